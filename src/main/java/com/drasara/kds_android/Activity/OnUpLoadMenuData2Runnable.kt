@@ -1,0 +1,17 @@
+package com.drasara.kds_android.Activity
+
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+import com.drasara.kds_android.Sound.SoundSE
+
+/**
+ * Runs on the UI thread after a successful single-item upload.
+ */
+class OnUpLoadMenuData2Runnable(private val outer: OnUpLoadMenuData2Callback) : Runnable {
+    override fun run() {
+        outer.activity.NewOrderItem()
+        outer.activity.mContext?.let { SoundSE.getInstance(it).playSound(SoundSE.SOUND_TESESE1) }
+        outer.kmimun?.Updatekd_cooking_status()
+        // Cleared last, so a waiting upload resumes only after the redraw and item update.
+        GlobalDataManager.getInstance().onUIupdateFlag = false
+    }
+}

@@ -1,0 +1,127 @@
+package com.drasara.kds_android.Activity
+
+import com.drasara.kds_android.DataTable.JsonUtil
+import com.drasara.kds_android.DataTable.json.order_ids
+import com.drasara.kds_android.DataTable.json.print_order
+import com.drasara.kds_android.DataTable.json.toorderdata
+import com.drasara.kds_android.DataTable.response.ResponseUpdateCookingStatus
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Handles the response to the cooking-status upload sent by OnUpLoadMenuDataCoroutine.run, which
+ * set isNetworkConnect to true before sending.
+ */
+class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : Callback {
+    override fun onResponse(call: Call, response: Response) {
+        val requestBody = response.body
+        val bodyData = requestBody?.string() ?: ""
+        // Any HTTP response, even one carrying an error status, resets the consecutive-failure
+        // count used by onFailure.
+        outer.activity.setOnErroCount(0)
+
+        val responseData =
+            JsonUtil.fromJson(bodyData, ResponseUpdateCookingStatus::class.java)
+        // Both result_status 0 and 103 count as success.
+        if (responseData.result_status == 0 || responseData.result_status == 103) {
+            // While this flag is true, the next queued upload waits in run(). It is cleared on the
+            // UI thread only after the list has been redrawn.
+            GlobalDataManager.getInstance().onUIupdateFlag = true
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
+            if (GlobalDataManager.getInstance().printFlag) {
+                if (outer.activity.getEtPrintIp() != "") {
+                    var orderList = mutableListOf<order_ids>()
+
+                    val kds_order =
+                        JsonUtil.fromJson(outer.json, toorderdata::class.java)
+                    for (i in 0 until kds_order.cooking_items.size) {
+                        // only items whose kd_cooking_status is 2 are printed
+                        if (kds_order.cooking_items[i].kd_cooking_status.toInt() == 2) {
+                            // Each entry's status field joins the two values with an underscore,
+                            // e.g. cooking_status_temp "1" and kd_cooking_status 2 give "1_2".
+                            orderList.add(
+                                order_ids(
+                                    kds_order.cooking_items[i].key_id,
+                                    kds_order.cooking_items[i].group_id,
+                                    kds_order.cooking_items[i].course_menu_flg,
+                                    kds_order.cooking_items[i].sub_menu_key_id,
+                                    kds_order.cooking_items[i].cooking_status_temp + "_" + kds_order.cooking_items[i].kd_cooking_status,
+                                    kds_order.cooking_items[i].print_method,
+                                    kds_order.cooking_items[i].order_number,
+                                    kds_order.cooking_items[i].sub_order_number
+                                )
+                            )
+                        }
+                    }
+                    if (orderList.size > 0) {
+                        val responsegetOpenInfData =
+                            GlobalDataManager.getInstance().responsegetOpenInfData
+                        val kdlist = responsegetOpenInfData?.kd_list
+                        // The printer's kd_number is looked up by mConnectKDNO. With no matching
+                        // entry, nothing is printed.
+                        val value = kdlist?.get(GlobalDataManager.getInstance().mConnectKDNO)
+                        if (value != null) {
+                            val request = print_order(
+                                outer.activity.getEtPrintIp(),
+                                value.kd_number,
+                                orderList.toList(),
+                                outer.activity.getPrinterkdprintFlag()
+                            )
+                            val jsonDataprint = JsonUtil.toJson(request)
+
+                            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
+                            // isNetworkConnect is not cleared on this path; every non-printing
+                            // branch below clears it.
+                            outer.activity.onPrinteRrequest(jsonDataprint)
+                        }
+                    } else {
+                        // Nothing to print, so release the hold from run() and let the next upload
+                        // proceed.
+                        GlobalDataManager.getInstance().isNetworkConnect = false
+                    }
+                } else {
+                    GlobalDataManager.getInstance().isNetworkConnect = false
+                }
+            } else {
+                GlobalDataManager.getInstance().isNetworkConnect = false
+            }
+            // The redraw must run on the UI thread because this callback runs on an OkHttp thread.
+            outer.activity.runOnUiThread {
+                // With type 3, all items are removed before they are rebuilt.
+                if (outer.type == 3) {
+                    outer.activity.DeleteAllIItem()
+                }
+                outer.activity.NewOrderItem()
+                GlobalDataManager.getInstance().onUIupdateFlag = false
+            }
+            outer.activity.PrintDubuData("UpDateCookingStatusPlural")
+        } else {
+            // Any status other than 0 or 103 releases the hold and shows the server's message.
+            GlobalDataManager.getInstance().isNetworkConnect = false
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
+            outer.activity.OnErrorDialog(responseData.message!!)
+
+        }
+
+    }
+
+    /**
+     * Only after errorretrycount consecutive failures is a dialog shown; below that the failure is
+     * just logged. Any response resets the count.
+     */
+    override fun onFailure(call: Call, e: IOException) {
+        GlobalDataManager.getInstance().isNetworkConnect = false
+        outer.activity.setOnErroCount(outer.activity.getOnErroCount() + 1)
+        if (outer.activity.getOnErroCount() >= MainActivity.errorretrycount) {
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
+            outer.activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
+        } else {
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + outer.activity.getOnErroCount() + ")")
+        }
+    }
+}

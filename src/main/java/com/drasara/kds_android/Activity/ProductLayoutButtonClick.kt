@@ -1,0 +1,22 @@
+package com.drasara.kds_android.Activity
+
+import android.widget.Button
+
+import com.drasara.kds_android.R
+import com.drasara.kds_android.UI.FragmentUI.SelectLayout.KdsLayoutSelectLayout
+
+class ProductLayoutButtonClick : (Button) -> Unit {
+    private var activity: MainActivity? = null
+    constructor(activity: MainActivity){
+        this.activity = activity
+    }
+
+    override fun invoke(p1: Button) {
+        val title = activity!!.getString(R.string.TOP_LAYOUT_FORMAT)
+        val ul = KdsLayoutSelectLayout.newInstance(title)
+        // The callback is attached before the dialog is shown, so close and layout changes reach
+        // this activity.
+        ul.listener = ProductLayoutCallback(activity!!)
+        activity!!.showDialog(ul)
+    }
+}

@@ -1,0 +1,784 @@
+package com.drasara.kds_android.Activity
+
+import android.animation.Animator
+import android.animation.AnimatorInflater
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Color
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.drasara.kds_android.R
+import com.drasara.kds_android.Activity.base.baseActivity
+import com.drasara.kds_android.DataTable.JsonUtil
+import com.drasara.kds_android.DataTable.json.print_ids
+import com.drasara.kds_android.DataTable.json.print_test_order
+import com.drasara.kds_android.DataTable.response.Kd
+import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+import com.drasara.kds_android.GlobalData.setSafeClickListener
+import com.drasara.kds_android.GlobalData.setSafeshortClickListener
+import com.drasara.kds_android.UI.FragmentUI.Counter.CommonCounterDialogFragment
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
+import com.drasara.kds_android.UI.FragmentUI.SelectPrinterMode.KdsLayoutSelectPrinterMode
+import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingConnectKdt
+import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingInfomation
+import com.drasara.kds_android.logging.LogUploadTask
+import com.drasara.kds_android.logging.Logger
+import com.drasara.kds_android.logging.LoggerFactory
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+
+class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnectKdtListener,KdsSettingInfomation.OnDialogFragmentInteractionListener {
+
+    var mHomebutton: Button? = null
+    var mBackTopbutton: Button? = null
+    var mInformationbutton: Button? = null
+    var mKdtSettingbutton: Button? = null
+    var mLogTrancebutton: Button? = null
+    var mdisconnectbutton: Button? = null
+
+
+
+    var information: ConstraintLayout?=null
+    var kdtseting: ConstraintLayout? = null
+    var backtop: ConstraintLayout?=null
+
+    var mKdsSettingInfomation: KdsSettingInfomation? = null
+    var mKdsSettingConnectKdt: KdsSettingConnectKdt? = null
+
+
+    var mButtons : ArrayList<Button> = arrayListOf()
+
+    var Ipheader : String =""
+    var mInputNowButton:Int = 0
+
+    var screenname:String=""
+    companion object {
+
+            /**
+             * One client is shared by all instances. BODY level logs full headers and bodies of
+             * every request and reply.
+             */
+            private val client = OkHttpClient.Builder()
+                .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+                .build()
+
+        //ロガー
+        internal val logger: Logger = LoggerFactory.getLogger(SettingActivity::class.java)
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+
+        loadInput()
+        initDialogUtil()
+
+
+
+        // The device address is read once here. Later prefix calculations use this value even if
+        // the network changes.
+        Ipheader = getIPAddress()
+
+        mHomebutton = findViewById(R.id.Homebutton)
+        mBackTopbutton = findViewById(R.id.backTopbutton)
+        mLogTrancebutton = findViewById(R.id.logTrancebutton)
+        mdisconnectbutton = findViewById(R.id.disconnectbutton)
+
+        mInformationbutton = findViewById(R.id.informationbutton)
+        mKdtSettingbutton = findViewById(R.id.kdtSettingbutton)
+
+        information = findViewById(R.id.information)
+        kdtseting = findViewById(R.id.kdtseting)
+        backtop = findViewById(R.id.backtop)
+
+
+        //前画面
+        val mIsBack = intent.getSerializableExtra("isback") as Int?
+        if(mIsBack==0) {
+            screenname = "[TOP→設定画面]"
+        }
+        else{
+            screenname = "[メニュー→設定画面]"
+        }
+        logger.info(screenname+"[information] : 開始")
+
+        //Homeは遷移する
+        mHomebutton?.setSafeClickListener {
+            // Home goes back to the screen given by "isback", so that extra is unwrapped here and
+            // must be present when Home is pressed.
+            startAnim(mHomebutton!!,mIsBack!!)
+        }
+        //BacktopはStart画面へ遷移する
+        mBackTopbutton?.setSafeClickListener {
+            // Back-to-top always goes to StartActivity, which also saves the input in
+            // NextActivity.
+            startAnim(mBackTopbutton!!,0)
+        }
+        //informationは選択画面を変えるだけ
+        mInformationbutton?.setSafeshortClickListener {
+            SetSelectButton(0)
+        }
+        //kdtSettingは選択画面を変えるだけ
+        mKdtSettingbutton?.setSafeshortClickListener {
+            SetSelectButton(1)
+        }
+        //ログアップロード
+        mLogTrancebutton?.setSafeshortClickListener {
+
+            UpLoadLog()
+        }
+
+
+        // Adding order fixes the index mapping used by SetSelectButton: information is 0 and KDT
+        // setting is 1.
+        if(mInformationbutton!=null) mButtons.add(mInformationbutton!!)
+        if(mKdtSettingbutton!=null) mButtons.add(mKdtSettingbutton!!)
+
+        // -1 means no panel is shown yet. The field starts at 0, so without this the first
+        // SetSelectButton(0) would hit the early return and add nothing. With -1 the removal step
+        // below takes the else branch.
+        mInputNowButton = -1
+
+        //TOPから来た場合はKDT設定を表示
+        if(mIsBack==0)
+        {
+            SetSelectButton(1)
+            information?.visibility = View.GONE
+            backtop?.visibility = View.GONE
+
+            //切断ボタン
+            mdisconnectbutton?.setSafeshortClickListener {
+                disconnect()
+            }
+
+        }else{
+            SetSelectButton(0)
+            kdtseting?.visibility = View.GONE
+            mdisconnectbutton?.visibility = View.GONE
+
+        }
+
+        // Status and navigation bars are hidden, and onRestart sets the same flags again so they
+        // stay hidden after returning to this screen.
+        val decorView: View = getWindow().getDecorView()
+        // バーを隠す
+        decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        val decorView: View = getWindow().getDecorView()
+        // バーを隠す
+        decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    }
+
+    /**
+     * Navigation waits for the ripple animation to finish. A cancelled animation does not
+     * navigate.
+     */
+    public fun startAnim(button:Button,acno:Int){
+
+        //遷移する
+        var animator : Animator = AnimatorInflater.loadAnimator(this,R.animator.wait_ripple)
+        animator.setTarget(button)
+        animator.start()
+
+        animator.addListener(object:Animator.AnimatorListener{
+
+            override fun onAnimationEnd(p0: Animator) {
+
+                NextActivity(acno)
+            }
+
+            override fun onAnimationCancel(p0: Animator) {
+
+            }
+
+            override fun onAnimationRepeat(p0: Animator) {
+
+            }
+
+            override fun onAnimationStart(p0: Animator) {
+
+
+
+            }
+        })
+    }
+
+    /**
+     * 1 opens MainActivity and 0 saves input and opens StartActivity. Every value finishes this
+     * activity, even one that opens nothing.
+     */
+    private fun NextActivity(i:Int){
+        if(i==1) {
+            //遷移する。
+            val mainintent = Intent(this, MainActivity::class.java)
+            mainintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            startActivity(mainintent)
+        }
+        else if(i==0) {
+
+            saveInput()
+            val mainintent = Intent(this, StartActivity::class.java)
+            mainintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            startActivity(mainintent)
+        }
+        finish()
+    }
+
+
+
+    /**
+     * buttonNO 0 is the information panel and 1 is the KDT setting panel. The same number indexes
+     * mButtons. The old panel's fragment is removed and its field nulled, so every switch builds a
+     * new fragment from the stored settings.
+     */
+    fun SetSelectButton(buttonNO:Int){
+        //選択済みのボタンと同じ場合は処理しない
+        if(buttonNO==mInputNowButton) return
+
+
+
+        //選択ボタンの切り替え
+        val trn = this.supportFragmentManager.beginTransaction()
+        when (mInputNowButton) {
+
+            0 -> {
+                if(mKdsSettingInfomation!=null) {
+                    trn.remove(mKdsSettingInfomation!!)
+                }
+                mKdsSettingInfomation = null
+            }
+            1 -> {
+                if(mKdsSettingConnectKdt!=null){
+                    trn.remove(mKdsSettingConnectKdt!!)
+                }
+                mKdsSettingConnectKdt= null
+            }
+            else -> {
+
+            }
+        }
+
+        mInputNowButton = buttonNO
+
+        // The selected button is disabled as well as highlighted, so it cannot be pressed again
+        // while its panel is shown.
+        for(i in 0..( mButtons.size-1)){
+            if(mInputNowButton!=i) {
+                //有効に
+                mButtons[i].isEnabled = true
+                mButtons[i].setBackgroundColor(Color.parseColor("#FFFFFF"))
+            }else{
+                //無効に
+                mButtons[i].isEnabled = false
+                mButtons[i].setBackgroundColor(Color.parseColor("#FCEEB5"))
+            }
+        }
+
+
+        when (mInputNowButton) {
+
+            0 -> {
+                if(mKdsSettingInfomation==null){
+                    mKdsSettingInfomation = KdsSettingInfomation.newInstance()
+                }
+                if(mKdsSettingInfomation!=null){
+                    trn.add(R.id.menuDisplayLayout,mKdsSettingInfomation!!)
+                }
+            }
+
+            1 -> {
+                if(mKdsSettingConnectKdt==null){
+                    mKdsSettingConnectKdt = KdsSettingConnectKdt.newInstance()
+                }
+                if(mKdsSettingConnectKdt!=null) {
+                    val inputIP:String=getrootIp()
+                    if (getEtkdtIp()=="" || inputIP=="none")
+                    {
+                        mKdsSettingConnectKdt!!.setKdtip( inputIP)//ここに入力した情報を与える。
+                    }
+                    else
+                    {
+                        var atstr :List<String> = getEtkdtIp().split(".")
+                        mKdsSettingConnectKdt!!.setKdtip( inputIP+atstr[3])//ここに入力した情報を与える。
+
+                    }
+
+                    if (getEtPrintIp()=="" || inputIP=="none"){
+                        mKdsSettingConnectKdt!!.setPrinterip( inputIP)//ここに入力した情報を与える。
+                    }
+                    else
+                    {
+                        var atstr :List<String> = getEtPrintIp().split(".")
+                        mKdsSettingConnectKdt!!.setPrinterip(inputIP+atstr[3])//ここに入力した情報を与える。
+                    }
+                    mKdsSettingConnectKdt!!.setCookingstatus(getCookingstatusFlag())
+                    mKdsSettingConnectKdt!!.setSingletapmode(getSingletapmode())
+
+                    mKdsSettingConnectKdt!!.setPrinterstatus(getPrinterFlag())
+                    mKdsSettingConnectKdt!!.setDeshapsettingstatus(getDeshapsettingstatusFlag())
+                    mKdsSettingConnectKdt!!.setPrinterMode(getPrinterMode())
+
+                    // Only the value handed to the fragment is turned off here. The stored printer
+                    // flag read by getPrinterFlag is not changed.
+                    if(mKdsSettingConnectKdt!!.getDeshapsettingstatus()){
+                        //食器毎設定ONの場合は印刷チェックをOFFにする
+                        mKdsSettingConnectKdt!!.setPrinterstatus(false)
+                    }
+                    trn.add(R.id.menuDisplayLayout, mKdsSettingConnectKdt!!)
+
+                }
+
+
+            }
+
+
+
+            else -> {
+
+            }
+        }
+        // commitNow applies the removal and the add before this method returns, so the new panel
+        // is in place as soon as the call ends.
+        trn.commitNow()
+    }
+    fun getrootIp():String{
+        if(Ipheader=="")
+        {
+            return "none"
+        }
+        if(Ipheader.length>3) {
+            var atstr: List<String> = Ipheader.split(".")
+
+            return atstr[0] + "." + atstr[1] + "." + atstr[2] +"."
+        }
+        return "none"
+    }
+
+    /**
+     * The request needs a stored terminal address with at least four dot-separated parts, and a
+     * last part no greater than 255. Otherwise it is stopped with a dialog before any network
+     * call.
+     */
+    override fun onConnectOpneInf() {
+        var atstr :List<String> = getEtkdtIp().split(".")
+        if(getEtkdtIp()==""||atstr.size<4){
+            showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+
+            return
+        }
+        if(atstr[3].toInt()>255)
+        {
+            showConfirmDialog("注意","ターミナルのIPアドレスを\nご確認ください。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+        logger.info(screenname+"[request] onConnectOpneInf http://${getEtkdtIp()}:8182/kdt/get_open_info　 kds_id :${getEtUUID()} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${getDeshapsettingstatusFlag()}"  )
+        OnProgressBar(true)
+        var request = Request.Builder()
+            .url("http://${getEtkdtIp()}:8182/kdt/get_open_info")
+            .addHeader("kds_id",getEtUUID())
+            .addHeader("kds_version",getVersionName())
+            .addHeader("kds_address",getIPAddress())
+            .addHeader("kds_dishup_flag",""+getDeshapsettingstatusFlag())
+            .build()
+
+        client.newCall(request).enqueue(object : Callback {
+            override fun onResponse(call: Call, response: Response) {
+
+                val responseDataString = response.body?.string() ?: ""
+                var Responseopeninf= JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java)
+                // The parsed reply is stored globally before its status is checked. A null or
+                // non-zero result_status clears it again, and then print test, log upload and
+                // disconnect all refuse to run.
+                GlobalDataManager.getInstance().responsegetOpenInfData =Responseopeninf
+
+                OnProgressBar(false)
+                if(GlobalDataManager.getInstance().responsegetOpenInfData?.result_status==null
+                    ||GlobalDataManager.getInstance().responsegetOpenInfData?.result_status!=0) {
+
+                    logger.info(screenname+"[response] onConnectOpneInf error")
+                    logger.error(screenname+"[response] onConnectOpneInf error　${GlobalDataManager.getInstance().responsegetOpenInfData?.result_status} to ${GlobalDataManager.getInstance().responsegetOpenInfData?.message}")
+                    showConfirmDialog(
+                        "注意",
+                        GlobalDataManager.getInstance().responsegetOpenInfData?.message!!,
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+
+                    GlobalDataManager.getInstance().responsegetOpenInfData = null
+                }else {
+                    // OkHttp callbacks run off the main thread, so fragment and dialog updates are
+                    // posted to the UI thread.
+                    runOnUiThread {
+
+                        mKdsSettingConnectKdt?.SetOpenInf()
+                        logger.info(screenname+"[response]" + GlobalDataManager.getInstance().responsegetOpenInfData )
+                        showConfirmDialog(
+                            "確認",
+                            "ターミナルに接続しました。",
+                            DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                    }
+
+                }
+
+            }
+
+            override fun onFailure(call: Call, e: IOException) {
+                logger.info(screenname+"[onFailure] :エラー")
+                logger.error(screenname+"[onFailure] onConnectOpneInf error　$e")
+
+                runOnUiThread {
+                    OnProgressBar(false)
+                    showConfirmDialog(
+                        "注意",
+                        "ターミナルとの接続に失敗しました",
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                }
+            }
+        })
+
+    }
+
+    /**
+     * Checks run in this order: terminal address, printer address, then terminal info fetched by
+     * onConnectOpneInf. Only when all pass is the progress bar shown.
+     */
+    override fun onPrinterInf() {
+
+        if(getEtkdtIp()==""){
+            showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+        if(getEtPrintIp()==""){
+            showConfirmDialog("注意","プリンターIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+        if(GlobalDataManager.getInstance().responsegetOpenInfData==null)
+        {
+            showConfirmDialog("注意","ターミナルの情報を取得していません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+        OnProgressBar(true)
+
+
+
+        var printids :MutableList<print_ids> = mutableListOf()
+
+        // The body holds the printer address and a single id entry, "printTest", paired with this
+        // device's UUID.
+        printids.add(print_ids("printTest",getEtUUID()))
+        var printtestorder =  print_test_order(getEtPrintIp(),printids.toList())
+
+        var jsonstr =JsonUtil.toJson(printtestorder)
+        logger.info(screenname+"[request] :onPrinterInf http://${getEtkdtIp()}:8182/kdt/print_test　 kds_id :${getEtUUID()} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${getDeshapsettingstatusFlag()} print_type :  ${getPrinterMode()}" )
+        var JSON = "application/json".toMediaType()
+        var request = Request.Builder()
+            .url("http://${getEtkdtIp()}:8182/kdt/print_test")
+            .addHeader("kds_id",getEtUUID())
+            .addHeader("kds_version",getVersionName())
+            .addHeader("kds_address",getIPAddress())
+            .addHeader("kds_dishup_flag",""+getDeshapsettingstatusFlag())
+            .addHeader("print_type",""+getPrinterMode())
+            .post("$jsonstr".toByteArray().toRequestBody(JSON))
+            .build()
+
+        client.newCall(request).enqueue(object : Callback {
+            override fun onResponse(call: Call, response: Response) {
+
+                val responseDataString = response.body?.string() ?: ""
+                // The print test reply is read with the same response type only for result_status
+                // and message. It is not stored globally.
+                var Responseopeninf= JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java)
+
+                OnProgressBar(false)
+                if(Responseopeninf.result_status==null
+                    ||Responseopeninf.result_status!=0) {
+
+                    logger.info(screenname+"[response] :onPrinterInf error")
+                    logger.error(screenname+"[response] onPrinterInf error　${Responseopeninf.message}")
+                    showConfirmDialog(
+                        "注意",
+                        Responseopeninf.message!!,
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+
+                }else {
+
+                    // On success nothing is shown; the reply is only logged.
+                    logger.info(screenname+"[response] ${responseDataString}" )
+
+
+                }
+
+            }
+
+            override fun onFailure(call: Call, e: IOException) {
+                logger.info(screenname+"[onFailure] :エラー")
+                logger.error(screenname+"[onFailure] onPrinterInf error　$e")
+
+                runOnUiThread {
+                    OnProgressBar(false)
+                    showConfirmDialog(
+                        "注意",
+                        "ターミナルとの接続に失敗しました",
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                }
+            }
+        })
+
+
+    }
+
+    /**
+     * no selects the flag: 0 cooking status, 1 single tap mode, 2 printer, 3 dish-up setting.
+     * Other values are ignored.
+     */
+    override fun onSetFlags(no:Int,bl: Boolean) {
+        when (no) {
+            0->{
+                setCookingstatusFlag(bl)
+
+            }
+            1->{
+                setSingletapmode(bl)
+            }
+            2->{
+                setPrinterFlag(bl)
+            }
+            3->{
+                setDeshapsettingstatusFlag(bl)
+            }
+            else ->{}
+        }
+
+    }
+
+    /**
+     * no 0 edits the terminal address; any other value edits the printer address. Only the last
+     * part is typed, so input is limited to three digits and then put after the device prefix.
+     */
+    override fun onCounter(no:Int) {
+
+
+
+
+        var title =""
+        title = if(no==0)
+        {
+            "ターミナル　IP入力"
+
+        }
+        else{
+            "プリンター IP入力"
+        }
+
+        var dialog = CommonCounterDialogFragment.newInstance( title, 0)
+        dialog.setMaxLength(3)
+        dialog.setListener(object: CommonCounterDialogFragment.EditCountCallback{
+            override fun onEditedCount(count: Long) {
+
+
+
+                // For the terminal, a count of zero or less is still stored as prefix plus the
+                // number, and only the shown text is blanked. For the printer, zero or less clears
+                // the stored address.
+                if(no==0)
+                {
+                    //ここに入力した情報を与える。
+                    setEtkdtIp(getrootIp()+count.toString())
+                    if(mKdsSettingConnectKdt!=null){
+                        if(count<=0) {
+                            mKdsSettingConnectKdt?.getStPosIp1()?.text = ""
+                        }else{
+                            mKdsSettingConnectKdt?.getStPosIp1()?.text = count.toString()
+                        }
+                    }
+                }else{
+                    if(count<=0){
+                        mKdsSettingConnectKdt?.getStPosIp2()?.text = ""
+                        setEtPrintIp("")
+                    }else{
+                    //ここに入力した情報を与える。
+                    setEtPrintIp(getrootIp()+count.toString())
+                    if(mKdsSettingConnectKdt!=null) {
+                        mKdsSettingConnectKdt?.getStPosIp2()?.text = count.toString()
+                    }
+                    }
+                }
+
+                dismissDialog()
+            }
+        })
+        showDialog(dialog)
+    }
+
+    override fun onShowDialogSelectKdNo() {
+
+        var title =getString(com.drasara.kds_android.R.string.KDS_CONNECT_TILE)
+        var dialog = KdsLayoutSelectKdNo.newInstance( title)
+        dialog.setListener(object : KdsLayoutSelectKdNo.LayoutSelectKdNoCallback{
+            override fun onCloseCallback() {
+                dismissDialog()
+            }
+
+            // kd is stored in mConnectKDNO and then used as an index into kd_list, only to log the
+            // chosen number and name.
+            override fun onSelectKdNo(kd: Int) {
+                GlobalDataManager.getInstance().mConnectKDNO =kd
+                if(mKdsSettingInfomation!=null){
+                    mKdsSettingInfomation?.UpDate()
+
+                }
+
+                var kds_list:MutableList<Kd>? =GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list
+                if(kds_list!=null){
+
+                    var selectkdname:String = "("+kds_list[GlobalDataManager.getInstance().mConnectKDNO].kd_number.toString()+")" +kds_list[GlobalDataManager.getInstance().mConnectKDNO].name
+                    logger.info(screenname+"[information] select KdNo : $selectkdname")
+
+                }
+
+                dismissDialog()
+            }
+        })
+
+        showDialog(dialog)
+    }
+
+    override fun onSelectPrinter() {
+        var title =getString(com.drasara.kds_android.R.string.TOP_PRINTER_NODE_TITLE)
+        var dialog = KdsLayoutSelectPrinterMode.newInstance( title,getPrinterMode())
+        dialog.setListener(object : KdsLayoutSelectPrinterMode.LayoutSelectPrinterModeCallback{
+            override fun onCloseCallback() {
+                dismissDialog()
+            }
+
+            // The mode is saved at once; the dialog closes only through onCloseCallback.
+            override fun onSelectPrinterMode(mod: Int) {
+
+                setPrinterMode(mod)
+                mKdsSettingConnectKdt?.setprinterModeButtonText(getPrinterMode())
+            }
+
+
+        })
+
+        showDialog(dialog)
+    }
+
+    /**
+     * Log upload needs the terminal info, because the headquarters address, company, store and
+     * business date all come from it. The result is shown on the UI thread.
+     */
+    fun UpLoadLog() {
+        if (GlobalDataManager.getInstance().responsegetOpenInfData == null) {
+            showConfirmDialog(
+                "注意",
+                "ターミナルの情報を取得していません",
+                DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+            return
+        }
+
+        OnProgressBar(true)
+        LogUploadTask(
+            this,
+            GlobalDataManager.getInstance().responsegetOpenInfData?.hq_ip_address!!,
+            GlobalDataManager.getInstance().responsegetOpenInfData?.company_code!!,
+            GlobalDataManager.getInstance().responsegetOpenInfData?.store_code!!,
+            GlobalDataManager.getInstance().responsegetOpenInfData?.business_date!!,
+            getEtUUID(),
+            false
+        ) { result ->
+            runOnUiThread {
+                OnProgressBar(false)
+                if (result) {
+                    showConfirmDialog(
+                        "確認",
+                        "アップロード成功",
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                } else {
+                    showConfirmDialog(
+                        "注意",
+                        "アップロード失敗",
+                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+
+    /**
+     * Any HTTP reply, whatever its status or body, clears the terminal info and resets the
+     * fragment. Only a transport failure leaves the connection state as it was.
+     */
+    fun disconnect(){
+
+        if(getEtkdtIp()==""){
+            showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+
+
+        if(GlobalDataManager.getInstance().responsegetOpenInfData==null)
+        {
+            showConfirmDialog("注意","ターミナルの情報を取得していません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+            return
+        }
+        OnProgressBar(true)
+
+        logger.info(screenname+"[request] : disconnect_kds http://${getEtkdtIp()}:8182/kdt/disconnect_kds　 kds_id :${getEtUUID()} kds_version :${getVersionName()} " )
+        var JSON = "application/json".toMediaType()
+        var request = Request.Builder()
+            .url("http://${getEtkdtIp()}:8182/kdt/disconnect_kds")
+            .addHeader("kds_id",getEtUUID())
+            .addHeader("kds_version",getVersionName())
+            .post("disconnect_kds".toByteArray(Charsets.UTF_8).toRequestBody(JSON))
+            .build()
+
+        client.newCall(request).enqueue(object : Callback {
+            override fun onResponse(call: Call, response: Response) {
+
+                val responseDataString = response.body?.string() ?: ""
+
+                GlobalDataManager.getInstance().responsegetOpenInfData = null
+                runOnUiThread {
+
+                    mKdsSettingConnectKdt?.resetSetOpenInf()
+                    logger.info(screenname+"[Response] : ${responseDataString}")
+                    OnProgressBar(false)
+                    showConfirmDialog("確認","ターミナルとの接続を解除しました。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+
+                }
+
+            }
+
+            override fun onFailure(call: Call, e: IOException) {
+                logger.info(screenname+"[onFailure] :エラー")
+                logger.error(screenname+"[onFailure] disconnect_kds error　$e" )
+
+                runOnUiThread {
+                    OnProgressBar(false)
+                    showConfirmDialog("注意","ターミナルとの接続に失敗しました。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
+                }
+            }
+        })
+
+    }
+}

@@ -1,0 +1,309 @@
+package com.drasara.kds_android.DataTable
+
+import com.drasara.kds_android.DataTable.response.Cooking
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class KdsMenuItemMaster {
+    var mUniqueID : String = ""
+    var mKeyID : String = ""
+    var mTableID : String = ""
+    var mTableName : String = ""
+    var mStartTableTime : String = ""
+    var PosUpDateTime : Date? = null
+    var VoucherNo : String = ""
+    var MenuID : String  = ""
+    var kdCookingStatus_old : String  = ""
+    var MenuStatus : Int = 0
+    var MenuStatus_print : Int = 0
+    var ElapsedTime : Int = 0
+    var kdCookingStatus : Int = 0
+    var MainMenuName : String = ""
+    var mMenbar : Int = 0
+    var misfirstOrder : Boolean = false;
+    var mKdsSubMenuTable  = java.util.ArrayList<KdsSubMenuTable>()
+    var MenuItemNum  : Int = 0
+    var mReturnFlag : Int = 0
+    var mProductMenuName : String = ""
+    var mOrderDate : String = ""
+    var mOrderMenuGroupID : String = ""
+    var mGroupID : String = ""
+    var mCourseMenuFlg: Boolean = false
+    var mFreeWorldFlg : Boolean = false
+    var menu_kd_number : String = ""
+    var mDishupMemo : String = ""
+
+    var mHetterColorFlag : String = ""
+    var mHetterTextColorFlag : String = ""
+    var printToFlag : String = ""
+
+    var print_method : String  = "1"
+    var keyidlest = java.util.ArrayList<KdsUpLodKey>()
+
+    var msorder_number : Int =0
+    var mssuborder_number : Int =-1
+
+    var cooked_time : String = ""
+
+    fun MakeDataJson(jdata : Cooking) {
+        mUniqueID = jdata.key_id + "_" + jdata.table_name + "_" + jdata.order_status
+        mKeyID = jdata.key_id
+        mTableID = jdata.table_no + "_" + jdata.table_name
+        mTableName = jdata.table_name
+
+        val tpf = jdata.to_display_flg
+        if (tpf != null) {
+            printToFlag = tpf
+        }
+        // Anything other than "1", including a missing value, becomes "0".
+        if (printToFlag != "1") {
+            printToFlag = "0"
+        }
+
+        PosUpDateTime = toPosDate(jdata.pos_update_time)
+        val cookedt = jdata.cooked_time
+        if (cookedt != null) {
+            cooked_time = cookedt
+        }
+        else{
+            cooked_time = ""
+        }
+        msorder_number = jdata.order_number
+
+        // Only "#"-style colour codes of up to 7 characters are accepted
+        mHetterColorFlag = ""
+        val fg = jdata.header_color
+        if (fg != null) {
+            mHetterColorFlag = fg
+            if (mHetterColorFlag.length <= 0 || mHetterColorFlag.length > 7 || !mHetterColorFlag.contains("#")) {
+                mHetterColorFlag = ""
+            }
+        }
+        mHetterTextColorFlag = ""
+        val tfg = jdata.header_text_color
+        if (tfg != null) {
+            mHetterTextColorFlag = tfg
+            if (mHetterTextColorFlag.length <= 0 || mHetterTextColorFlag.length > 7 || !mHetterTextColorFlag.contains("#")) {
+                mHetterTextColorFlag = ""
+            }
+        }
+        mDishupMemo = ""
+        val dimemo = jdata.dishup_memo
+        if (dimemo != null) {
+            mDishupMemo = dimemo
+        }
+        print_method = "1"
+        val pmd = jdata.print_method
+        if (pmd != null) {
+            print_method = pmd
+            // Unknown values fall back to "1".
+            if (print_method != "1" && print_method != "2" && print_method != "3") {
+                print_method = "1"
+            }
+        }
+        // Print methods "2" and "3" add the order number so rows of separate orders get separate
+        // keys, e.g. "K1_T5_20_3" before the status is appended.
+        if (print_method != "1") {
+            mUniqueID = jdata.key_id + "_" + jdata.table_name + "_" + jdata.order_status + "_" + msorder_number.toString()
+        }
+        mMenbar = jdata.total_customer_count
+        mStartTableTime = toDate(jdata.order_date)
+        mOrderDate = jdata.order_date + "_" + jdata.table_name + "_"
+        misfirstOrder = jdata.is_first_order
+        // voucher_number must have at least 8 characters, or substring throws; only the part after
+        // the first 8 is kept.
+        VoucherNo = jdata.voucher_number.substring(8)
+        MenuID = jdata.commodity_code
+        mOrderMenuGroupID = MenuID
+        val kdnumber = jdata.kd_number
+        if (kdnumber != null){
+            menu_kd_number = kdnumber
+        }
+
+        // Throws NumberFormatException if cooking_status is not an integer string.
+        MenuStatus = jdata.cooking_status.toInt()
+        MainMenuName = jdata.commodity_name
+        mProductMenuName = jdata.commodity_name
+        MenuItemNum = 1
+        mGroupID = jdata.group_id
+        mCourseMenuFlg = jdata.course_menu_flg
+        ElapsedTime = jdata.order_elapsed_time
+
+        kdCookingStatus = jdata.kd_cooking_status.toInt()
+        // The raw string is kept; Updatekd_cooking_status later rebuilds it as "0" plus the
+        // number, e.g. 5 gives "05".
+        kdCookingStatus_old = jdata.kd_cooking_status
+
+        mFreeWorldFlg = jdata.free_word_flg
+        val ma = jdata.sub_menu_list
+        for (item2 in ma.indices) {
+            val list2 = KdsSubMenuTable()
+            list2.sub_menu_key_id = ma[item2].sub_menu_key_id
+            list2.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
+            list2.qty = ma[item2].qty
+            list2.cooking_status = ma[item2].cooking_status
+            list2.multi_select_flg = ma[item2].multi_select_flg
+            list2.order_priority = ma[item2].order_priority
+            list2.sub_menu_category_name = ma[item2].sub_menu_category_name
+            list2.kd_cooking_status = ma[item2].kd_cooking_status
+            list2.free_world_flg = ma[item2].free_word_flg
+            val subcookedt = ma[item2].cooked_time
+            if (subcookedt != null) {
+                list2.cooked_time = subcookedt
+            }
+            val submorder_number = ma[item2].order_number
+            if (submorder_number != null) {
+                list2.order_number = submorder_number
+                // Ends as the last non-null sub order number; stays -1 when none is given.
+                mssuborder_number = submorder_number
+            }
+            // Every source row is appended here, so a repeated sub menu key still appears twice in
+            // the group ID even though the list below keeps one entry.
+            if (list2.free_world_flg) {
+                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()   + "_" + "1"
+            }
+            else {
+                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()    + "_" + "0"
+            }
+            // Sub menus with the same key are merged; the later entry overwrites the earlier one
+            val tmpsubmenu = mKdsSubMenuTable.find { it.sub_menu_key_id == list2.sub_menu_key_id }
+            if (tmpsubmenu == null){
+                mKdsSubMenuTable.add(list2)
+            }
+            else{
+                tmpsubmenu.sub_menu_key_id = ma[item2].sub_menu_key_id
+                tmpsubmenu.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
+                tmpsubmenu.qty = ma[item2].qty
+                tmpsubmenu.cooking_status = ma[item2].cooking_status
+                tmpsubmenu.multi_select_flg = ma[item2].multi_select_flg
+                tmpsubmenu.order_priority = ma[item2].order_priority
+                tmpsubmenu.sub_menu_category_name = ma[item2].sub_menu_category_name
+                tmpsubmenu.kd_cooking_status = ma[item2].kd_cooking_status
+                tmpsubmenu.free_world_flg = ma[item2].free_word_flg
+                val submorder_number = ma[item2].order_number
+                if (submorder_number != null) {
+                    tmpsubmenu.order_number = submorder_number
+                }
+                val subcookedt = ma[item2].cooked_time
+                if (subcookedt != null) {
+                    tmpsubmenu.cooked_time = subcookedt
+                }
+            }
+        }
+        if(mFreeWorldFlg) {
+            mOrderMenuGroupID += "_" + "1"
+        }
+        else{
+            mOrderMenuGroupID += "_" + "0"
+        }
+        // With print method "3" and exactly one sub menu, that sub menu's name, statuses, quantity
+        // and cooked time replace the item's own.
+        if(print_method == "3" && mKdsSubMenuTable.size == 1){
+            MainMenuName = mKdsSubMenuTable[0].sub_menu_commodity_name
+            kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
+            kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
+            MenuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
+            MenuItemNum = mKdsSubMenuTable[0].qty
+            MenuStatus_print = MenuStatus
+            cooked_time = mKdsSubMenuTable[0].cooked_time
+        }
+        else if (mCourseMenuFlg && mKdsSubMenuTable.size == 1) {
+            kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
+            kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
+            if (!mKdsSubMenuTable[0].multi_select_flg) {
+                MenuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
+            }
+            MenuStatus_print = MenuStatus
+            cooked_time = mKdsSubMenuTable[0].cooked_time
+            // Below KDTversion 130 the printed status stays the item's own cooking_status rather
+            // than the sub menu's.
+            if (GlobalDataManager.instance.KDTversion < 130) {
+                MenuStatus_print = jdata.cooking_status.toInt()
+            }
+        }
+        // Appended after the overrides above, so the key carries the final MenuStatus. For
+        // commodity "A1", sub menu "S1" qty 2 with free word, item without free word, status 10,
+        // the key is "A1_S1_2_1_0_10".
+        mOrderMenuGroupID += "_" + MenuStatus.toString()
+        if (print_method != "1") {
+            mOrderMenuGroupID +=  "_" + msorder_number.toString()
+        }
+        mUniqueID += "_" + MenuStatus.toString()
+
+        // Applied after both keys are built, so status "30" changes only kdCookingStatus, not the
+        // keys.
+        if(jdata.order_status == "30"){
+            kdCookingStatus = -1;
+        }
+
+        // One upload key per source row; merged rows add theirs through MakeDataJsonAddTO.
+        keyidlest.add(KdsUpLodKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
+    }
+    /**
+     * Counts one more merged row and keeps its upload keys.
+     */
+    fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUpLodKey>) {
+        MenuItemNum++
+        for (item2 in updata.indices) {
+            keyidlest.add(updata[item2])
+        }
+    }
+    /**
+     * Only the return flag is carried over.
+     */
+    fun MakeDataJsonCopy(item : KdsMenuItemMaster) {
+
+        mReturnFlag = item.mReturnFlag
+    }
+
+    /**
+     * Turns yyyyMMddHHmmss into HH:mm; unlike toPosDate, an unparsable string throws
+     * ParseException.
+     */
+    fun toDate(time: String): String {
+        val dt = SimpleDateFormat("yyyyMMddHHmmss").parse(time)
+        val sdf = SimpleDateFormat("HH:mm")
+        return sdf.format(dt)
+    }
+    /**
+     * Returns null when the string cannot be parsed.
+     */
+    fun toPosDate(time: String): Date? {
+        var dt : Date? = null
+        var sdf : SimpleDateFormat? = null
+        try {
+            sdf = SimpleDateFormat("yyyyMMddHHmmss")
+        } catch(e: java.lang.IllegalArgumentException){
+        }
+        if (sdf != null) {
+            try {
+                dt = sdf.parse(time)
+            } catch(e: ParseException){
+            }
+        }
+        return dt
+    }
+    /**
+     * True as soon as any sub menu has the free word flag; false for an empty list.
+     */
+    fun isSubMenufreeWord():Boolean{
+        var tmpfreeWordFlg = false
+
+        for (item2 in mKdsSubMenuTable.indices) {
+            if(tmpfreeWordFlg == false){
+                if(mKdsSubMenuTable[item2].free_world_flg){
+                    tmpfreeWordFlg = true
+                }
+            }
+            else{
+                break
+            }
+        }
+        return tmpfreeWordFlg
+    }
+    fun Updatekd_cooking_status(){
+        kdCookingStatus_old = "0" + kdCookingStatus.toString()
+    }
+}

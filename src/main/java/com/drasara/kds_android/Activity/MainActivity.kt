@@ -86,34 +86,34 @@ class MainActivity : baseActivity(),
     //endregion
 
     //region Variables
-    private var getListconnectFlag = false
+    internal var getListconnectFlag = false
 
-    private var onPause:Boolean = false
+    internal var onPause:Boolean = false
 
     /**
      * Reset to 0 in onCreate and after any print response.
      */
-    private var onErroCount = 0
+    internal var onErroCount = 0
     // 経過時間更新タイマーの起動フラグ
     private var istimar = false
 
     // 商品一覧パネルの幅サイズ
-    private var mProductWidthSize = 0
+    internal var mProductWidthSize = 0
 
     // 最初のみ、幅のサイズを取得する
-    private var mFirstCheckWidth = true
+    internal var mFirstCheckWidth = true
 
     // 商品一覧ダイアログの、OPEN/CLOSE状態フラグ
     private var mPuroductStatusFlag = true
 
     // 選択状態の時の、下側の選択状態レイアウト
-    private var mProductItemSelectLayout: ConstraintLayout? = null
+    internal var mProductItemSelectLayout: ConstraintLayout? = null
 
     // 選択個数の表示
     private var mSelectCountText: TextView? = null
 
     // 履歴ダイアログ
-    private var historyDialog: KdsLayoutHistory? = null
+    internal var historyDialog: KdsLayoutHistory? = null
 
     // レイアウトタイプ01
     private var mKdsLayoutType01: KdsLayoutType01? = null
@@ -128,36 +128,36 @@ class MainActivity : baseActivity(),
     private var mKdsLayoutType05: KdsLayoutType05? = null
 
     // 経過時間更新処理
-    private var runnable: Runnable? = null
+    internal var runnable: Runnable? = null
 
     // 非同期処理
-    private var mMenuUpdateJob: Job? = null
+    internal var mMenuUpdateJob: Job? = null
 
     // ソートする番号
-    private var mSortNo = -1
+    internal var mSortNo = -1
 
     // ソートの種類
-    private var mSortUpDown = false
+    internal var mSortUpDown = false
 
-    private var mContext: Context? = null
+    internal var mContext: Context? = null
 
     // カレントタイムテキスト
     private var mCurrenttimeText: TextView? = null
 
-    private var nowPosTime: Date? = null
+    internal var nowPosTime: Date? = null
     //スキップの時間を格納
-    private var isskip = 0
+    internal var isskip = 0
 
     //ボタン長押し判別フラグ
-    private var pushButtonFlag = false
+    internal var pushButtonFlag = false
 
     //経過時間を更新
-    private val handler = Handler()
+    internal val handler = Handler()
 
     //時間の表示形式
     private val mSimpleDataFormat = SimpleDateFormat("HH:mm")
 
-    private var isNextApp = false
+    internal var isNextApp = false
 
     //endregion
 
@@ -475,9 +475,9 @@ class MainActivity : baseActivity(),
         // mConnectKDNO must be a valid index into kd_list.
         resNo?.kd_list?.let {
             val print = print_order(
-                    getEtPrintIp(),
+                    etPrintIp,
                     it[GlobalDataManager.instance.mConnectKDNO].kd_number,
-                    ordeids.toList(), getPrinterkdprintFlag())
+                    ordeids.toList(), printerkdprintFlag)
 
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
@@ -688,7 +688,7 @@ class MainActivity : baseActivity(),
             resNo?.kd_list?.let {
                 // mConnectKDNO must index into kd_list. The label gets a デシャップ suffix when the
                 // dish-up setting is on.
-                if (getDeshapsettingstatusFlag()) {
+                if (deshapsettingstatusFlag) {
                     findViewById<TextView>(R.id.beforecookinglabel).text = "(" + it[GlobalDataManager.instance.mConnectKDNO].kd_number + ")" + it[GlobalDataManager.instance.mConnectKDNO].name + "　デシャップ"
                 } else {
                     findViewById<TextView>(R.id.beforecookinglabel).text = "(" + it[GlobalDataManager.instance.mConnectKDNO].kd_number + ")" + it[GlobalDataManager.instance.mConnectKDNO].name
@@ -733,7 +733,7 @@ class MainActivity : baseActivity(),
         //設定画面へ移動
         findViewById<Button>(R.id.SettingButton).setSafeClickListener(SettingButtonClick(this@MainActivity))
         //画面切り替えボタン
-        findViewById<Button>(R.id.ChangeViewButton).setSafeClickListener(ChangeViewButtonClick(this@MainActivity))
+        findViewById<Button>(R.id.ChangeViewButton).setSafeClickListener(ProductLayoutButtonClick(this@MainActivity))
         //履歴画面
         findViewById<Button>(R.id.HistoryButton).setSafeClickListener(HistoryButtonClick(this@MainActivity))
 
@@ -812,7 +812,7 @@ class MainActivity : baseActivity(),
             findViewById<Button>(R.id.opener).text = getString(R.string.icon_chevron_left)
 
             // サイドのパネルのイベント発火
-            findViewById<ConstraintLayout>(R.id.productpanel).startAnimation(changewidth.getResetWidth())
+            findViewById<ConstraintLayout>(R.id.productpanel).startAnimation(changewidth.resetWidth)
 
             var animator: Animator =
                     AnimatorInflater.loadAnimator(this, R.animator.close_product)
@@ -849,7 +849,7 @@ class MainActivity : baseActivity(),
             findViewById<Button>(R.id.opener).text = getString(R.string.icon_chevron_right)
 
             // サイドのパネルのイベント発火
-            findViewById<ConstraintLayout>(R.id.productpanel).startAnimation(changewidth.getChangeWidth())
+            findViewById<ConstraintLayout>(R.id.productpanel).startAnimation(changewidth.changeWidth)
 
             var animator: Animator =
                     AnimatorInflater.loadAnimator(this, R.animator.open_product)
@@ -1405,17 +1405,17 @@ class MainActivity : baseActivity(),
             val JSON = "application/json".toMediaType()
 
             logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
-                    "[request] :OnGetdetailList http://" + getEtkdtIp() + ":8182/kdt/get_cooking_list　 " +
-                    "kds_id :" + getEtUUID() + " kds_version :" + getVersionName() + " kds_address:" +
-                    getIPAddress() + "  kds_dishup_flag : " + getDeshapsettingstatusFlag() + " kdno : " + it[GlobalDataManager.instance.mConnectKDNO].kd_number)
+                    "[request] :OnGetdetailList http://" + etkdtIp + ":8182/kdt/get_cooking_list　 " +
+                    "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
+                    getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " kdno : " + it[GlobalDataManager.instance.mConnectKDNO].kd_number)
             val requestBody = json.toByteArray().toRequestBody(JSON)
             // リクエスト作成
             val request = Request.Builder()
-                    .url("http://" + getEtkdtIp() + ":8182/kdt/get_cooking_list")
-                    .addHeader("kds_id", getEtUUID())
+                    .url("http://" + etkdtIp + ":8182/kdt/get_cooking_list")
+                    .addHeader("kds_id", etUUID)
                     .addHeader("kds_version", getVersionName())
                     .addHeader("kds_address", getIPAddress())
-                    .addHeader("kds_dishup_flag", getDeshapsettingstatusFlag().toString())
+                    .addHeader("kds_dishup_flag", deshapsettingstatusFlag.toString())
                     .post(requestBody)
                     .build()
             // コールバック経由でのリクエスト送信
@@ -1484,7 +1484,7 @@ class MainActivity : baseActivity(),
     fun onUpLoadMenuData(json: String, type: Int, menucount: Int) {
         // Runs on Dispatchers.IO. The type code and menucount are passed through unchanged.
         GlobalScope.launch(Dispatchers.IO) {
-            uploadMenuData(this@MainActivity, menucount, json, type)
+            OnUpLoadMenuDataCoroutine(this@MainActivity, menucount, json, type).run()
         }
     }
 
@@ -1507,32 +1507,32 @@ class MainActivity : baseActivity(),
         val JSON = "application/json".toMediaType()
 
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
-                "[request] :UpDateCookingStatusSingle http://" + getEtkdtIp() + ":8182/kdt/update_cooking_status　 " +
-                "kds_id :" + getEtUUID() + " kds_version :" + getVersionName() + " kds_address:" +
-                getIPAddress() + "  kds_dishup_flag : " + getDeshapsettingstatusFlag() + " json : [" + json + "]")
+                "[request] :UpDateCookingStatusSingle http://" + etkdtIp + ":8182/kdt/update_cooking_status　 " +
+                "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
+                getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " json : [" + json + "]")
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
                 "[information] :UpDateCookingStatusSingle " + "商品名 : ${menuItemMaster?.mainMenuName} " +
                 "ステータス : ${menuItemMaster?.kdCookingStatus_old}-> 0${menuItemMaster?.kdCookingStatus}")
         val requestBody = json.toByteArray().toRequestBody(JSON)
         // リクエスト作成
         val request = Request.Builder()
-                .url("http://" + getEtkdtIp() + ":8182/kdt/update_cooking_status")
-                .addHeader("kds_id", getEtUUID())
+                .url("http://" + etkdtIp + ":8182/kdt/update_cooking_status")
+                .addHeader("kds_id", etUUID)
                 .addHeader("kds_version", getVersionName())
                 .addHeader("kds_address", getIPAddress())
-                .addHeader("kds_dishup_flag", getDeshapsettingstatusFlag().toString())
+                .addHeader("kds_dishup_flag", deshapsettingstatusFlag.toString())
                 .post(requestBody)
                 .build()
         // コールバック経由でのリクエスト送信
 
-        client.newCall(request).enqueue(UpdateCookingStatusCallback(this, json, menuItemMaster))
+        client.newCall(request).enqueue(OnUpLoadMenuData2Callback(this, json, menuItemMaster))
 
     }
 
     fun onUpLoadMenuDatahistory(json: String) {
         // Runs on Dispatchers.IO, off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            uploadMenuDataHistory(this@MainActivity, json)
+            UploadMenuDatahistory(json)
         }
     }
 
@@ -1547,19 +1547,19 @@ class MainActivity : baseActivity(),
         val JSON = "application/json".toMediaType()
 
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
-                "[request] :onPrinteRrequest http://" + getEtkdtIp() + ":8182/kdt/print_order　 " +
-                "kds_id :" + getEtUUID() + " kds_version :" + getVersionName() + " kds_address:" +
-                getIPAddress() + "  kds_dishup_flag : " + getDeshapsettingstatusFlag() +
-                " print_type :  " + getPrinterMode() + " json : [" + json + "]")
+                "[request] :onPrinteRrequest http://" + etkdtIp + ":8182/kdt/print_order　 " +
+                "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
+                getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag +
+                " print_type :  " + printerMode + " json : [" + json + "]")
         val requestBody = json.toByteArray().toRequestBody(JSON)
         // リクエスト作成
         val request = Request.Builder()
-                .url("http://" + getEtkdtIp() + ":8182/kdt/print_order")
-                .addHeader("kds_id", getEtUUID())
+                .url("http://" + etkdtIp + ":8182/kdt/print_order")
+                .addHeader("kds_id", etUUID)
                 .addHeader("kds_version", getVersionName())
                 .addHeader("kds_address", getIPAddress())
-                .addHeader("kds_dishup_flag", getDeshapsettingstatusFlag().toString())
-                .addHeader("print_type", getPrinterMode().toString())
+                .addHeader("kds_dishup_flag", deshapsettingstatusFlag.toString())
+                .addHeader("print_type", printerMode.toString())
                 .post(requestBody)
                 .build()
 

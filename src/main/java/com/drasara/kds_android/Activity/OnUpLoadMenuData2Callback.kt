@@ -39,7 +39,7 @@ class OnUpLoadMenuData2Callback(
             GlobalDataManager.getInstance().onUIupdateFlag = true
             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusSingle result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
-                if (activity.getEtPrintIp() != "") {
+                if (activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
 
                     val kds_order =
@@ -72,10 +72,10 @@ class OnUpLoadMenuData2Callback(
                         val value = kdlist?.get(GlobalDataManager.getInstance().mConnectKDNO)
                         if (value != null) {
                             val request = print_order(
-                                activity.getEtPrintIp(),
+                                activity.etPrintIp,
                                 value.kd_number,
                                 orderList.toList(),
-                                activity.getPrinterkdprintFlag()
+                                activity.printerkdprintFlag
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 

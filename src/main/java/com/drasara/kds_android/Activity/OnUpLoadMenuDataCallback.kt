@@ -34,7 +34,7 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
             GlobalDataManager.getInstance().onUIupdateFlag = true
             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
-                if (outer.activity.getEtPrintIp() != "") {
+                if (outer.activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
 
                     val kds_order =
@@ -67,10 +67,10 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                         val value = kdlist?.get(GlobalDataManager.getInstance().mConnectKDNO)
                         if (value != null) {
                             val request = print_order(
-                                outer.activity.getEtPrintIp(),
+                                outer.activity.etPrintIp,
                                 value.kd_number,
                                 orderList.toList(),
-                                outer.activity.getPrinterkdprintFlag()
+                                outer.activity.printerkdprintFlag
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 

@@ -32,14 +32,14 @@ class OnUpLoadMenuDataCoroutine(
         GlobalDataManager.getInstance().isNetworkConnect = true
         activity.isskip += menucount
         val mediaType = "application/json".toMediaType()
-        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][request] :UpDateCookingStatusPlural http://" + activity.getEtkdtIp() + ":8182/kdt/update_cooking_status　 kds_id :" + activity.getEtUUID() + " kds_version :" + activity.getVersionName() + " kds_address:" + activity.getIPAddress() + "  kds_dishup_flag : " + activity.getDeshapsettingstatusFlag() + " json : [" + json + "]")
+        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][request] :UpDateCookingStatusPlural http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + activity.etUUID + " kds_version :" + activity.getVersionName() + " kds_address:" + activity.getIPAddress() + "  kds_dishup_flag : " + activity.deshapsettingstatusFlag + " json : [" + json + "]")
 
         val request =
-            Request.Builder().url("http://" + activity.getEtkdtIp() + ":8182/kdt/update_cooking_status")
-                .addHeader("kds_id", activity.getEtUUID())
+            Request.Builder().url("http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status")
+                .addHeader("kds_id", activity.etUUID)
                 .addHeader("kds_version", activity.getVersionName())
                 .addHeader("kds_address", activity.getIPAddress())
-                .addHeader("kds_dishup_flag", "" + activity.getDeshapsettingstatusFlag())
+                .addHeader("kds_dishup_flag", "" + activity.deshapsettingstatusFlag)
                 .post(json.toByteArray(Charsets.UTF_8).toRequestBody(mediaType)).build()
         // enqueue is asynchronous, so run() returns before any response arrives.
         MainActivity.client.newCall(request).enqueue(OnUpLoadMenuDataCallback(this))

@@ -313,37 +313,37 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 }
                 if(mKdsSettingConnectKdt!=null) {
                     val inputIP:String=getrootIp()
-                    if (getEtkdtIp()=="" || inputIP=="none")
+                    if (etkdtIp=="" || inputIP=="none")
                     {
-                        mKdsSettingConnectKdt!!.setKdtip( inputIP)//ここに入力した情報を与える。
+                        mKdsSettingConnectKdt!!.kdtip = inputIP//ここに入力した情報を与える。
                     }
                     else
                     {
-                        var atstr :List<String> = getEtkdtIp().split(".")
-                        mKdsSettingConnectKdt!!.setKdtip( inputIP+atstr[3])//ここに入力した情報を与える。
+                        var atstr :List<String> = etkdtIp.split(".")
+                        mKdsSettingConnectKdt!!.kdtip = inputIP+atstr[3]//ここに入力した情報を与える。
 
                     }
 
-                    if (getEtPrintIp()=="" || inputIP=="none"){
-                        mKdsSettingConnectKdt!!.setPrinterip( inputIP)//ここに入力した情報を与える。
+                    if (etPrintIp=="" || inputIP=="none"){
+                        mKdsSettingConnectKdt!!.printerip = inputIP//ここに入力した情報を与える。
                     }
                     else
                     {
-                        var atstr :List<String> = getEtPrintIp().split(".")
-                        mKdsSettingConnectKdt!!.setPrinterip(inputIP+atstr[3])//ここに入力した情報を与える。
+                        var atstr :List<String> = etPrintIp.split(".")
+                        mKdsSettingConnectKdt!!.printerip = inputIP+atstr[3]//ここに入力した情報を与える。
                     }
-                    mKdsSettingConnectKdt!!.setCookingstatus(getCookingstatusFlag())
-                    mKdsSettingConnectKdt!!.setSingletapmode(getSingletapmode())
+                    mKdsSettingConnectKdt!!.cookingstatus = cookingstatusFlag
+                    mKdsSettingConnectKdt!!.singletapmode = singletapmode
 
-                    mKdsSettingConnectKdt!!.setPrinterstatus(getPrinterFlag())
-                    mKdsSettingConnectKdt!!.setDeshapsettingstatus(getDeshapsettingstatusFlag())
-                    mKdsSettingConnectKdt!!.setPrinterMode(getPrinterMode())
+                    mKdsSettingConnectKdt!!.printerstatus = printerFlag
+                    mKdsSettingConnectKdt!!.deshapsettingstatus = deshapsettingstatusFlag
+                    mKdsSettingConnectKdt!!.printerMode = printerMode
 
                     // Only the value handed to the fragment is turned off here. The stored printer
                     // flag read by getPrinterFlag is not changed.
-                    if(mKdsSettingConnectKdt!!.getDeshapsettingstatus()){
+                    if(mKdsSettingConnectKdt!!.deshapsettingstatus){
                         //食器毎設定ONの場合は印刷チェックをOFFにする
-                        mKdsSettingConnectKdt!!.setPrinterstatus(false)
+                        mKdsSettingConnectKdt!!.printerstatus = false
                     }
                     trn.add(R.id.menuDisplayLayout, mKdsSettingConnectKdt!!)
 
@@ -381,8 +381,8 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
      * call.
      */
     override fun onConnectOpneInf() {
-        var atstr :List<String> = getEtkdtIp().split(".")
-        if(getEtkdtIp()==""||atstr.size<4){
+        var atstr :List<String> = etkdtIp.split(".")
+        if(etkdtIp==""||atstr.size<4){
             showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
 
             return
@@ -392,14 +392,14 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             showConfirmDialog("注意","ターミナルのIPアドレスを\nご確認ください。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
         }
-        logger.info(screenname+"[request] onConnectOpneInf http://${getEtkdtIp()}:8182/kdt/get_open_info　 kds_id :${getEtUUID()} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${getDeshapsettingstatusFlag()}"  )
+        logger.info(screenname+"[request] onConnectOpneInf http://${etkdtIp}:8182/kdt/get_open_info　 kds_id :${etUUID} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${deshapsettingstatusFlag}"  )
         OnProgressBar(true)
         var request = Request.Builder()
-            .url("http://${getEtkdtIp()}:8182/kdt/get_open_info")
-            .addHeader("kds_id",getEtUUID())
+            .url("http://${etkdtIp}:8182/kdt/get_open_info")
+            .addHeader("kds_id",etUUID)
             .addHeader("kds_version",getVersionName())
             .addHeader("kds_address",getIPAddress())
-            .addHeader("kds_dishup_flag",""+getDeshapsettingstatusFlag())
+            .addHeader("kds_dishup_flag",""+deshapsettingstatusFlag)
             .build()
 
         client.newCall(request).enqueue(object : Callback {
@@ -463,11 +463,11 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
      */
     override fun onPrinterInf() {
 
-        if(getEtkdtIp()==""){
+        if(etkdtIp==""){
             showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
         }
-        if(getEtPrintIp()==""){
+        if(etPrintIp==""){
             showConfirmDialog("注意","プリンターIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
         }
@@ -484,19 +484,19 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
         // The body holds the printer address and a single id entry, "printTest", paired with this
         // device's UUID.
-        printids.add(print_ids("printTest",getEtUUID()))
-        var printtestorder =  print_test_order(getEtPrintIp(),printids.toList())
+        printids.add(print_ids("printTest",etUUID))
+        var printtestorder =  print_test_order(etPrintIp,printids.toList())
 
         var jsonstr =JsonUtil.toJson(printtestorder)
-        logger.info(screenname+"[request] :onPrinterInf http://${getEtkdtIp()}:8182/kdt/print_test　 kds_id :${getEtUUID()} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${getDeshapsettingstatusFlag()} print_type :  ${getPrinterMode()}" )
+        logger.info(screenname+"[request] :onPrinterInf http://${etkdtIp}:8182/kdt/print_test　 kds_id :${etUUID} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${deshapsettingstatusFlag} print_type :  ${printerMode}" )
         var JSON = "application/json".toMediaType()
         var request = Request.Builder()
-            .url("http://${getEtkdtIp()}:8182/kdt/print_test")
-            .addHeader("kds_id",getEtUUID())
+            .url("http://${etkdtIp}:8182/kdt/print_test")
+            .addHeader("kds_id",etUUID)
             .addHeader("kds_version",getVersionName())
             .addHeader("kds_address",getIPAddress())
-            .addHeader("kds_dishup_flag",""+getDeshapsettingstatusFlag())
-            .addHeader("print_type",""+getPrinterMode())
+            .addHeader("kds_dishup_flag",""+deshapsettingstatusFlag)
+            .addHeader("print_type",""+printerMode)
             .post("$jsonstr".toByteArray().toRequestBody(JSON))
             .build()
 
@@ -553,17 +553,17 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
     override fun onSetFlags(no:Int,bl: Boolean) {
         when (no) {
             0->{
-                setCookingstatusFlag(bl)
+                cookingstatusFlag = bl
 
             }
             1->{
-                setSingletapmode(bl)
+                singletapmode = bl
             }
             2->{
-                setPrinterFlag(bl)
+                printerFlag = bl
             }
             3->{
-                setDeshapsettingstatusFlag(bl)
+                deshapsettingstatusFlag = bl
             }
             else ->{}
         }
@@ -590,8 +590,8 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
         }
 
         var dialog = CommonCounterDialogFragment.newInstance( title, 0)
-        dialog.setMaxLength(3)
-        dialog.setListener(object: CommonCounterDialogFragment.EditCountCallback{
+        dialog.maxLength = 3
+        dialog.listener = object: CommonCounterDialogFragment.EditCountCallback{
             override fun onEditedCount(count: Long) {
 
 
@@ -602,30 +602,30 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 if(no==0)
                 {
                     //ここに入力した情報を与える。
-                    setEtkdtIp(getrootIp()+count.toString())
+                    etkdtIp = getrootIp()+count.toString()
                     if(mKdsSettingConnectKdt!=null){
                         if(count<=0) {
-                            mKdsSettingConnectKdt?.getStPosIp1()?.text = ""
+                            mKdsSettingConnectKdt?.stPosIp1?.text = ""
                         }else{
-                            mKdsSettingConnectKdt?.getStPosIp1()?.text = count.toString()
+                            mKdsSettingConnectKdt?.stPosIp1?.text = count.toString()
                         }
                     }
                 }else{
                     if(count<=0){
-                        mKdsSettingConnectKdt?.getStPosIp2()?.text = ""
-                        setEtPrintIp("")
+                        mKdsSettingConnectKdt?.stPosIp2?.text = ""
+                        etPrintIp = ""
                     }else{
                     //ここに入力した情報を与える。
-                    setEtPrintIp(getrootIp()+count.toString())
+                    etPrintIp = getrootIp()+count.toString()
                     if(mKdsSettingConnectKdt!=null) {
-                        mKdsSettingConnectKdt?.getStPosIp2()?.text = count.toString()
+                        mKdsSettingConnectKdt?.stPosIp2?.text = count.toString()
                     }
                     }
                 }
 
                 dismissDialog()
             }
-        })
+        }
         showDialog(dialog)
     }
 
@@ -633,7 +633,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
         var title =getString(com.drasara.kds_android.R.string.KDS_CONNECT_TILE)
         var dialog = KdsLayoutSelectKdNo.newInstance( title)
-        dialog.setListener(object : KdsLayoutSelectKdNo.LayoutSelectKdNoCallback{
+        dialog.listener = object : KdsLayoutSelectKdNo.LayoutSelectKdNoCallback{
             override fun onCloseCallback() {
                 dismissDialog()
             }
@@ -647,7 +647,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
                 }
 
-                var kds_list:MutableList<Kd>? =GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list
+                var kds_list:List<Kd>? =GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list
                 if(kds_list!=null){
 
                     var selectkdname:String = "("+kds_list[GlobalDataManager.getInstance().mConnectKDNO].kd_number.toString()+")" +kds_list[GlobalDataManager.getInstance().mConnectKDNO].name
@@ -657,15 +657,15 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
                 dismissDialog()
             }
-        })
+        }
 
         showDialog(dialog)
     }
 
     override fun onSelectPrinter() {
         var title =getString(com.drasara.kds_android.R.string.TOP_PRINTER_NODE_TITLE)
-        var dialog = KdsLayoutSelectPrinterMode.newInstance( title,getPrinterMode())
-        dialog.setListener(object : KdsLayoutSelectPrinterMode.LayoutSelectPrinterModeCallback{
+        var dialog = KdsLayoutSelectPrinterMode.newInstance( title,printerMode)
+        dialog.listener = object : KdsLayoutSelectPrinterMode.LayoutSelectPrinterModeCallback{
             override fun onCloseCallback() {
                 dismissDialog()
             }
@@ -673,12 +673,12 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             // The mode is saved at once; the dialog closes only through onCloseCallback.
             override fun onSelectPrinterMode(mod: Int) {
 
-                setPrinterMode(mod)
-                mKdsSettingConnectKdt?.setprinterModeButtonText(getPrinterMode())
+                printerMode = mod
+                mKdsSettingConnectKdt?.setprinterModeButtonText(printerMode)
             }
 
 
-        })
+        }
 
         showDialog(dialog)
     }
@@ -703,7 +703,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             GlobalDataManager.getInstance().responsegetOpenInfData?.company_code!!,
             GlobalDataManager.getInstance().responsegetOpenInfData?.store_code!!,
             GlobalDataManager.getInstance().responsegetOpenInfData?.business_date!!,
-            getEtUUID(),
+            etUUID,
             false
         ) { result ->
             runOnUiThread {
@@ -730,7 +730,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
      */
     fun disconnect(){
 
-        if(getEtkdtIp()==""){
+        if(etkdtIp==""){
             showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
         }
@@ -743,11 +743,11 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
         }
         OnProgressBar(true)
 
-        logger.info(screenname+"[request] : disconnect_kds http://${getEtkdtIp()}:8182/kdt/disconnect_kds　 kds_id :${getEtUUID()} kds_version :${getVersionName()} " )
+        logger.info(screenname+"[request] : disconnect_kds http://${etkdtIp}:8182/kdt/disconnect_kds　 kds_id :${etUUID} kds_version :${getVersionName()} " )
         var JSON = "application/json".toMediaType()
         var request = Request.Builder()
-            .url("http://${getEtkdtIp()}:8182/kdt/disconnect_kds")
-            .addHeader("kds_id",getEtUUID())
+            .url("http://${etkdtIp}:8182/kdt/disconnect_kds")
+            .addHeader("kds_id",etUUID)
             .addHeader("kds_version",getVersionName())
             .post("disconnect_kds".toByteArray(Charsets.UTF_8).toRequestBody(JSON))
             .build()

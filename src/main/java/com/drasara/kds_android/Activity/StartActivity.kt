@@ -88,11 +88,11 @@ class StartActivity : baseActivity() {
         var st = "" + nowYear + "/" + nowMonth + "/" + nowDate
         val sview = findViewById<TextView>(R.id.kdsnowtime)
         sview.setText(st)
-        setSafeClickListener(findViewById<Button?>(R.id.startButton)) {
+        findViewById<Button>(R.id.startButton).setSafeClickListener {
             OnGetOpenInfo(false);
         }
 
-        setSafeClickListener(findViewById<Button?>(R.id.connectButton)) {
+        findViewById<Button>(R.id.connectButton).setSafeClickListener {
             logger.info("[TOP][NextActivity] :　TOP→設定画面")
             val intent1: Intent = Intent(
                 applicationContext,
@@ -119,7 +119,7 @@ class StartActivity : baseActivity() {
             logger.info("[TOP][launch] launch to UUID : "+etUUID)
         }
         logger.info("[TOP][launch] kds_version : "+getVersionName())
-        logger.info("[TOP][launch] kds_address : "+iPAddress)
+        logger.info("[TOP][launch] kds_address : "+getIPAddress())
     }
 
     /**ターミナルから開店情報を取得する*/
@@ -135,14 +135,14 @@ class StartActivity : baseActivity() {
                             "http://"+etkdtIp+":8182/kdt/get_open_info" +
                             "　 kds_id :"+etUUID+
                             " kds_version :"+getVersionName()+
-                            " kds_address:"+iPAddress+
+                            " kds_address:"+getIPAddress()+
                             " kds_dishup_flag : kds_dishup_flag : "+deshapsettingstatusFlag)
 
                 val request = Request.Builder()
                     .url("http://"+etkdtIp+":8182/kdt/get_open_info")
                     .addHeader("kds_id", etUUID)
                     .addHeader("kds_version",  getVersionName())
-                    .addHeader("kds_address",  iPAddress)
+                    .addHeader("kds_address",  getIPAddress())
                     .addHeader("kds_dishup_flag",  deshapsettingstatusFlag.toString())
                     .build()
 
@@ -164,7 +164,7 @@ class StartActivity : baseActivity() {
                         // stored in GlobalDataManager before.
                         GlobalDataManager.getInstance().responsegetOpenInfData = JsonUtil.fromJson<ResponsegetOpenInf?>(
                             response.body?.string() ?:"",
-                            ResponsegetOpenInf::class.java as Class<ResponsegetOpenInf?>?
+                            ResponsegetOpenInf::class.java as Class<ResponsegetOpenInf?>
                         )
                         // Both a failed parse (null) and any non-zero result_status count as an
                         // error.
@@ -211,7 +211,7 @@ class StartActivity : baseActivity() {
             val dialog: KdsLayoutSelectKdNo =
                 KdsLayoutSelectKdNo.newInstance(message)
 
-            dialog.setListener(object : KdsLayoutSelectKdNo.LayoutSelectKdNoCallback {
+            dialog.listener = object : KdsLayoutSelectKdNo.LayoutSelectKdNoCallback {
                 override fun onCloseCallback() {
                     this@StartActivity.dismissDialog()
                 }
@@ -225,7 +225,7 @@ class StartActivity : baseActivity() {
                     GlobalDataManager.getInstance().kdtUUid = etUUID
                     GlobalDataManager.getInstance().printIp = etPrintIp;
                     GlobalDataManager.getInstance().kdiv  = getVersionName();
-                    GlobalDataManager.getInstance().myIpaddress = iPAddress;
+                    GlobalDataManager.getInstance().myIpaddress = getIPAddress();
 
                     GlobalDataManager.getInstance().printFlag = printerFlag
                     GlobalDataManager.getInstance().cookingstatusFlag = cookingstatusFlag
@@ -258,7 +258,7 @@ class StartActivity : baseActivity() {
                         NextActivity()
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
-            })
+            }
             this@StartActivity.showDialog(dialog)
             OnProgressBar(false);
         }

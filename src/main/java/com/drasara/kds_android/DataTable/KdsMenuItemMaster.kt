@@ -12,19 +12,19 @@ class KdsMenuItemMaster {
     var mTableID : String = ""
     var mTableName : String = ""
     var mStartTableTime : String = ""
-    var PosUpDateTime : Date? = null
-    var VoucherNo : String = ""
-    var MenuID : String  = ""
+    var posUpDateTime : Date? = null
+    var voucherNo : String = ""
+    var menuID : String  = ""
     var kdCookingStatus_old : String  = ""
-    var MenuStatus : Int = 0
-    var MenuStatus_print : Int = 0
-    var ElapsedTime : Int = 0
+    var menuStatus : Int = 0
+    var menuStatus_print : Int = 0
+    var elapsedTime : Int = 0
     var kdCookingStatus : Int = 0
-    var MainMenuName : String = ""
+    var mainMenuName : String = ""
     var mMenbar : Int = 0
     var misfirstOrder : Boolean = false;
     var mKdsSubMenuTable  = java.util.ArrayList<KdsSubMenuTable>()
-    var MenuItemNum  : Int = 0
+    var menuItemNum  : Int = 0
     var mReturnFlag : Int = 0
     var mProductMenuName : String = ""
     var mOrderDate : String = ""
@@ -62,7 +62,7 @@ class KdsMenuItemMaster {
             printToFlag = "0"
         }
 
-        PosUpDateTime = toPosDate(jdata.pos_update_time)
+        posUpDateTime = toPosDate(jdata.pos_update_time)
         val cookedt = jdata.cooked_time
         if (cookedt != null) {
             cooked_time = cookedt
@@ -114,22 +114,22 @@ class KdsMenuItemMaster {
         misfirstOrder = jdata.is_first_order
         // voucher_number must have at least 8 characters, or substring throws; only the part after
         // the first 8 is kept.
-        VoucherNo = jdata.voucher_number.substring(8)
-        MenuID = jdata.commodity_code
-        mOrderMenuGroupID = MenuID
+        voucherNo = jdata.voucher_number.substring(8)
+        menuID = jdata.commodity_code
+        mOrderMenuGroupID = menuID
         val kdnumber = jdata.kd_number
         if (kdnumber != null){
             menu_kd_number = kdnumber
         }
 
         // Throws NumberFormatException if cooking_status is not an integer string.
-        MenuStatus = jdata.cooking_status.toInt()
-        MainMenuName = jdata.commodity_name
+        menuStatus = jdata.cooking_status.toInt()
+        mainMenuName = jdata.commodity_name
         mProductMenuName = jdata.commodity_name
-        MenuItemNum = 1
+        menuItemNum = 1
         mGroupID = jdata.group_id
         mCourseMenuFlg = jdata.course_menu_flg
-        ElapsedTime = jdata.order_elapsed_time
+        elapsedTime = jdata.order_elapsed_time
 
         kdCookingStatus = jdata.kd_cooking_status.toInt()
         // The raw string is kept; Updatekd_cooking_status later rebuilds it as "0" plus the
@@ -201,36 +201,36 @@ class KdsMenuItemMaster {
         // With print method "3" and exactly one sub menu, that sub menu's name, statuses, quantity
         // and cooked time replace the item's own.
         if(print_method == "3" && mKdsSubMenuTable.size == 1){
-            MainMenuName = mKdsSubMenuTable[0].sub_menu_commodity_name
+            mainMenuName = mKdsSubMenuTable[0].sub_menu_commodity_name
             kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
             kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
-            MenuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
-            MenuItemNum = mKdsSubMenuTable[0].qty
-            MenuStatus_print = MenuStatus
+            menuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
+            menuItemNum = mKdsSubMenuTable[0].qty
+            menuStatus_print = menuStatus
             cooked_time = mKdsSubMenuTable[0].cooked_time
         }
         else if (mCourseMenuFlg && mKdsSubMenuTable.size == 1) {
             kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
             kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
             if (!mKdsSubMenuTable[0].multi_select_flg) {
-                MenuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
+                menuStatus = mKdsSubMenuTable[0].cooking_status.toInt()
             }
-            MenuStatus_print = MenuStatus
+            menuStatus_print = menuStatus
             cooked_time = mKdsSubMenuTable[0].cooked_time
             // Below KDTversion 130 the printed status stays the item's own cooking_status rather
             // than the sub menu's.
             if (GlobalDataManager.instance.KDTversion < 130) {
-                MenuStatus_print = jdata.cooking_status.toInt()
+                menuStatus_print = jdata.cooking_status.toInt()
             }
         }
-        // Appended after the overrides above, so the key carries the final MenuStatus. For
+        // Appended after the overrides above, so the key carries the final menuStatus. For
         // commodity "A1", sub menu "S1" qty 2 with free word, item without free word, status 10,
         // the key is "A1_S1_2_1_0_10".
-        mOrderMenuGroupID += "_" + MenuStatus.toString()
+        mOrderMenuGroupID += "_" + menuStatus.toString()
         if (print_method != "1") {
             mOrderMenuGroupID +=  "_" + msorder_number.toString()
         }
-        mUniqueID += "_" + MenuStatus.toString()
+        mUniqueID += "_" + menuStatus.toString()
 
         // Applied after both keys are built, so status "30" changes only kdCookingStatus, not the
         // keys.
@@ -245,7 +245,7 @@ class KdsMenuItemMaster {
      * Counts one more merged row and keeps its upload keys.
      */
     fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUpLodKey>) {
-        MenuItemNum++
+        menuItemNum++
         for (item2 in updata.indices) {
             keyidlest.add(updata[item2])
         }

@@ -31,8 +31,8 @@ class GlobalDataManager {
 
     /**経過時間に応じた表示色*/
     fun GetNowTimeColor(time:Int):String{
-        val openT = ResponsegetOpenInfData?.on_time_minute
-        val lateT = ResponsegetOpenInfData?.warning_time_minute
+        val openT = responsegetOpenInfData?.on_time_minute
+        val lateT = responsegetOpenInfData?.warning_time_minute
 
         // The late threshold is checked first so that a time past both limits gets the late
         // colour. Time is in seconds and thresholds are in minutes; with on_time 5 and warning 10,
@@ -47,20 +47,20 @@ class GlobalDataManager {
     fun GetWarningTime():Int {
         // This is on_time_minute converted to seconds, so 5 becomes 300. It throws if open info is
         // not yet set.
-        return (ResponsegetOpenInfData?.on_time_minute!!)*60
+        return (responsegetOpenInfData?.on_time_minute!!)*60
     }
     /**遅れ時間*/
     fun GeLateTime():Int {
         // This is warning_time_minute converted to seconds, so 10 becomes 600.
-        return (ResponsegetOpenInfData?.warning_time_minute!!)*60
+        return (responsegetOpenInfData?.warning_time_minute!!)*60
     }
 
     /**画面更新時間*/
     fun MenuUpDateTime():Int {
         // Returns 0 until open info has been received. Once it is set, refresh_interval must be
         // non-null.
-        if (ResponsegetOpenInfData == null) return 0
-        return ResponsegetOpenInfData?.refresh_interval!!
+        if (responsegetOpenInfData == null) return 0
+        return responsegetOpenInfData?.refresh_interval!!
     }
 
 
@@ -81,7 +81,7 @@ class GlobalDataManager {
     private fun _GetKdsMenuItemMasterUN(unID:String):KdsMenuItemMaster?{
 
         for (o in mKdsMenuItemMaster) {
-            if (o.MUniqueID == unID)
+            if (o.mUniqueID == unID)
                 return o
         }
         return null
@@ -189,7 +189,7 @@ class GlobalDataManager {
     private fun _GetKdsTableDataList(tID:String):KdsTableData? {
 
         for (o in KdsTableDataList) {
-            if (o.MTableID == tID)
+            if (o.mTableID == tID)
                 return o
         }
         return null
@@ -212,9 +212,9 @@ class GlobalDataManager {
     fun GetKdsTableDataListforuniqueID(kmim:KdsMenuItemMaster):KdsTableData?{
         val TableCount = KdsTableDataList.size
         for (i in 0 until TableCount){
-            if (KdsTableDataList[i].checkUniqueID(kmim.MUniqueID)) continue
+            if (KdsTableDataList[i].checkUniqueID(kmim.mUniqueID)) continue
                 //同一ＩＤ内に同じテーブルが無い場合
-            if (kmim.MTableID != KdsTableDataList[i].MTableID){
+            if (kmim.mTableID != KdsTableDataList[i].mTableID){
                 return KdsTableDataList[i]
             }
         }
@@ -288,11 +288,11 @@ class GlobalDataManager {
         return KdsOrderData
     }
 
-    fun GetKdsOrderTableDataList(tID:String):KdsOrderTableData{
+    fun GetKdsOrderTableDataList(tID:String):KdsOrderTableData?{
         return  KdsOrderData.GetKdsOrderTableDataList(tID)
     }
 
-    fun GetKdsOrderMenuDataList(omgID:String):KdsOrderMenuData{
+    fun GetKdsOrderMenuDataList(omgID:String):KdsOrderMenuData?{
         return KdsOrderData.GetKdsOrderMenuDataList(omgID)
     }
 
@@ -301,12 +301,12 @@ class GlobalDataManager {
     var kdtUUid:String = ""//Uuid
     var kdiv:String = ""//デバイス名
     var myIpaddress = ""//自分のIpアドレス
-    var PrintIp:String = ""//プリンターIp
-    var PrintFlag:Boolean = true //プリンター用フラグ
+    var printIp:String = ""//プリンターIp
+    var printFlag:Boolean = true //プリンター用フラグ
     var cookingstatusFlag:Boolean = true
 
 
-    var OnButton = true
+    var onButton = true
 
     companion object {
         private var _instance: GlobalDataManager? = null
@@ -318,12 +318,14 @@ class GlobalDataManager {
             }
             return _instance!!
         }
+
+        val instance: GlobalDataManager @JvmName("instance") get() = getInstance()
     }
-    var ResponsegetOpenInfData: ResponsegetOpenInf? = null//オープン情報
+    var responsegetOpenInfData: ResponsegetOpenInf? = null//オープン情報
 
-    var OnUIupdateFlag = false //UI更新フラグ
+    var onUIupdateFlag = false //UI更新フラグ
 
-    fun getNowDate():String {
+    val nowDate: String get() {
         val date = Date(System.currentTimeMillis()) //現在の時刻
         // Produces a 14-digit local-time string, year first, so such strings sort chronologically.
         val dataFormat = SimpleDateFormat("yyyyMMddHHmmss")

@@ -88,7 +88,7 @@ open class baseActivity: AppCompatActivity()  {
     }
 
 
-    protected fun showConfirmDialog(titleCode: String, message: String, confirmListener: DialogInterface.OnClickListener?,
+    fun showConfirmDialog(titleCode: String, message: String, confirmListener: DialogInterface.OnClickListener?,
                                          alignment: CommonDialogFragment.TextAlignment = CommonDialogFragment.TextAlignment.Left) {
         if (dialogUtil == null) {
             initDialogUtil()

@@ -146,7 +146,7 @@ class KdsLayoutType04 : Fragment() {
         }
 
         var gid2 = gid
-        if(GlobalDataManager.getInstance().kDTversion >= 140) {
+        if(GlobalDataManager.getInstance().KDTversion >= 140) {
             if (GlobalDataManager.getInstance().deshapModeFlag) {
                 // Cookedsort removes entries from gid as it sorts, and gid2 points to that same
                 // list.

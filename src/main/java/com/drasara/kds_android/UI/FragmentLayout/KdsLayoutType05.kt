@@ -76,7 +76,7 @@ class KdsLayoutType05 : Fragment()
                             // differs from the current indexes. Here x is the table's position in
                             // the order table list and y is the menu group's position in the
                             // header list.
-                            if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].yLine != y || OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].xLine != x) {
+                            if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].YLine != y || OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].XLine != x) {
                                 val params = GridLayout.LayoutParams()
                                 params.columnSpec = GridLayout.spec(x)
                                 params.rowSpec = GridLayout.spec(y)
@@ -309,7 +309,7 @@ class KdsLayoutType05 : Fragment()
                                 // already has a cell is appended to that cell's list instead of
                                 // getting a new cell.
                                 for (i in 0..OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.size - 1) {
-                                    if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i].yLine == y) {
+                                    if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i].YLine == y) {
                                         if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i].mUniqList.indexOf(unique) == -1) {
                                             OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i].addUnidList(unique)
                                         }

@@ -66,11 +66,11 @@ open class CommonCounterDialogFragment : BaseDialogFragment() {
         tvCount = view.findViewById(R.id.sr_common_counter_tv_count)
         // These settings are applied on every view creation, so they follow the current
         // limitNumber and maxLength.
-        numberInputter.setTargetTextView(tvCount)
-        numberInputter.setInputMode(NumberInputterInsertTextViewFragment.InputMode.NumberOnly)
-        numberInputter.setLimitNumber(limitNumber)
-        numberInputter.setMaxLength(maxLength)
-        numberInputter.setClearValue("0")
+        numberInputter.targetTextView = tvCount
+        numberInputter.inputMode = NumberInputterInsertTextViewFragment.InputMode.NumberOnly
+        numberInputter.limitNumber = limitNumber
+        numberInputter.maxLength = maxLength
+        numberInputter.clearValue = "0"
 
         // With no arguments the subtitle is hidden and initialCount keeps its current value.
         arguments?.let {
@@ -100,7 +100,7 @@ open class CommonCounterDialogFragment : BaseDialogFragment() {
 
         // This only reports the value. Closing the dialog is up to the listener.
         btnConfirm.setSafeClickListener {
-            listener?.onEditedCount(numberInputter.longValue)
+            listener?.onEditedCount(numberInputter.getLongValue())
         }
 
         return view

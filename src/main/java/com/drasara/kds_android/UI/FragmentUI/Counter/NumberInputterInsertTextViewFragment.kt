@@ -251,7 +251,7 @@ class NumberInputterInsertTextViewFragment(var layoutFlag : Boolean) : NumberInp
 
         // This only affects a targetTextView that was assigned before the view was created.
         targetTextView?.isCursorVisible = true
-        setListener(this)
+        listener = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

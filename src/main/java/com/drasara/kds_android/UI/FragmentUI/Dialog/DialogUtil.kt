@@ -53,13 +53,13 @@ class DialogUtil(var handler: Handler) {
 		// Not cancelable, so back and outside touches do nothing. Only the buttons close it and
 		// pop the stack, through their listeners.
 		dialog.isCancelable = false
-		dialog.setUseCloseButton(true)
+		dialog.useCloseButton = true
 		dialog.isMultilingual = isMultilingual
 		// With no caller listener, confirm only dismisses. The close button always dismisses.
-		dialog.setConfirmListener((confirmListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener)))
-		dialog.setCancelListener(DismissListener(fragmentManager))
-		dialog.setMessageAlignment(alignment)
-		dialog.setParentDialogUtil(this@DialogUtil)
+		dialog.confirmListener = (confirmListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.cancelListener = DismissListener(fragmentManager)
+		dialog.messageAlignment = alignment
+		dialog.parentDialogUtil = this@DialogUtil
 
 		dialogStack.push(dialog)
 
@@ -86,12 +86,12 @@ class DialogUtil(var handler: Handler) {
 				   alignment: CommonDialogFragment.TextAlignment = CommonDialogFragment.TextAlignment.Left) {
 		val dialog: CommonDialogFragment = CommonDialogFragment.newInstance_Double(title, message)
 		dialog.isCancelable = false
-		dialog.setUseCloseButton(true)
+		dialog.useCloseButton = true
 		// A button without a listener of its own only dismisses the top dialog.
-		dialog.setCancelListener((cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener)))
-		dialog.setOkListener((okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener)))
-		dialog.setMessageAlignment(alignment)
-		dialog.setParentDialogUtil(this@DialogUtil)
+		dialog.cancelListener = (cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.okListener = (okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.messageAlignment = alignment
+		dialog.parentDialogUtil = this@DialogUtil
 
 		dialogStack.push(dialog)
 
@@ -128,11 +128,11 @@ class DialogUtil(var handler: Handler) {
 
 		val dialog: CommonDialogFragment = CommonDialogFragment.newInstance_Double_Warning(title, message, warnButtonMessage)
 		dialog.isCancelable = false
-		dialog.setUseCloseButton(true)
-		dialog.setCancelListener((cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener)))
-		dialog.setOkListener((okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener)))
-		dialog.setMessageAlignment(alignment)
-		dialog.setParentDialogUtil(this@DialogUtil)
+		dialog.useCloseButton = true
+		dialog.cancelListener = (cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.okListener = (okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.messageAlignment = alignment
+		dialog.parentDialogUtil = this@DialogUtil
 
 		dialogStack.push(dialog)
 
@@ -151,7 +151,7 @@ class DialogUtil(var handler: Handler) {
 	fun showDialogImmed(dialog: DialogFragment, fragmentManager: FragmentManager?) {
 		dialogStack.push(dialog)
 		if(dialog is BaseDialogFragment)
-			dialog.setParentDialogUtil(this@DialogUtil)
+			dialog.parentDialogUtil = this@DialogUtil
 		if(fragmentManager != null)
 			// Every dialog shown here shares TAG, so a lookup by TAG finds only one of them.
 			dialog.show(fragmentManager, TAG)
@@ -216,7 +216,7 @@ class DialogUtil(var handler: Handler) {
 		dialog.isCancelable = false
 
 		dialogStack.push(dialog)
-		dialog.setParentDialogUtil(this@DialogUtil)
+		dialog.parentDialogUtil = this@DialogUtil
 
 		if(fragmentManager != null)
 			// ProgressDialogFragment ignores this tag and registers under its own TAG.

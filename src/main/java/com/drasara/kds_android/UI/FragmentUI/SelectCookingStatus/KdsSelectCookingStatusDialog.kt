@@ -101,7 +101,7 @@ class KdsSelectCookingStatusDialog : Fragment() {
         // If no menu item is found for mUnNo, every selection mark stays hidden.
         if(mi != null) {
             // Statuses 0 to 3 map to mSelect01 to mSelect04. Any other value leaves no mark shown.
-            when (mi.getKdCookingStatus()) {
+            when (mi.kdCookingStatus) {
                 0 -> {
                     mSelect01?.visibility = View.VISIBLE
                 }
@@ -135,7 +135,7 @@ class KdsSelectCookingStatusDialog : Fragment() {
         }
 
         // 出荷済みの表示がOFFの場合、表示しない
-        val nShapedFlag = GlobalDataManager.getInstance().getDeshapModeFlag()
+        val nShapedFlag = GlobalDataManager.getInstance().deshapModeFlag
         // When the flag is off, the status-3 button and its separator line are hidden, so status 3
         // cannot be chosen.
         if (!nShapedFlag) {

@@ -82,7 +82,7 @@ class KdsSettingInfomation : Fragment() {
         val posipaddressm = view.findViewById<TextView>(R.id.address)
         posipaddressm.text= posipaddress
 
-        setSafeClickListener(view.findViewById<Button>(R.id.SelectKDSButton)){
+        view.findViewById<Button>(R.id.SelectKDSButton).setSafeClickListener {
             // The kitchen selection dialog opens when the press animation ends, not on the click
             // itself.
             kmButtonAnim(view.findViewById<Button>(R.id.SelectKDSButton))

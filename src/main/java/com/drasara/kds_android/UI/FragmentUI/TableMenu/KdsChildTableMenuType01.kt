@@ -16,7 +16,7 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
         // The UN number is read back from arguments, which survive fragment re-creation. An absent
         // key is stored as the text "null" because of toString on a null String.
         if (arguments != null) {
-            setMUnNo(requireArguments().getString(KEY_UN_NO).toString())
+            mUnNo = requireArguments().getString(KEY_UN_NO).toString()
         }
     }
 
@@ -34,8 +34,8 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
         super.onDetach()
         // Drops the host listener and context at detach, so the fragment holds no reference to the
         // old host.
-        setListener(null)
-        setMContext(null)
+        listener = null
+        mContext = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -47,11 +47,11 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        setMContext(context)
+        mContext = context
 
         // The host must implement OnFragmentInteractionListener, or attach throws.
         if (context is KdsMenuBase.OnFragmentInteractionListener) {
-            setListener(context)
+            listener = context
         } else {
             throw RuntimeException(
                 context.toString() + " must implement OnFragmentInteractionListener"
@@ -60,7 +60,7 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
     }
 
     fun GetUnID(): String {
-        return getMUnNo()
+        return mUnNo
     }
 
     fun reMakeLayoutView(id: String) {

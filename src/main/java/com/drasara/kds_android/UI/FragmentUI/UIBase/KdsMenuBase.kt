@@ -710,7 +710,7 @@ open class KdsMenuBase : Fragment() {
             // Course menus use the sub-menu free-word flag, while other items use mFreeWorldFlg.
             // More than one sub-menu also shows the button.
             if( data.mCourseMenuFlg ){
-                if( data.isSubMenufreeWord || data.mKdsSubMenuTable.size > 1 ) {
+                if( data.isSubMenufreeWord() || data.mKdsSubMenuTable.size > 1 ) {
                     mFreeTextButton?.setVisibility(View.VISIBLE)
                 }else{
                     mFreeTextButton?.setVisibility(View.GONE)
@@ -779,10 +779,10 @@ open class KdsMenuBase : Fragment() {
                                 listener!!.onHistoryUpdateItemCount()
                             }
                         }else{
-                            if( GlobalDataManager.getInstance().isNetworkConnect() == false &&
+                            if( GlobalDataManager.getInstance().isNetworkConnect == false &&
                             GlobalDataManager.getInstance().onUIupdateFlag == false ) {
                                 mOnSelectStatus = 1
-                                UpdatePanelSelectItemUp(GlobalDataManager.getInstance().getNowDate())
+                                UpdatePanelSelectItemUp(GlobalDataManager.getInstance().nowDate)
                                 if (listener != null) {
                                     listener!!.onsingletapCookingStatus(mUnNo)
                                 }

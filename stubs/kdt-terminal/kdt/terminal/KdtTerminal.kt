@@ -65,7 +65,7 @@ data class ReceivedRequest(val method: String, val path: String, val headers: Ma
 /**
  * result_status values: 0 success; 1 body missing or malformed; 2 kd_number not in the book;
  * 3 key (key_id, sub_menu_key_id, menu_key) not in the book; 4 value out of range;
- * 5 no memo for that key; 6 kds_id header missing; 9 unknown route or method, or internal error.
+ * 5 no memo for that key; 6 kds_id header missing; 7 store not open; 9 unknown route or method, or internal error.
  * These come with HTTP 200 (the app reads only the body), except 404/405/500 and /backbone/up_file,
  * whose caller looks only at the HTTP status (401 bad "lt" header, 403 other company/store,
  * 400 not multipart).
@@ -97,6 +97,10 @@ class KdtTerminal(
     val connections: Map<String, KdsConnection> get() = synchronized(lock) { LinkedHashMap(connected) }
     val requests: List<ReceivedRequest> get() = synchronized(lock) { received.toList() }
 
+    /** The store's business state: while closed, the terminal refuses open info and cooking lists. */
+    @Volatile
+    var storeOpen = true
+
     /** The port actually bound (differs from [port] when that was 0). */
     val boundPort: Int get() = server?.address?.port ?: port
     val baseUrl: String get() = "http://127.0.0.1:$boundPort"
@@ -122,6 +126,7 @@ class KdtTerminal(
     /** Reloads the book from [bookFile] and forgets all records. */
     fun reset() = synchronized(lock) {
         book = Book.load(bookFile, clock)
+        storeOpen = true
         jobs.clear(); files.clear(); gone.clear(); connected.clear(); received.clear()
     }
 
@@ -258,6 +263,7 @@ class KdtTerminal(
 
     private fun getOpenInfo(req: Req) = answer {
         val kdsId = req.kdsId ?: fail(6, "KDSのIDがありません")
+        if (!storeOpen) fail(7, "開店処理が行われていません")
         connected[kdsId] = KdsConnection(kdsId, req.headers["kds_version"], req.headers["kds_address"],
             req.headers["kds_dishup_flag"], now().format(TIME))
         val b = book
@@ -280,6 +286,7 @@ class KdtTerminal(
     }
 
     private fun getCookingList(req: Req) = answer {
+        if (!storeOpen) fail(7, "開店処理が行われていません")
         val kdNumber = bodyObject(req).text("kd_number")
         knownKd(kdNumber)
         val now = now()

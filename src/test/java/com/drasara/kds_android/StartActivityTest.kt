@@ -1,32 +1,88 @@
 package com.drasara.kds_android
 
-import android.Manifest
+import android.widget.Button
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
+import com.drasara.kds_android.Activity.MainActivity
+import com.drasara.kds_android.Activity.SettingActivity
 import com.drasara.kds_android.Activity.StartActivity
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
+import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingConnectKdt
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.Calendar
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-class StartActivityTest {
+class StartActivityTest : AppTest() {
 
     @Test
-    fun launchShowsTodayAndVersion() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
+    fun launchShowsTodayVersionSsidAndKeepsTheUuid() {
+        val activity = launch()
 
         val c = Calendar.getInstance()
         val today = "${c.get(Calendar.YEAR)}/${c.get(Calendar.MONTH) + 1}/${c.get(Calendar.DATE)}"
         assertEquals(today, activity.findViewById<TextView>(R.id.kdsnowtime).text.toString())
         assertEquals("ver: 1.6.0", activity.findViewById<TextView>(R.id.appversion).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.ssid).text.startsWith("(SSID:"))
+        val uuid = prefs.getString("etUUID", "")!!
+        assertNotEquals("", uuid)
+
+        launch()
+        assertEquals(uuid, prefs.getString("etUUID", ""))
+    }
+
+    @Test
+    fun startPicksAKdAndOpensTheMainScreen() {
+        val activity = launch()
+        click(activity.findViewById<Button>(R.id.startButton))
+        idleUntil { picker(activity) != null }
+
+        picker(activity)!!.listener!!.onSelectKdNo(1)
+        idleUntil { activity.isFinishing }
+
+        val main = next<MainActivity>(activity)
+        assertEquals("(2)ドリンク", main.findViewById<TextView>(R.id.beforecookinglabel).text.toString())
+        assertEquals("127.0.0.1", GlobalDataManager.getInstance().kdtIpP)
+    }
+
+    @Test
+    fun startErrorsShowTheirDialogs() {
+        prefs.edit().putString("etkdtIp", "").commit()
+        assertEquals("ターミナルのIPが設定されていません", startError())
+
+        prefs.edit().putString("etkdtIp", "127.0.0.256").commit()
+        assertEquals("ターミナルのIPアドレスを\nご確認ください。", startError())
+
+        prefs.edit().putString("etkdtIp", "127.0.0.1").commit()
+        terminal.storeOpen = false
+        assertEquals("開店処理が行われていません", startError())
+
+        terminal.stop()
+        try {
+            assertEquals("ターミナルとの接続に失敗しました。", startError())
+        } finally {
+            terminal.start()
+        }
+    }
+
+    @Test
+    fun settingsButtonOpensTheTerminalPanel() {
+        val activity = launch()
+        click(activity.findViewById<Button>(R.id.connectButton))
+
+        val settings = next<SettingActivity>(activity)
+        assertNotNull(settings.supportFragmentManager.fragments.filterIsInstance<KdsSettingConnectKdt>().singleOrNull())
+    }
+
+    private fun picker(activity: StartActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<KdsLayoutSelectKdNo>().firstOrNull()
+
+    private fun startError(): String {
+        val activity = launch()
+        click(activity.findViewById<Button>(R.id.startButton))
+        idleUntil { dialogMessage(activity) != null }
+        return dialogMessage(activity)!!
     }
 }

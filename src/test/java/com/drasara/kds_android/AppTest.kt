@@ -1,0 +1,98 @@
+package com.drasara.kds_android
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.drasara.kds_android.Activity.MainActivity
+import com.drasara.kds_android.Activity.StartActivity
+import com.drasara.kds_android.GlobalData.GlobalDataManager
+import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
+import kdt.terminal.KdtTerminal
+import org.junit.Assert.fail
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The KDT terminal stand-in on 127.0.0.1:8182, started once for all tests. */
+object Kdt {
+    val terminal: KdtTerminal by lazy { KdtTerminal().start() }
+}
+
+/**
+ * The app as a device runs it: the launcher activity from the manifest, location permission
+ * granted, the terminal IP setting pointing at the stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+abstract class AppTest {
+    val terminal get() = Kdt.terminal
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @Before
+    fun device() {
+        terminal.reset()
+        GlobalDataManager.getInstance().DeleteAll()
+        GlobalDataManager.getInstance().isNetworkConnect = false
+        GlobalDataManager.getInstance().onButton = true
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        prefs.edit().putString("etkdtIp", "127.0.0.1").commit()
+    }
+
+    /** Main screens opened by the test: their polling ends with it. */
+    val mains = mutableListOf<MainActivity>()
+
+    @After
+    fun stopPolling() {
+        mains.forEach { main ->
+            main.mMenuUpdateJob?.cancel()
+            main.runnable?.let { main.handler.removeCallbacks(it) }
+        }
+    }
+
+    fun launch(): StartActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().get()
+    }
+
+    /** Starts the activity that [from] asked for, as the system would. */
+    inline fun <reified T : Activity> next(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
+            if (it is MainActivity) mains += it
+        }
+    }
+
+    /** Runs the main looper (work posted from OkHttp or coroutine threads) until [done]. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The message of the confirm dialog the activity shows, or null. */
+    fun dialogMessage(activity: FragmentActivity): String? =
+        activity.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().lastOrNull()
+            ?.dialog?.findViewById<TextView>(R.id.kds_common_dilaog_tv_message)?.text?.toString()
+
+    /** A tap, then the half second the app's click guard waits before the next one. */
+    fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+}

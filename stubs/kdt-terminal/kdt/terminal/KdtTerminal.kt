@@ -123,6 +123,11 @@ class KdtTerminal(
             order_date = at, ordered_minutes_ago = null, pos_update_time = item.pos_update_time ?: at))
     }
 
+    /** Changes the terminal's settings (refresh interval, layout, times), as its operator would. */
+    fun changeSettings(change: (Settings) -> Settings) = synchronized(lock) {
+        book = book.copy(terminal = change(book.terminal))
+    }
+
     /** Reloads the book from [bookFile] and forgets all records. */
     fun reset() = synchronized(lock) {
         book = Book.load(bookFile, clock)

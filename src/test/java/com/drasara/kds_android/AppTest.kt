@@ -6,12 +6,17 @@ import android.app.Application
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentActivity
 import com.drasara.kds_android.Activity.MainActivity
 import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
 import kdt.terminal.KdtTerminal
 import org.junit.Assert.fail
 import org.junit.After
@@ -89,6 +94,36 @@ abstract class AppTest {
     fun dialogMessage(activity: FragmentActivity): String? =
         activity.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().lastOrNull()
             ?.dialog?.findViewById<TextView>(R.id.kds_common_dilaog_tv_message)?.text?.toString()
+
+    /** Every fragment of [activity], nested ones too. */
+    fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all(activity.supportFragmentManager)
+    }
+
+    /** Start -> get_open_info -> the KD picker -> KD [kd] -> the main screen. */
+    fun openMain(kd: Int = 0): MainActivity {
+        val start = launch()
+        click(start.findViewById<Button>(R.id.startButton))
+        idleUntil { fragments(start).any { it is KdsLayoutSelectKdNo } }
+        fragments(start).filterIsInstance<KdsLayoutSelectKdNo>().first().listener!!.onSelectKdNo(kd)
+        idleUntil { start.isFinishing }
+        return next(start)
+    }
+
+    /** Taps the OK of the confirm dialog [activity] shows. */
+    fun confirmDialog(activity: FragmentActivity) {
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().last()
+        click(dialog.dialog!!.findViewById<Button>(R.id.kds_common_dialog_btn_confirm))
+    }
+
+    /** The texts on screen under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     /** A tap, then the half second the app's click guard waits before the next one. */
     fun click(view: View) {

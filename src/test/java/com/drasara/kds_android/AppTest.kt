@@ -17,6 +17,7 @@ import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
+import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 import kdt.terminal.KdtTerminal
 import org.junit.Assert.fail
 import org.junit.After
@@ -110,6 +111,21 @@ abstract class AppTest {
         idleUntil { start.isFinishing }
         return next(start)
     }
+
+    /** The open items of KD 1 in the stand-in's book (枝豆 is cancelled). */
+    val kitchen = listOf("鶏の唐揚げ", "シーザーサラダ", "マルゲリータ", "ハンバーグ", "フライドポテト", "おまかせコース")
+
+    /** The texts of the current layout. */
+    fun shown(main: MainActivity) = texts(main.findViewById(R.id.tableListLayout))
+
+    fun item(keyId: String) = GlobalDataManager.getInstance().GetKdsMenuItemMasterList().first { it.mKeyID == keyId }
+
+    /** The menu panel on screen of the book's item [keyId]. */
+    fun panel(activity: FragmentActivity, keyId: String) =
+        fragments(activity).filterIsInstance<KdsMenuBase>().first { it.GetUnNo() == item(keyId).mUniqueID }
+
+    /** The stand-in's status of [keyId], e.g. "01". */
+    fun bookStatus(keyId: String) = terminal.item(keyId)!!.kd_cooking_status
 
     /** Taps the OK of the confirm dialog [activity] shows. */
     fun confirmDialog(activity: FragmentActivity) {

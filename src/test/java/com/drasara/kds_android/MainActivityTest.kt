@@ -22,7 +22,6 @@ import com.drasara.kds_android.UI.FragmentLayout.KdsLayoutType05
 import com.drasara.kds_android.UI.FragmentUI.Product.KdsProductMenu
 import com.drasara.kds_android.UI.FragmentUI.SelectLayout.KdsSelectLayoutDialog
 import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingInfomation
-import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,16 +39,6 @@ import java.util.Date
 import kotlin.reflect.KClass
 
 class MainActivityTest : AppTest() {
-
-    // The open items of KD 1 in the stand-in's book (枝豆 is cancelled).
-    private val kitchen = listOf("鶏の唐揚げ", "シーザーサラダ", "マルゲリータ", "ハンバーグ", "フライドポテト", "おまかせコース")
-
-    private fun shown(main: MainActivity) = texts(main.findViewById(R.id.tableListLayout))
-
-    private fun item(keyId: String) = GlobalDataManager.getInstance().GetKdsMenuItemMasterList().first { it.mKeyID == keyId }
-
-    private fun panel(main: MainActivity, keyId: String) =
-        fragments(main).filterIsInstance<KdsMenuBase>().first { it.GetUnNo() == item(keyId).mUniqueID }
 
     @Test
     fun pollsShowsTheOpenItemsAndTicks() {

@@ -1,5 +1,7 @@
 package com.drasara.kds_android
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.widget.Button
 import android.widget.TextView
 import com.drasara.kds_android.Activity.MainActivity
@@ -13,6 +15,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 class StartActivityTest : AppTest() {
@@ -31,6 +34,19 @@ class StartActivityTest : AppTest() {
 
         launch()
         assertEquals(uuid, prefs.getString("etUUID", ""))
+    }
+
+    @Test
+    fun setupWaitsForTheLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = launch()
+        assertEquals("", activity.findViewById<TextView>(R.id.appversion).text.toString())
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("ver: 1.6.0", activity.findViewById<TextView>(R.id.appversion).text.toString())
     }
 
     @Test

@@ -67,8 +67,7 @@ data class ReceivedRequest(val method: String, val path: String, val headers: Ma
  * 3 key (key_id, sub_menu_key_id, menu_key) not in the book; 4 value out of range;
  * 5 no memo for that key; 6 kds_id header missing; 7 store not open; 9 unknown route or method, or internal error.
  * These come with HTTP 200 (the app reads only the body), except 404/405/500 and /backbone/up_file,
- * whose caller looks only at the HTTP status (401 bad "lt" header, 403 other company/store,
- * 400 not multipart).
+ * whose caller looks only at the HTTP status (401 no "lt" header, 400 not multipart).
  */
 class KdtTerminal(
     val port: Int = 8182,

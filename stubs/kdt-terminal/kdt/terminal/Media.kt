@@ -1,5 +1,5 @@
 // Stands in for the store terminal (KDT) and its printer for this project's runs and tests:
-// memo images (PNG), multipart bodies of /backbone/up_file, and its "lt" header.
+// memo images (PNG) and the multipart bodies of /backbone/up_file.
 package kdt.terminal
 
 import java.awt.BasicStroke

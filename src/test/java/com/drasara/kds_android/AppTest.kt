@@ -17,6 +17,7 @@ import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.kdsKdNoButton
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 import kdt.terminal.KdtTerminal
 import org.junit.Assert.fail
@@ -107,7 +108,7 @@ abstract class AppTest {
         val start = launch()
         click(start.findViewById<Button>(R.id.startButton))
         idleUntil { fragments(start).any { it is KdsLayoutSelectKdNo } }
-        fragments(start).filterIsInstance<KdsLayoutSelectKdNo>().first().listener!!.onSelectKdNo(kd)
+        click(fragments(start).filterIsInstance<kdsKdNoButton>()[kd].requireView().findViewById<Button>(R.id.buttonKd01))
         idleUntil { start.isFinishing }
         return next(start)
     }

@@ -4,11 +4,9 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.widget.Button
 import android.widget.TextView
-import com.drasara.kds_android.Activity.MainActivity
 import com.drasara.kds_android.Activity.SettingActivity
 import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.GlobalData.GlobalDataManager
-import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
 import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingConnectKdt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -51,14 +49,7 @@ class StartActivityTest : AppTest() {
 
     @Test
     fun startPicksAKdAndOpensTheMainScreen() {
-        val activity = launch()
-        click(activity.findViewById<Button>(R.id.startButton))
-        idleUntil { picker(activity) != null }
-
-        picker(activity)!!.listener!!.onSelectKdNo(1)
-        idleUntil { activity.isFinishing }
-
-        val main = next<MainActivity>(activity)
+        val main = openMain(1)
         assertEquals("(2)ドリンク", main.findViewById<TextView>(R.id.beforecookinglabel).text.toString())
         assertEquals("127.0.0.1", GlobalDataManager.getInstance().kdtIpP)
     }
@@ -91,9 +82,6 @@ class StartActivityTest : AppTest() {
         val settings = next<SettingActivity>(activity)
         assertNotNull(settings.supportFragmentManager.fragments.filterIsInstance<KdsSettingConnectKdt>().singleOrNull())
     }
-
-    private fun picker(activity: StartActivity) =
-        activity.supportFragmentManager.fragments.filterIsInstance<KdsLayoutSelectKdNo>().firstOrNull()
 
     private fun startError(): String {
         val activity = launch()

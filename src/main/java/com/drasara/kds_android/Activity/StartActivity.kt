@@ -232,7 +232,7 @@ class StartActivity : baseActivity() {
                     GlobalDataManager.getInstance().singletapmode = singletapmode
                     GlobalDataManager.getInstance().KDTversion = Checkkdtversion(GlobalDataManager.getInstance().responsegetOpenInfData?.kdt_version!!);
                     GlobalDataManager.getInstance().deshapModeFlag = deshapsettingstatusFlag;
-                    GlobalDataManager.getInstance().SetDisplayLayoutType(GlobalDataManager.getInstance().responsegetOpenInfData?.sort_order_type ?: 0)
+                    GlobalDataManager.getInstance().SetOpenInf(GlobalDataManager.getInstance().responsegetOpenInfData)
 
                     // The completion callback logs the settings and then calls NextActivity. The
                     // value of success does not change what follows.

@@ -8,7 +8,6 @@ import com.drasara.kds_android.DataTable.KdsOrderTableData
 import com.drasara.kds_android.DataTable.KdsProductMenuData
 import com.drasara.kds_android.DataTable.KdsTableData
 import com.drasara.kds_android.DataTable.KgsHistoryData
-import com.drasara.kds_android.DataTable.json.open_info
 import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
 
 import java.text.SimpleDateFormat
@@ -64,8 +63,8 @@ class GlobalDataManager {
     }
 
 
-    fun SetOpenInf(oi:open_info?){
-        // A null open_info or a null sort_order_type falls back to layout 0.
+    fun SetOpenInf(oi:ResponsegetOpenInf?){
+        // A null open info or a null sort_order_type falls back to layout 0.
         mDisplayLayoutType = oi?.sort_order_type ?: 0
     }
 

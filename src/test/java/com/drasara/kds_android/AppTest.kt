@@ -19,6 +19,7 @@ import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.kdsKdNoButton
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
+import com.sun.net.httpserver.HttpServer
 import kdt.terminal.KdtTerminal
 import org.junit.Assert.fail
 import org.junit.After
@@ -28,7 +29,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The KDT terminal stand-in on 127.0.0.1:8182, started once for all tests. */
@@ -58,11 +62,11 @@ abstract class AppTest {
     }
 
     /** Main screens opened by the test: their polling ends with it. */
-    val mains = mutableListOf<MainActivity>()
+    val mains = mutableListOf<ActivityController<MainActivity>>()
 
     @After
     fun stopPolling() {
-        mains.forEach { main ->
+        mains.map { it.get() }.forEach { main ->
             main.mMenuUpdateJob?.cancel()
             main.runnable?.let { main.handler.removeCallbacks(it) }
         }
@@ -76,9 +80,10 @@ abstract class AppTest {
     /** Starts the activity that [from] asked for, as the system would. */
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
-            if (it is MainActivity) mains += it
-        }
+        val controller = Robolectric.buildActivity(T::class.java, intent).setup()
+        @Suppress("UNCHECKED_CAST")
+        if (controller.get() is MainActivity) mains += controller as ActivityController<MainActivity>
+        return controller.get()
     }
 
     /** Runs the main looper (work posted from OkHttp or coroutine threads) until [done]. */
@@ -127,6 +132,27 @@ abstract class AppTest {
 
     /** The stand-in's status of [keyId], e.g. "01". */
     fun bookStatus(keyId: String) = terminal.item(keyId)!!.kd_cooking_status
+
+    /**
+     * For [block], a bare terminal takes the stand-in's port: [path] answers [body], every other
+     * route answers 103 (nothing new yet).
+     */
+    fun answering(path: String, body: String, block: () -> Unit) {
+        terminal.stop()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), terminal.port), 0)
+        server.createContext("/") { exchange ->
+            val reply = (if (exchange.requestURI.path == path) body else """{"result_status":103}""").toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
+        server.start()
+        try {
+            block()
+        } finally {
+            server.stop(0)
+            terminal.start()
+        }
+    }
 
     /** Taps the OK of the confirm dialog [activity] shows. */
     fun confirmDialog(activity: FragmentActivity) {

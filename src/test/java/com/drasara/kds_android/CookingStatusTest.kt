@@ -106,6 +106,21 @@ class CookingStatusTest : AppTest() {
     }
 
     @Test
+    fun aHistoryErrorWithoutAMessageStillShowsTheDialog() {
+        val main = openMain(1)
+        idleUntil { "ウーロン茶" in shown(main) }
+        click(main.findViewById<Button>(R.id.HistoryButton))
+        val history = fragments(main).filterIsInstance<KdsLayoutHistory>().single()
+        click(fragments(main).filterIsInstance<KdsHistoryChildMenu>().single().requireView().findViewById<View>(R.id.ItemSelectButton))
+        quiet()
+        answering("/kdt/update_cooking_status", """{"result_status":5}""") {
+            click(history.requireView().findViewById<Button>(R.id.kds_common_dialog_btn_ok))
+            idleUntil { dialogMessage(main) != null }
+        }
+        assertEquals("", dialogMessage(main))
+    }
+
+    @Test
     fun theMemoButtonShowsEachMemoImage() {
         val main = openMain()
         idleUntil { shown(main).containsAll(kitchen) }

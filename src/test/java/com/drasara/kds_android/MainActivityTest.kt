@@ -145,6 +145,42 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun anErrorWithoutAMessageStillShowsTheDialog() {
+        val main = openMain()
+        idleUntil { shown(main).containsAll(kitchen) }
+        answering("/kdt/get_cooking_list", """{"result_status":5}""") { idleUntil { dialogMessage(main) != null } }
+        assertEquals("", dialogMessage(main))
+    }
+
+    @Test
+    fun closingTheScreenEndsItsPollingAndClock() {
+        val main = openMain()
+        idleUntil { shown(main).containsAll(kitchen) }
+        val polling = main.mMenuUpdateJob!!
+        main.finish()
+        mains.single().pause().stop().destroy()
+        assertTrue(polling.isCancelled)
+        assertFalse(main.handler.hasCallbacks(main.runnable!!))
+    }
+
+    @Test
+    fun theMenuLayoutKeepsItsSelectionCountAcrossPolls() {
+        terminal.changeSettings { it.copy(sort_order_type = 3) }
+        val main = openMain()
+        idleUntil { fragments(main).any { it is KdsLayoutType04 } && shown(main).containsAll(kitchen) }
+        click(panel(main, "K0001").requireView().findViewById<View>(R.id.ItemSelectButton))
+        val footer = main.findViewById<TextView>(R.id.MenuChecktextView)
+        val count = footer.text.toString()
+        assertTrue(count.startsWith("1/"))
+
+        fun polls() = terminal.requests.count { it.path == "/kdt/get_cooking_list" }
+        val before = polls()
+        idleUntil { polls() > before + 1 }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ItemSelectLayout).visibility)
+        assertEquals(count, footer.text.toString())
+    }
+
+    @Test
     fun aSilentTerminalGivesTheErrorAfterTheRetries() {
         val main = openMain()
         idleUntil { shown(main).containsAll(kitchen) }

@@ -89,7 +89,10 @@ class SettingActivityTest : AppTest() {
         } finally {
             terminal.start()
         }
+        answering("/kdt/get_open_info", """{"result_status":5}""") { assertEquals("", dialogAfter(settings, R.id.connectButton)) }
         settings.etkdtIp = "127.0.0.256"
+        assertEquals("ターミナルのIPアドレスを\nご確認ください。", dialogAfter(settings, R.id.connectButton))
+        settings.etkdtIp = "127.0.0."
         assertEquals("ターミナルのIPアドレスを\nご確認ください。", dialogAfter(settings, R.id.connectButton))
         settings.etkdtIp = ""
         assertEquals("ターミナルのIPが設定されていません", dialogAfter(settings, R.id.connectButton))
@@ -107,6 +110,7 @@ class SettingActivityTest : AppTest() {
         idleUntil { terminal.printJobs.isNotEmpty() }
         val job = terminal.printJobs.single()
         assertEquals(listOf("print_test", "127.0.0.1", "printTest"), listOf(job.route, job.printerIp, job.keys.single()))
+        answering("/kdt/print_test", """{"result_status":5}""") { assertEquals("", dialogAfter(settings, R.id.printerconnectButton)) }
         settings.etkdtIp = ""
         assertEquals("ターミナルのIPが設定されていません", dialogAfter(settings, R.id.printerconnectButton))
     }

@@ -61,10 +61,13 @@ class StartActivityTest : AppTest() {
 
         prefs.edit().putString("etkdtIp", "127.0.0.256").commit()
         assertEquals("ターミナルのIPアドレスを\nご確認ください。", startError())
+        prefs.edit().putString("etkdtIp", "127.0.0.").commit()
+        assertEquals("ターミナルのIPアドレスを\nご確認ください。", startError())
 
         prefs.edit().putString("etkdtIp", "127.0.0.1").commit()
         terminal.storeOpen = false
         assertEquals("開店処理が行われていません", startError())
+        answering("/kdt/get_open_info", "<html></html>") { assertEquals("", startError()) }
 
         terminal.stop()
         try {

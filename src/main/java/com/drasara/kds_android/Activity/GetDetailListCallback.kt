@@ -43,7 +43,7 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
                             .GetDisplayLayoutTypeNmame() +
                                 "][response error]　:OnGetdetailList　result_status(" + status + ") to " + response1.message
                     )
-                    val messeg  = response1.message!!
+                    val messeg  = response1.message.orEmpty()
                     activity.OnErrorDialog(messeg)
                 }
             }

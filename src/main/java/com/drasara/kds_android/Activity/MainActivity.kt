@@ -792,6 +792,12 @@ class MainActivity : baseActivity(),
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onStop")
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mMenuUpdateJob?.cancel()
+        runnable?.let { handler.removeCallbacks(it) }
+    }
+
     //region Main共通系処理
 
 
@@ -1176,7 +1182,7 @@ class MainActivity : baseActivity(),
                     mKdsLayoutType04!!.update()
                 }
                 // 選択の状態表示を変更
-                UpdatePanelSelectItemCounttable()
+                UpdatePanelSelectItemCountMenu()
             }
             // Unlike the other layouts, layout 4 does not refresh the footer count here.
             4 -> {
@@ -1431,8 +1437,8 @@ class MainActivity : baseActivity(),
             // onCreate clears both blocking flags before it launches this job, so the first pass,
             // 300 ms after launch, is able to fetch.
             delay(300)
-            // Runs until the job is cancelled. In this class only OnErrorDialog cancels it.
-            // Because it lives in GlobalScope, it is not tied to the activity's lifecycle.
+            // Runs until the job is cancelled, by OnErrorDialog or onDestroy. Because it lives in
+            // GlobalScope, only those calls tie it to the activity's lifecycle.
             while (true) {
                 //アップロードもしくはアップデートが走ってる場合は更新しない
                 if (GlobalDataManager.instance.onUIupdateFlag || GlobalDataManager.instance.isNetworkConnect) {
@@ -1574,6 +1580,7 @@ class MainActivity : baseActivity(),
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
                         "[response] :onPrinteRrequest response(" + response + ")")
                 // Any HTTP reply counts as success, whatever its status code, and resets
@@ -1635,7 +1642,7 @@ class MainActivity : baseActivity(),
 
                 }
 
-                // Reposts every 1000 ms. Only removeCallbacks in OnErrorDialog stops it.
+                // Reposts every 1000 ms. Only removeCallbacks in OnErrorDialog or onDestroy stops it.
                 handler.postDelayed(this, 1000)
             }
         }

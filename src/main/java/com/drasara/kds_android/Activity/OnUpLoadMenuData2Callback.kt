@@ -68,8 +68,8 @@ class OnUpLoadMenuData2Callback(
                             GlobalDataManager.getInstance().responsegetOpenInfData
                         val kdlist = responsegetOpenInfData?.kd_list
                         // The printer's kd_number is looked up by mConnectKDNO. With no entry, no
-                        // print request is sent.
-                        val value = kdlist?.get(GlobalDataManager.getInstance().mConnectKDNO)
+                        // print request is sent and the hold is released.
+                        val value = kdlist?.getOrNull(GlobalDataManager.getInstance().mConnectKDNO)
                         if (value != null) {
                             val request = print_order(
                                 activity.etPrintIp,
@@ -80,6 +80,8 @@ class OnUpLoadMenuData2Callback(
                             val jsonDataprint = JsonUtil.toJson(request)
 
                             activity.onPrinteRrequest(jsonDataprint)
+                        } else {
+                            GlobalDataManager.getInstance().isNetworkConnect = false
                         }
                     } else {
                         // Nothing to print, so release the hold taken before the request.
@@ -98,7 +100,7 @@ class OnUpLoadMenuData2Callback(
         } else {
             GlobalDataManager.getInstance().isNetworkConnect = false
             MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusSingle result_status(" + responseData.result_status + ") to " + responseData.message)
-            activity.OnErrorDialog(responseData.message!!)
+            activity.OnErrorDialog(responseData.message.orEmpty())
         }
     }
 

@@ -63,8 +63,8 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                             GlobalDataManager.getInstance().responsegetOpenInfData
                         val kdlist = responsegetOpenInfData?.kd_list
                         // The printer's kd_number is looked up by mConnectKDNO. With no matching
-                        // entry, nothing is printed.
-                        val value = kdlist?.get(GlobalDataManager.getInstance().mConnectKDNO)
+                        // entry, nothing is printed and the hold is released.
+                        val value = kdlist?.getOrNull(GlobalDataManager.getInstance().mConnectKDNO)
                         if (value != null) {
                             val request = print_order(
                                 outer.activity.etPrintIp,
@@ -75,9 +75,11 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                             val jsonDataprint = JsonUtil.toJson(request)
 
                             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
-                            // isNetworkConnect is not cleared on this path; every non-printing
-                            // branch below clears it.
+                            // isNetworkConnect is not cleared on this path; onPrinteRrequest's
+                            // callbacks clear it, and every non-printing branch clears it here.
                             outer.activity.onPrinteRrequest(jsonDataprint)
+                        } else {
+                            GlobalDataManager.getInstance().isNetworkConnect = false
                         }
                     } else {
                         // Nothing to print, so release the hold from run() and let the next upload
@@ -104,7 +106,7 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
             // Any status other than 0 or 103 releases the hold and shows the server's message.
             GlobalDataManager.getInstance().isNetworkConnect = false
             MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
-            outer.activity.OnErrorDialog(responseData.message!!)
+            outer.activity.OnErrorDialog(responseData.message.orEmpty())
 
         }
 

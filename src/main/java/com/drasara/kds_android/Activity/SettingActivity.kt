@@ -377,8 +377,8 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
     /**
      * The request needs a stored terminal address with at least four dot-separated parts, and a
-     * last part no greater than 255. Otherwise it is stopped with a dialog before any network
-     * call.
+     * last part that is a number no greater than 255. Otherwise it is stopped with a dialog before
+     * any network call.
      */
     override fun onConnectOpneInf() {
         var atstr :List<String> = etkdtIp.split(".")
@@ -387,7 +387,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
             return
         }
-        if(atstr[3].toInt()>255)
+        if((atstr[3].toIntOrNull() ?: Int.MAX_VALUE)>255)
         {
             showConfirmDialog("注意","ターミナルのIPアドレスを\nご確認ください。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
@@ -406,22 +406,26 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             override fun onResponse(call: Call, response: Response) {
 
                 val responseDataString = response.body?.string() ?: ""
-                var Responseopeninf= JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java)
+                // A reply that fails to parse gives null.
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
                 // The parsed reply is stored globally before its status is checked. A null or
                 // non-zero result_status clears it again, and then print test, log upload and
                 // disconnect all refuse to run.
                 GlobalDataManager.getInstance().responsegetOpenInfData =Responseopeninf
 
-                OnProgressBar(false)
+                runOnUiThread { OnProgressBar(false) }
                 if(GlobalDataManager.getInstance().responsegetOpenInfData?.result_status==null
                     ||GlobalDataManager.getInstance().responsegetOpenInfData?.result_status!=0) {
 
                     logger.info(screenname+"[response] onConnectOpneInf error")
                     logger.error(screenname+"[response] onConnectOpneInf error　${GlobalDataManager.getInstance().responsegetOpenInfData?.result_status} to ${GlobalDataManager.getInstance().responsegetOpenInfData?.message}")
-                    showConfirmDialog(
-                        "注意",
-                        GlobalDataManager.getInstance().responsegetOpenInfData?.message!!,
-                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                    val message = GlobalDataManager.getInstance().responsegetOpenInfData?.message.orEmpty()
+                    runOnUiThread {
+                        showConfirmDialog(
+                            "注意",
+                            message,
+                            DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                    }
 
                     GlobalDataManager.getInstance().responsegetOpenInfData = null
                 }else {
@@ -505,19 +509,21 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
                 val responseDataString = response.body?.string() ?: ""
                 // The print test reply is read with the same response type only for result_status
-                // and message. It is not stored globally.
-                var Responseopeninf= JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java)
+                // and message. It is not stored globally. A reply that fails to parse gives null.
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
 
-                OnProgressBar(false)
-                if(Responseopeninf.result_status==null
+                runOnUiThread { OnProgressBar(false) }
+                if(Responseopeninf?.result_status==null
                     ||Responseopeninf.result_status!=0) {
 
                     logger.info(screenname+"[response] :onPrinterInf error")
-                    logger.error(screenname+"[response] onPrinterInf error　${Responseopeninf.message}")
-                    showConfirmDialog(
-                        "注意",
-                        Responseopeninf.message!!,
-                        DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                    logger.error(screenname+"[response] onPrinterInf error　${Responseopeninf?.message}")
+                    runOnUiThread {
+                        showConfirmDialog(
+                            "注意",
+                            Responseopeninf?.message.orEmpty(),
+                            DialogInterface.OnClickListener { _, _ -> dismissDialog() })
+                    }
 
                 }else {
 

@@ -126,9 +126,10 @@ class StartActivity : baseActivity() {
     fun OnGetOpenInfo(isdialog:Boolean) {
         val arry = etkdtIp.split(".");
         // The address must split into at least four dot-separated parts. Only the fourth part is
-        // compared with 255 below; the other parts are not looked at here.
+        // compared with 255 below (a part that is not a number fails too); the other parts are not
+        // looked at here.
         if(etkdtIp != "" && arry.size>=4){
-            if(Integer.parseInt(arry.get(3)) <=255) {
+            if((arry.get(3).toIntOrNull() ?: Int.MAX_VALUE) <=255) {
                 OnProgressBar(true);
                 logger.info(
                     "[TOP][request] :OnGetOpenInfo " +
@@ -146,8 +147,8 @@ class StartActivity : baseActivity() {
                     .addHeader("kds_dishup_flag",  deshapsettingstatusFlag.toString())
                     .build()
 
-                // enqueue runs both callbacks on an OkHttp worker thread, so the failure path
-                // posts its progress bar and dialog work through runOnUiThread.
+                // enqueue runs both callbacks on an OkHttp worker thread, so both paths post their
+                // progress bar and dialog work through runOnUiThread.
                 client.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         logger.info("[TOP][onFailure] :エラー")
@@ -160,22 +161,26 @@ class StartActivity : baseActivity() {
                         }
                     }
                     override fun onResponse(call: Call, response: Response) {
-                        // A missing body is parsed as blank text. The result replaces whatever was
-                        // stored in GlobalDataManager before.
-                        GlobalDataManager.getInstance().responsegetOpenInfData = JsonUtil.fromJson<ResponsegetOpenInf?>(
+                        // A missing body is parsed as blank text, and a body that fails to parse
+                        // gives null. The result replaces whatever was stored in GlobalDataManager
+                        // before.
+                        GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson<ResponsegetOpenInf?>(
                             response.body?.string() ?:"",
                             ResponsegetOpenInf::class.java as Class<ResponsegetOpenInf?>
-                        )
+                        ) }.getOrNull()
                         // Both a failed parse (null) and any non-zero result_status count as an
                         // error.
                         if (GlobalDataManager.getInstance().responsegetOpenInfData == null || GlobalDataManager.getInstance().responsegetOpenInfData?.result_status != 0) {
                             logger.info("[TOP][response] :OnGetOpenInfo error")
                             logger.error("[TOP][response] " + "OnGetOpenInfo error　"+GlobalDataManager.getInstance().responsegetOpenInfData?.result_status+" to "+GlobalDataManager.getInstance().responsegetOpenInfData?.message);
-                            OnProgressBar(false);
-                            showConfirmDialog(
-                                "注意",
-                                GlobalDataManager.getInstance().responsegetOpenInfData?.message!!,
-                                { dialog, whichButton -> dismissDialog() })
+                            val message = GlobalDataManager.getInstance().responsegetOpenInfData?.message.orEmpty()
+                            runOnUiThread {
+                                OnProgressBar(false);
+                                showConfirmDialog(
+                                    "注意",
+                                    message,
+                                    { dialog, whichButton -> dismissDialog() })
+                            }
                             // Cleared so that no later step reads a rejected response.
                             GlobalDataManager.getInstance().responsegetOpenInfData = null
                         } else {

@@ -75,7 +75,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
             }else{
                 GlobalDataManager.instance.isNetworkConnect = false
                 MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response error]　:onUpLoadMenuDatahistory result_status(" + rc.result_status+") to " + rc.message)
-                val message = rc.message!!
+                val message = rc.message.orEmpty()
 
                 OnErrorDialog(message)
             }

@@ -176,8 +176,7 @@ open class baseActivity: AppCompatActivity()  {
     protected fun saveInput() {
 
         val spf: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-        spf.edit().clear()
-        spf.edit().commit()
+        spf.edit().clear().commit()
 
         // All settings are written in one editor. apply() persists them asynchronously.
         spf.edit()

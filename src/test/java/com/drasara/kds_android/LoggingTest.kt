@@ -2,6 +2,7 @@ package com.drasara.kds_android
 
 import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.logging.FileLogger
+import com.drasara.kds_android.logging.FileUtil
 import com.drasara.kds_android.logging.FileSizeChecker
 import com.drasara.kds_android.logging.LogFormatterImpl
 import com.drasara.kds_android.logging.LogLevel
@@ -11,6 +12,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 class LoggingTest : AppTest() {
 
@@ -43,5 +46,20 @@ class LoggingTest : AppTest() {
         val size = file.length()
         logger.info("over")
         assertEquals(size, file.length())
+    }
+
+    @Test
+    fun unzipMakesTheFoldersOfTheArchive() {
+        val zip = File(app.filesDir, "logs.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("logs/"))
+            it.closeEntry()
+            it.putNextEntry(ZipEntry("logs/old/kds_all.log"))
+            it.write("all\n".toByteArray())
+            it.closeEntry()
+        }
+        val dest = File(app.filesDir, "unzipped")
+        FileUtil.unzip(zip, dest)
+        assertEquals("all\n", File(dest, "logs/old/kds_all.log").readText())
     }
 }

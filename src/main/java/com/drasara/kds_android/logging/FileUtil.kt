@@ -54,7 +54,9 @@ object FileUtil {
                     if (!unzippedFile.canonicalPath.startsWith(destDirPath + File.separator)) {
                         throw IOException("Zip entry is outside of the target directory: ${zipEntry.name}")
                     }
-                    BufferedOutputStream(FileOutputStream(unzippedFile))
+                    unzippedFile.parentFile?.mkdirs()
+                    if (zipEntry.isDirectory) unzippedFile.mkdirs()
+                    else BufferedOutputStream(FileOutputStream(unzippedFile))
                             .use { bos ->
                                 val buf = ByteArray(1024)
                                 var len = it.read(buf)

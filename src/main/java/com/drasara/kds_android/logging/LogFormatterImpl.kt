@@ -28,7 +28,7 @@ constructor(
     override fun format(level: LogLevel, message: String): String = String.format(
             "%s %-7s (OS=%s) (CLASS=%s) (IP=%s) (UUID=%s) %s",
             // 出力日時
-            DATE_FORMAT.format(Date()),
+            synchronized(DATE_FORMAT) { DATE_FORMAT.format(Date()) },
             // ログレベル
             "<${level.name}>",
             // Androidバージョン

@@ -79,6 +79,7 @@ class LogUploadTask(context: Context,
                     .build()
 
                 val response = client.newCall(request).execute()
+                response.close()
                 // Zips are deleted only after a successful upload; on failure they stay and go out
                 // with the next run.
                 return if (response.isSuccessful) {

@@ -92,6 +92,9 @@ abstract class AppTest {
         }
     }
 
+    /** Waits until no poll or upload is in flight, as a cook's tap does nothing meanwhile. */
+    fun quiet() = idleUntil { !GlobalDataManager.getInstance().isNetworkConnect && !GlobalDataManager.getInstance().onUIupdateFlag }
+
     /** The message of the confirm dialog the activity shows, or null. */
     fun dialogMessage(activity: FragmentActivity): String? =
         activity.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().lastOrNull()

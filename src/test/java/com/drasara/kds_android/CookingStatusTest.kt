@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.FreeMemo.KdsChildFerrMemu
 import com.drasara.kds_android.UI.FragmentUI.FreeMemo.KdsLayoutFreeMemo
 import com.drasara.kds_android.UI.FragmentUI.History.KdsHistoryChildMenu
@@ -21,9 +20,6 @@ class CookingStatusTest : AppTest() {
         panel(main, keyId).requireView().findViewById<View>(R.id.ItemSelectButton)
 
     private fun footer(main: com.drasara.kds_android.Activity.MainActivity) = main.findViewById<TextView>(R.id.MenuChecktextView)
-
-    /** Waits until no poll or upload is in flight, as a cook's tap does nothing meanwhile. */
-    private fun quiet() = idleUntil { !GlobalDataManager.getInstance().isNetworkConnect && !GlobalDataManager.getInstance().onUIupdateFlag }
 
     @Test
     fun aLongPressPicksAStatus() {

@@ -6,10 +6,12 @@ import android.media.SoundPool
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.gridlayout.widget.GridLayout
 import com.drasara.kds_android.Activity.MainActivity
 import com.drasara.kds_android.Activity.SettingActivity
 import com.drasara.kds_android.Activity.StartActivity
@@ -19,9 +21,12 @@ import com.drasara.kds_android.UI.FragmentLayout.KdsLayoutType01
 import com.drasara.kds_android.UI.FragmentLayout.KdsLayoutType02
 import com.drasara.kds_android.UI.FragmentLayout.KdsLayoutType04
 import com.drasara.kds_android.UI.FragmentLayout.KdsLayoutType05
+import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType03
 import com.drasara.kds_android.UI.FragmentUI.Product.KdsProductMenu
+import com.drasara.kds_android.UI.FragmentUI.Product.KdsProductMenuType01
 import com.drasara.kds_android.UI.FragmentUI.SelectLayout.KdsSelectLayoutDialog
 import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingInfomation
+import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -70,9 +75,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun theLayoutButtonSwitchesBetweenTheFourLayouts() {
-        terminal.changeSettings { it.copy(sort_order_type = 4) }
-        val main = openMain()
-        idleUntil { fragments(main).any { it is KdsLayoutType05 } && shown(main).containsAll(kitchen) }
+        val main = openMatrix()
 
         val layouts = listOf<Pair<Int, KClass<*>>>(R.id.layoutbutton1 to KdsLayoutType01::class,
             R.id.layoutbutton2 to KdsLayoutType02::class, R.id.layoutbutton4 to KdsLayoutType04::class)
@@ -156,5 +159,65 @@ class MainActivityTest : AppTest() {
         } finally {
             terminal.start()
         }
+    }
+
+    /** Another KDS sets the status of [keyIds] on the terminal, e.g. "03" for dished up. */
+    private fun otherKds(status: String, vararg keyIds: String) {
+        val items = keyIds.joinToString(",") { "{\"key_id\":\"$it\",\"kd_cooking_status\":\"$status\"}" }
+        OkHttpClient().newCall(Request.Builder().url("${terminal.baseUrl}/kdt/update_cooking_status").header("kds_id", "other")
+            .post("{\"kd_number\":\"1\",\"cooking_items\":[$items]}".toRequestBody("application/json".toMediaType())).build()).execute().close()
+    }
+
+    private fun inMaster(keyId: String) = GlobalDataManager.getInstance().GetKdsMenuItemMasterList().any { it.mKeyID == keyId }
+
+    private fun openMatrix(): MainActivity {
+        terminal.changeSettings { it.copy(sort_order_type = 4) }
+        return openMain().also { main -> idleUntil { fragments(main).any { it is KdsLayoutType05 } && shown(main).containsAll(kitchen) } }
+    }
+
+    @Test
+    fun theOrderMatrixKeepsOneCellPerMenuUnderItsOrder() {
+        val main = openMatrix()
+        fun cells() = fragments(main).filterIsInstance<KdsChildTableMenuType02>()
+
+        // A second 唐揚げ of the same order joins the cell of the first.
+        val count = cells().size
+        quiet()
+        terminal.addItem(terminal.item("K0001")!!.copy(key_id = "K0011"))
+        idleUntil { inMaster("K0011") }
+        assertEquals(count, cells().size)
+        val karaage = cells().single { it.GetUnNo() == item("K0001").mUniqueID }
+        assertEquals("2", karaage.requireView().findViewById<TextView>(R.id.kmNumLabel).text.toString())
+
+        // A ハンバーグ dished up elsewhere (past cooked) leaves its order.
+        otherKds("03", "K0005")
+        idleUntil { cells().none { it.GetUnNo() == item("K0005").mUniqueID } }
+
+        // An older order is cooked as a new one comes in: each cell stays in its order's column.
+        fun aligned() = fragments(main).filterIsInstance<KdsOrderTableType03>().forEach { order ->
+            val column = GridLayout.spec((order.requireView().parent as ViewGroup).indexOfChild(order.requireView()))
+            order.mKdsChildTableMenutype02.forEach { assertEquals(column, (it.requireView().layoutParams as GridLayout.LayoutParams).columnSpec) }
+        }
+        quiet()
+        otherKds("02", "K0001", "K0002", "K0011")
+        terminal.addItem(terminal.item("K0004")!!.copy(key_id = "K0012", order_date = null, ordered_minutes_ago = 0))
+        idleUntil { aligned(); inMaster("K0012") && item("K0001").kdCookingStatus == 2 }
+    }
+
+    @Test
+    fun productPanelsShowTheLatestCountsWhenTheirViewIsRebuilt() {
+        val main = openMatrix()
+        quiet()
+        terminal.addItem(terminal.item("K0007")!!.copy(key_id = "K0011"))
+        idleUntil { inMaster("K0011") }
+
+        val side = fragments(main).filterIsInstance<KdsProductMenu>().single { it.requireView().findViewById<TextView>(R.id.productname).text == "フライドポテト" }
+        val head = fragments(main).filterIsInstance<KdsProductMenuType01>().single { it.requireView().findViewById<TextView>(R.id.ordermenuname).text == "フライドポテト" }
+        for (panel in listOf(side, head)) {
+            panel.parentFragmentManager.beginTransaction().detach(panel).commitNow()
+            panel.parentFragmentManager.beginTransaction().attach(panel).commitNow()
+        }
+        assertEquals(listOf("2", "2"), listOf(R.id.nnum, R.id.tnum).map { side.requireView().findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("フライドポテト", "2"), listOf(R.id.ordermenuname, R.id.totalnum).map { head.requireView().findViewById<TextView>(it).text.toString() })
     }
 }

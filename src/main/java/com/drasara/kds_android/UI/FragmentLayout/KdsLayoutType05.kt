@@ -37,7 +37,8 @@ class KdsLayoutType05 : Fragment()
 
     // Resyncs the child cells of one order table against the current master items. Cells of
     // finished or vanished items are removed, cells of unfinished items are moved to their current
-    // column and row, and new cells are added for unfinished items that have none.
+    // column and row, and unfinished items that have none join their menu group's cell or get a
+    // new one.
     override fun UpdateKdsChildTableMenuType02(ordertableno: String) {
         val tamp = ArrayList<String>()
         val kdsOrderData = GlobalDataManager.getInstance().GetKdsOrderData()
@@ -53,12 +54,13 @@ class KdsLayoutType05 : Fragment()
                     var mokotype03 = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
                     tamp.add(unique)
                     if (mokotype03 != -1) {
-                        // Status 2, or 3 in deshap mode, marks an item as finished for this
-                        // screen. A status of -1 never counts as finished and never gets a cell.
+                        // Status 2 or more, or 3 or more in deshap mode, marks an item as finished
+                        // for this screen. A status of -1 never counts as finished and never gets
+                        // a cell.
                         var condition = 2
                         if (GlobalDataManager.getInstance().deshapModeFlag)
                             condition = 3
-                        if (menu.kdCookingStatus == condition && menu.kdCookingStatus != -1) {
+                        if (menu.kdCookingStatus >= condition && menu.kdCookingStatus != -1) {
                             // The cell is read by index three times, so it must be dropped from
                             // the list last. Removing it from the list first would leave the index
                             // pointing at the wrong cell.
@@ -70,12 +72,12 @@ class KdsLayoutType05 : Fragment()
                             val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
                             val ordermenudata = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
                             val ordermenulist = kdsOrderData.GetKdsOrderMenuDataList()
-                            val x = ordertabledata.indexOf(OrdertableList)
+                            val x = OrderTableColumn(ordertabledata, OrdertableList, condition)
                             val y = ordermenulist.indexOf(ordermenudata)
                             // Layout params are replaced only when the stored column or row
-                            // differs from the current indexes. Here x is the table's position in
-                            // the order table list and y is the menu group's position in the
-                            // header list.
+                            // differs from the current indexes. Here x is the table's column (see
+                            // OrderTableColumn) and y is the menu group's position in the header
+                            // list.
                             if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].YLine != y || OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].XLine != x) {
                                 val params = GridLayout.LayoutParams()
                                 params.columnSpec = GridLayout.spec(x)
@@ -90,11 +92,20 @@ class KdsLayoutType05 : Fragment()
                         var condition = 2
                         if (GlobalDataManager.getInstance().deshapModeFlag)
                             condition = 3
-                        if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
+                        // A table holds one cell per menu group, as update() builds it: an
+                        // unfinished item whose group already has a cell here joins that cell.
+                        val samecell = OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.firstOrNull { it.mOrderMenuGroupID == menu.mOrderMenuGroupID }
+                        if (samecell != null) {
+                            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1 && samecell.mUniqList.indexOf(unique) == -1) {
+                                samecell.addUnidList(unique)
+                                samecell.updatenum()
+                            }
+                        }
+                        else if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
                             val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
                             val ordermenudata = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
                             val ordermenulist = kdsOrderData.GetKdsOrderMenuDataList()
-                            val x = ordertabledata.indexOf(OrdertableList)
+                            val x = OrderTableColumn(ordertabledata, OrdertableList, condition)
                             val y = ordermenulist.indexOf(ordermenudata)
                             val childtablemenu = KdsChildTableMenuType02.newInstance(unique, y, x, menu.mOrderMenuGroupID, false)
                             fragmentTransaction.add(R.id.listpage_type05, childtablemenu as Fragment)
@@ -144,6 +155,12 @@ class KdsLayoutType05 : Fragment()
         }
     }
 
+
+    // A table's column: its place among the tables that update() keeps, those with an unfinished
+    // item. The finished ones are dropped only after the cells are placed; the table itself always
+    // counts, so the result is never -1.
+    private fun OrderTableColumn(tables: List<KdsOrderTableData>, table: KdsOrderTableData, finished: Int) =
+        tables.filter { it == table || it.mOrderUniqueList.size - it.GetMenuItemkdCookingStatus(finished) > 0 }.indexOf(table)
 
     // Set in onAttach and cleared in onDetach. Because calls go through ?., forwards made while
     // detached are dropped.
@@ -299,7 +316,7 @@ class KdsLayoutType05 : Fragment()
                             if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
                                 val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
                                 val ordermenudata = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
-                                val x = ordertabledata.indexOf(OrdertableList)
+                                val x = OrderTableColumn(ordertabledata, OrdertableList, condition)
                                 // Rows follow ordermenulist after the emptied headers were
                                 // dropped, so each cell lines up with a header that is still
                                 // shown.

@@ -216,11 +216,11 @@ class KdsOrderTableType03 : Fragment() {
         var mTimeWork_Num = 0
         var mTimeLabelSetTime = 0
 
-        // The label takes an item's time only when it is not less than the previous item's time.
+        // The label takes an item's time only when it is not less than the longest time so far.
         // With an empty list the label shows 0 minutes.
         for(i in mKdsChildTableMenutype02){
             val tmpTmewnum = i.CookingTimeUpdateBackTime()
-            if (tmpTmewnum >= mTimeWork_Num) {
+            if (tmpTmewnum >= mTimeLabelSetTime) {
                 mTimeWork_Num = tmpTmewnum
                 mTimeLabelSetTime = mTimeWork_Num
             } else {

@@ -17,15 +17,15 @@ class KdsProductMenu : Fragment() {
 
     private var mMenuID: String = ""
     /**
-     * Assigned only in onCreate when arguments exist, so the fragment must be created through
-     * newInstance or onViewCreated fails reading it.
+     * Assigned in onCreate when arguments exist, and by SetItemAll, so the fragment must be created
+     * through newInstance or onViewCreated fails reading it.
      */
     private lateinit var _mProductName: String
     private var _mFnum: Int = 0
     private var _mNnum: Int = 0
     private var _mTnum: Int = 0
     /**
-     * Stays false until the views are bound, so SetItemAll called earlier does nothing.
+     * Stays false until the views are bound, so SetItemAll called earlier only stores its values.
      */
     private var OnVc: Boolean = false
     private var mProductName: TextView? = null
@@ -99,7 +99,12 @@ class KdsProductMenu : Fragment() {
 
     fun SetItemAll(pname: String, fnum: Int, nnum: Int, tnum: Int)
     {
-        // ビューが生成される前に呼び出されても処理は行わない
+        // The values are kept for onViewCreated, which shows them when the view is (re)built.
+        _mProductName = pname
+        _mFnum = fnum
+        _mNnum = nnum
+        _mTnum = tnum
+        // ビューが生成される前に呼び出されても表示は行わない
         if(!OnVc) {
             return
         }

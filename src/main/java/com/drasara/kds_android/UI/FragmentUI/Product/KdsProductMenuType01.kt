@@ -25,14 +25,14 @@ import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
 class KdsProductMenuType01 : Fragment() {
 
     /**
-     * Stays false until the views are bound in onViewCreated, so SetItemAll does nothing before
-     * then instead of writing to unbound views.
+     * Stays false until the views are bound in onViewCreated, so SetItemAll only stores its values
+     * before then instead of writing to unbound views.
      */
     private var OnVc = false
 
     /**
-     * Assigned only when arguments exist. A fragment built without newInstance throws
-     * UninitializedPropertyAccessException when onViewCreated reads this.
+     * Assigned when arguments exist, and by SetItemAll. A fragment built without newInstance
+     * throws UninitializedPropertyAccessException when onViewCreated reads this.
      */
     private lateinit var _mOrderMenuName: String
     private var _mLatenum = 0
@@ -66,7 +66,8 @@ class KdsProductMenuType01 : Fragment() {
 
     /**
      * The last values written to the views. SetItemAll compares against these and skips a view
-     * update when nothing changed. They start empty, so the first call always writes every field.
+     * update when nothing changed. They start empty, and onViewCreated empties them again, so the
+     * first call on each view writes every field.
      */
     private var mOrderMenuName_String = ""
     private var mLateNum_String:String = ""
@@ -187,6 +188,12 @@ class KdsProductMenuType01 : Fragment() {
         mWarningTimeBackGround?.setBackgroundColor(Color.parseColor("#F0AD4E"))
         mLateTimeTimeBackGround?.setBackgroundColor(Color.parseColor("#D9534F"))
 
+        mOrderMenuName_String = ""
+        mLateNum_String = ""
+        mWarningNum_String = ""
+        mOnTimeNum_String = ""
+        mSubMenuLabel_String = ""
+        mCookingSupport_String = ""
         // OnVc must be true before SetItemAll runs, or the initial values are dropped by its early
         // return.
         selectbackgroundcolor()
@@ -291,6 +298,12 @@ class KdsProductMenuType01 : Fragment() {
     }
 
     fun SetItemAll(ordermenuname: String, latenum: Int, warningnum: Int, ontimenum: Int, totalnum: Int) {
+        // Kept for onViewCreated, which shows them when the view is rebuilt.
+        _mOrderMenuName = ordermenuname
+        _mLatenum = latenum
+        _mWarningnum = warningnum
+        _mOnTimenum = ontimenum
+        _mTotalnum = totalnum
         if (!OnVc) return
 
         if (mOrderMenuName_String != ordermenuname.toString()) {

@@ -74,8 +74,10 @@ open class KdsTableBase : Fragment() {
                 //相互に戻り処理をする
                 listener?.UpdateKdsTableMenuDataList_Table()
             }
-            UpDatetableMenu(mycookingtable)
+            // The header colour goes first, so the grey that UpDatetableMenu sets for a finished
+            // table stays.
             UpdatetableInf(mycookingtable)
+            UpDatetableMenu(mycookingtable)
         }
     }
 
@@ -83,8 +85,8 @@ open class KdsTableBase : Fragment() {
     fun UpDateOrderTable(){
         val mycookingtable = GlobalDataManager.getInstance().GetKdsTableDataList(mTableNo)
         if(mycookingtable != null){
-            UpDatetableMenu(mycookingtable)
             UpdatetableInf(mycookingtable)
+            UpDatetableMenu(mycookingtable)
         }
     }
 

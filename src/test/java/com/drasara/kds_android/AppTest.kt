@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
@@ -68,18 +69,25 @@ abstract class AppTest {
         }
     }
 
+    /** The controller of each activity started, for [recreate]. */
+    val controllers = mutableMapOf<Activity, ActivityController<*>>()
+
     fun launch(): StartActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().also { controllers[it.get()] = it }.get()
     }
 
     /** Starts the activity that [from] asked for, as the system would. */
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
+        return Robolectric.buildActivity(T::class.java, intent).setup().also { controllers[it.get()] = it }.get().also {
             if (it is MainActivity) mains += it
         }
     }
+
+    /** Destroys [activity] and builds it again from its saved state, as a configuration change does. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = controllers.getValue(activity).recreate().get() as T
 
     /** Runs the main looper (work posted from OkHttp or coroutine threads) until [done]. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

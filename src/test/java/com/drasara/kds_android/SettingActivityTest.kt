@@ -162,4 +162,14 @@ class SettingActivityTest : AppTest() {
         assertTrue(names.any { it.contains("kds_all.log") && it.endsWith(".zip") })
         assertTrue(names.any { it.contains("kds_error.log") && it.endsWith(".zip") })
     }
+
+    @Test
+    fun theTerminalPanelAndItsNumberPadComeBackAfterRecreation() {
+        val settings = fromTop()
+        click(settings.findViewById<TextView>(R.id.kdtipinput))
+        val again = recreate(settings)
+        val pad = fragments(again).filterIsInstance<CommonCounterDialogFragment>().single()
+        click(pad.requireView().findViewById<TextView>(R.id.sr_number_inputter_btn7))
+        assertEquals("7", pad.requireView().findViewById<TextView>(R.id.sr_common_counter_tv_count).text.toString())
+    }
 }

@@ -2,11 +2,15 @@ package com.drasara.kds_android
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.widget.Button
 import android.widget.TextView
 import com.drasara.kds_android.Activity.SettingActivity
 import com.drasara.kds_android.Activity.StartActivity
 import com.drasara.kds_android.GlobalData.GlobalDataManager
+import com.drasara.kds_android.UI.FragmentUI.Dialog.CommonDialogFragment
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
+import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.kdsKdNoButton
 import com.drasara.kds_android.UI.FragmentUI.Setting.KdsSettingConnectKdt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -88,5 +92,32 @@ class StartActivityTest : AppTest() {
         click(activity.findViewById<Button>(R.id.startButton))
         idleUntil { dialogMessage(activity) != null }
         return dialogMessage(activity)!!
+    }
+
+    @Test
+    fun theKdPickerComesBackOnceAfterRecreation() {
+        val start = launch()
+        click(start.findViewById<Button>(R.id.startButton))
+        idleUntil { fragments(start).any { it is KdsLayoutSelectKdNo } }
+        val again = recreate(start)
+        assertEquals(listOf("(1)\nキッチン", "(2)\nドリンク", "(3)\nデザート"),
+            fragments(again).filterIsInstance<kdsKdNoButton>().map { it.requireView().findViewById<Button>(R.id.buttonKd01).text.toString() })
+    }
+
+    @Test
+    fun theDialogHelperShowsTheWarningButtonAndOnlyPopsADialogItNeverShowed() {
+        val start = launch()
+        val dialogs = start.dialogUtil!!
+        dialogs.showAlternativeWarningDialogImmed(start.supportFragmentManager, "注意", "削除しますか", "削除する", null, null)
+        idleUntil { dialogMessage(start) != null }
+        val ok = start.supportFragmentManager.fragments.filterIsInstance<CommonDialogFragment>().single().dialog!!
+            .findViewById<Button>(R.id.kds_common_dialog_btn_ok)
+        assertEquals("削除する", ok.text.toString())
+        assertEquals(Color.parseColor("#D9534F"), ok.currentTextColor)
+
+        dialogs.showDialogImmed(CommonDialogFragment.newInstance_Single("注意", "表示されない"), null)
+        dialogs.dismissImmed()
+        dialogs.dismissImmed()
+        idleUntil { start.supportFragmentManager.fragments.none { it is CommonDialogFragment } }
     }
 }

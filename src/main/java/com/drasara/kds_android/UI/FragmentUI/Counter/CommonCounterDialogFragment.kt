@@ -55,14 +55,15 @@ open class CommonCounterDialogFragment : BaseDialogFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.dialog_common_counter, container, false)
 
-        // The keypad child is created and added only when there is no saved state.
+        // The keypad child is created and added only when there is no saved state; otherwise the
+        // child manager has restored it.
         if (savedInstanceState == null) {
             numberInputter = NumberInputterInsertTextViewFragment(true)
 
             val transaction = childFragmentManager.beginTransaction()
             transaction.add(R.id.sr_common_counter_fragment, numberInputter)
             transaction.commit()
-        }
+        } else numberInputter = childFragmentManager.findFragmentById(R.id.sr_common_counter_fragment) as NumberInputterInsertTextViewFragment
         tvCount = view.findViewById(R.id.sr_common_counter_tv_count)
         // These settings are applied on every view creation, so they follow the current
         // limitNumber and maxLength.

@@ -12,7 +12,7 @@ import com.drasara.kds_android.R
 
 import java.math.BigDecimal
 
-class NumberInputterInsertTextViewFragment(var layoutFlag : Boolean) : NumberInputterFragment(), NumberInputterFragment.NumberInputCallback {
+class NumberInputterInsertTextViewFragment(var layoutFlag : Boolean = true) : NumberInputterFragment(), NumberInputterFragment.NumberInputCallback {
     var targetTextView : TextView? = null
         set(value) {
             field = value

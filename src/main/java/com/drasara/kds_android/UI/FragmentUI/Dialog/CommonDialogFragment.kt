@@ -2,6 +2,7 @@ package com.drasara.kds_android.UI.FragmentUI.Dialog
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -137,6 +138,14 @@ class CommonDialogFragment : BaseDialogFragment()
         {
             // Runs after the listeners are wired and overwrites only the button labels.
             this.setMultilingual(dialog)
+        }
+
+        // The warning factory's text goes on the OK button, in the warning red, after the labels.
+        this.arguments?.getString(WARNING_STYLE_BUTTON_KEY)?.let { warn ->
+            dialog.findViewById<Button>(R.id.kds_common_dialog_btn_ok).run {
+                this.text = warn
+                this.setTextColor(Color.parseColor("#D9534F"))
+            }
         }
 
         return dialog

@@ -182,11 +182,12 @@ class DialogUtil(var handler: Handler) {
 	}
 
 	/**
-	 * Does nothing on an empty stack.
+	 * Does nothing on an empty stack. A dialog pushed with no fragment manager was never shown,
+	 * so it is only popped: dismissing it would throw.
 	 */
 	fun dismissImmed() {
 		if(!dialogStack.isEmpty()) {
-			dialogStack.pop().dismiss()
+			dialogStack.pop().let { if (it.fragmentManager != null) it.dismiss() }
 		}
 	}
 
@@ -198,7 +199,7 @@ class DialogUtil(var handler: Handler) {
 
 	fun dismissAllImmed() {
 		while(!dialogStack.isEmpty()) {
-			dialogStack.pop().dismiss()
+			dialogStack.pop().let { if (it.fragmentManager != null) it.dismiss() }
 		}
 	}
 

@@ -115,7 +115,8 @@ class KdsLayoutSelectCookingStatus : BaseDialogFragment(), KdsSelectCookingStatu
         var ft = childFragmentManager.beginTransaction()
         // Throws if MENU_KEY is absent, so this dialog must be built through newInstance.
         // commitNow adds the child synchronously, so it is attached before the view is returned.
-        ft.add(R.id.kds_common_dialog_body_layout, KdsSelectCookingStatusDialog.newInstance(arguments?.getString(MENU_KEY)!!))
+        // A recreated dialog gets its panel back from the child manager.
+        if (savedInstanceState == null) ft.add(R.id.kds_common_dialog_body_layout, KdsSelectCookingStatusDialog.newInstance(arguments?.getString(MENU_KEY)!!))
         ft.commitNow()
 
        // 閉じるボタン

@@ -106,8 +106,9 @@ class KdsLayoutSelectKdNo : BaseDialogFragment(), KdsSelectKdNoDialog.OnDialogFr
             }
 
             // commitNow attaches the picker right away; its onAttach throws unless this fragment,
-            // as parent, implements OnDialogFragmentInteractionListener.
-            this@KdsLayoutSelectKdNo.childFragmentManager.beginTransaction()
+            // as parent, implements OnDialogFragmentInteractionListener. A recreated dialog gets
+            // its picker back from the child manager.
+            if (savedInstanceState == null) this@KdsLayoutSelectKdNo.childFragmentManager.beginTransaction()
                 .apply {
                     add(R.id.kds_common_dialog_body_layout, KdsSelectKdNoDialog.newInstance())
                     commitNow()

@@ -47,8 +47,8 @@ class KdsSelectKdNoDialog : Fragment(), kdsKdNoButton.OnkdsKdNoButtonListener {
         super.onViewCreated(view, savedInstanceState)
 
         // With no response data or kd_list, no buttons are added; otherwise all are added in list
-        // order in one transaction.
-        GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list?.let { kdlist ->
+        // order in one transaction. A recreated picker gets its buttons back from the child manager.
+        if (savedInstanceState == null) GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list?.let { kdlist ->
             childFragmentManager.beginTransaction().apply {
                 for (listposition in kdlist.indices) {
                     add(

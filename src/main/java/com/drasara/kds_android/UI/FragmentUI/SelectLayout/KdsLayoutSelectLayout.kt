@@ -117,7 +117,8 @@ class KdsLayoutSelectLayout : BaseDialogFragment() , KdsSelectLayoutDialog.OnDia
         // Added through childFragmentManager so the child's parentFragment is this dialog. The
         // child's onAttach throws if its parent does not implement the listener.
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.kds_common_dialog_body_layout, KdsSelectLayoutDialog.newInstance())
+        // A recreated dialog gets its panel back from the child manager.
+        if (savedInstanceState == null) transaction.add(R.id.kds_common_dialog_body_layout, KdsSelectLayoutDialog.newInstance())
         transaction.commitNow()
 
         closesingleButton = view.findViewById(R.id.kds_common_dialog_btn_confirm)

@@ -120,7 +120,8 @@ class KdsLayoutSelectPrinterMode: BaseDialogFragment(), KdsSelectPrinterModeDial
         // commitNow attaches the child before the view is returned. arguments!! throws unless the
         // dialog was built through newInstance.
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(
+        // A recreated dialog gets its picker back from the child manager.
+        if (savedInstanceState == null) transaction.add(
             R.id.kds_common_dialog_body_layout,
             KdsSelectPrinterModeDialog.newInstance(arguments!!.getInt(MENU_PRINTER_MODE))
         )

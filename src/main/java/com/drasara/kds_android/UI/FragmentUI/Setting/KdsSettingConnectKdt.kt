@@ -116,7 +116,8 @@ class KdsSettingConnectKdt : Fragment() {
         val spildipy = kdtip.split(".")
         val splildipp = printerip.split(".")
 
-        if (kdtip != "none") {
+        // An address with fewer than three parts (kdtip is empty until set) shows as "none".
+        if (kdtip != "none" && spildipy.size > 2) {
 
             var sip1 = spildipy[0] + "." + spildipy[1] + "." + spildipy[2] + "."
             stPosIp1Root.text = sip1
@@ -138,7 +139,7 @@ class KdsSettingConnectKdt : Fragment() {
             mConnectCheckButton?.visibility = View.GONE
         }
 
-        if (printerip != "none") {
+        if (printerip != "none" && splildipp.size > 2) {
 
             var sip2 = splildipp[0] + "." + splildipp[1] + "." + splildipp[2] + "."
             stPosIp2Root.text = sip2

@@ -19,12 +19,15 @@ import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 private const val KEY_UNIQ = "uniqueid"
 private const val KEY_OMGID = "ordermenugroupid"
 private const val KEY_REPEAT = "repeatedcheck"
+private const val KEY_YLINE = "yline"
+private const val KEY_XLINE = "xline"
 
 /**
- * Grid row and column come from the constructor, not the arguments bundle; onActivityCreated
- * places the view with them.
+ * Grid row and column come from the constructor and are kept in the arguments bundle too, so a
+ * panel the system recreates with no arguments to its constructor gets them back in onCreate;
+ * onActivityCreated places the view with them.
  */
-class KdsChildTableMenuType02(yline : Int,xline : Int) : KdsMenuBase() {
+class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     var mUniqList = ArrayList<String>()
     var mOrderMenuGroupID: String = ""
     var mRepeatedCheck:Boolean? = null
@@ -45,6 +48,10 @@ class KdsChildTableMenuType02(yline : Int,xline : Int) : KdsMenuBase() {
             // getBoolean gives false when the key is absent, so after onCreate this field is never
             // null if arguments exist.
             mRepeatedCheck = it.getBoolean(KEY_REPEAT)
+            YLine = it.getInt(KEY_YLINE)
+            XLine = it.getInt(KEY_XLINE)
+            // A recreated panel starts with an empty list; it gets back its first unique id.
+            if (mUniqList.isEmpty()) mUniqList.add(mUnNo)
 
         }
     }
@@ -135,6 +142,8 @@ class KdsChildTableMenuType02(yline : Int,xline : Int) : KdsMenuBase() {
                     putString(KEY_UNIQ, unid)
                     putString(KEY_OMGID, ordermenugroupid)
                     putBoolean(KEY_REPEAT,repeatedcheck)
+                    putInt(KEY_YLINE, yline)
+                    putInt(KEY_XLINE, xline)
                     // Inside the Bundle block this still adds to the fragment's list, so the first
                     // unid is always entry 0.
                     mUniqList.add(unid)

@@ -27,8 +27,9 @@ class OnDraggableTouchListener(
 
                 // 顯示範圍之內
                 val top = parent.y
-                // Lower limit, so the button stays within the parent.
-                val newBottom = parent.height - parent.y - button.height
+                // Lower limit, so the button stays within the parent; view.y is in the parent's
+                // own coordinates, so the parent's offset plays no part.
+                val newBottom = (parent.height - button.height).toFloat()
                 if (newY <= top) {
                     newY = top
                 } else if (newY >= newBottom) {

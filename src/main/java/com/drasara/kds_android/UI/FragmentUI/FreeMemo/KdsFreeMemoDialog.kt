@@ -134,7 +134,7 @@ class KdsFreeMemoDialog : Fragment() {
             onGetCommentList()
         }
         // Responses are applied only while this flag is true; onDetach clears it, so replies
-        // arriving after detach are dropped.
+        // arriving after detach are closed unread.
         isinitializebase = true
     }
 
@@ -201,7 +201,7 @@ class KdsFreeMemoDialog : Fragment() {
                                     }
                                 })
                             }
-                        }
+                        } else response.close()
                     }
                 })
 

@@ -62,29 +62,35 @@ abstract class AppTest {
     }
 
     /** Main screens opened by the test: their polling ends with it. */
-    val mains = mutableListOf<ActivityController<MainActivity>>()
+    val mains = mutableListOf<MainActivity>()
 
     @After
     fun stopPolling() {
-        mains.map { it.get() }.forEach { main ->
+        mains.forEach { main ->
             main.mMenuUpdateJob?.cancel()
             main.runnable?.let { main.handler.removeCallbacks(it) }
         }
     }
 
+    /** The controller of each activity started, for [recreate]. */
+    val controllers = mutableMapOf<Activity, ActivityController<*>>()
+
     fun launch(): StartActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(StartActivity::class.java, intent).setup().also { controllers[it.get()] = it }.get()
     }
 
     /** Starts the activity that [from] asked for, as the system would. */
     inline fun <reified T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        val controller = Robolectric.buildActivity(T::class.java, intent).setup()
-        @Suppress("UNCHECKED_CAST")
-        if (controller.get() is MainActivity) mains += controller as ActivityController<MainActivity>
-        return controller.get()
+        return Robolectric.buildActivity(T::class.java, intent).setup().also { controllers[it.get()] = it }.get().also {
+            if (it is MainActivity) mains += it
+        }
     }
+
+    /** Destroys [activity] and builds it again from its saved state, as a configuration change does. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = controllers.getValue(activity).recreate().get() as T
 
     /** Runs the main looper (work posted from OkHttp or coroutine threads) until [done]. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
@@ -96,6 +102,9 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Waits until no poll or upload is in flight, as a cook's tap does nothing meanwhile. */
+    fun quiet() = idleUntil { !GlobalDataManager.getInstance().isNetworkConnect && !GlobalDataManager.getInstance().onUIupdateFlag }
 
     /** The message of the confirm dialog the activity shows, or null. */
     fun dialogMessage(activity: FragmentActivity): String? =

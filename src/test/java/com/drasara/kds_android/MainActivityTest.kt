@@ -65,11 +65,7 @@ class MainActivityTest : AppTest() {
         idleUntil { item("K0001").elapsedTime >= elapsed + 2 }
 
         // Another KDS marks the salad cooked: it leaves the table at the next poll.
-        val body = """{"kd_number":"1","cooking_items":[{"key_id":"K0002","sub_menu_key_id":"","kd_cooking_status":"02",
-            "group_id":"G0002","course_menu_flg":false,"status_code":"0_01","print_method":"1","order_number":1,
-            "sub_order_number":-1,"cooking_status_temp":"0"}]}"""
-        OkHttpClient().newCall(Request.Builder().url("${terminal.baseUrl}/kdt/update_cooking_status").header("kds_id", "other")
-            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().close()
+        otherKds("02", "K0002")
         idleUntil { "シーザーサラダ" !in shown(main) }
     }
 

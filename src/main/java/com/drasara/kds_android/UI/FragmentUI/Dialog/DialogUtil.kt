@@ -199,7 +199,7 @@ class DialogUtil(var handler: Handler) {
 
 	fun dismissAllImmed() {
 		while(!dialogStack.isEmpty()) {
-			dialogStack.pop().let { if (it.fragmentManager != null) it.dismiss() }
+			dismissImmed()
 		}
 	}
 

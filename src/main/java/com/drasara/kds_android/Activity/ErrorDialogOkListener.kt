@@ -7,7 +7,7 @@ import com.drasara.kds_android.GlobalData.GlobalDataManager
 
 class ErrorDialogOkListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Global data is cleared before StartActivity is opened, so the restart does not begin
         // with the old menu data.
         GlobalDataManager.getInstance().DeleteAll()

@@ -11,7 +11,7 @@ class HistoryButtonClick : (Button) -> Unit {
         this.activity = activity
     }
 
-    override fun invoke(p1: Button) {
+    override fun invoke(button: Button) {
         val title= activity!!.getString(R.string.TOP_COOKING_HISTORY )
         // The dialog is kept in historyDialog so the activity can reach it later. Each click
         // creates a new instance.

@@ -11,7 +11,7 @@ class ProductLayoutButtonClick : (Button) -> Unit {
         this.activity = activity
     }
 
-    override fun invoke(p1: Button) {
+    override fun invoke(button: Button) {
         val title = activity!!.getString(R.string.TOP_LAYOUT_FORMAT)
         val ul = KdsLayoutSelectLayout.newInstance(title)
         // The callback is attached before the dialog is shown, so close and layout changes reach

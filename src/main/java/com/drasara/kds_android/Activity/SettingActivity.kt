@@ -203,20 +203,20 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
         animator.addListener(object:Animator.AnimatorListener{
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
 
                 NextActivity(acno)
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
 
             }
 
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
 
 
 

@@ -11,7 +11,7 @@ class SettingButtonClick : (Button) -> Unit {
     constructor(activity: MainActivity){
         this.activity = activity
     }
-    override fun invoke(p1: Button) {
+    override fun invoke(button: Button) {
         if (!activity!!.pushButtonFlag) {
             MainActivity.logger.info(
                 "[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() +

@@ -15,13 +15,13 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
- * Callback for a single-item cooking-status upload. kmimun may be null, in which case no item
- * status is updated afterwards.
+ * Callback for a single-item cooking-status upload. menuItemMaster may be null, in which case no
+ * item status is updated afterwards.
  */
 class OnUpLoadMenuData2Callback(
     val activity: MainActivity,
     val json: String,
-    val kmimun: KdsMenuItemMaster?
+    val menuItemMaster: KdsMenuItemMaster?
 ) : Callback {
     override fun onResponse(call: Call, response: Response) {
         val requestBody = response.body

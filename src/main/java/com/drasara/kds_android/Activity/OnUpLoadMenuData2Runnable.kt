@@ -6,11 +6,11 @@ import com.drasara.kds_android.Sound.SoundSE
 /**
  * Runs on the UI thread after a successful single-item upload.
  */
-class OnUpLoadMenuData2Runnable(private val outer: OnUpLoadMenuData2Callback) : Runnable {
+class OnUpLoadMenuData2Runnable(private val callback: OnUpLoadMenuData2Callback) : Runnable {
     override fun run() {
-        outer.activity.NewOrderItem()
-        outer.activity.mContext?.let { SoundSE.getInstance(it).playSound(SoundSE.SOUND_TESESE1) }
-        outer.kmimun?.Updatekd_cooking_status()
+        callback.activity.NewOrderItem()
+        callback.activity.mContext?.let { SoundSE.getInstance(it).playSound(SoundSE.SOUND_TESESE1) }
+        callback.menuItemMaster?.Updatekd_cooking_status()
         // Cleared last, so a waiting upload resumes only after the redraw and item update.
         GlobalDataManager.getInstance().onUIupdateFlag = false
     }

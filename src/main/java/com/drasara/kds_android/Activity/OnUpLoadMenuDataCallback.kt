@@ -17,13 +17,13 @@ import okhttp3.Response
  * Handles the response to the cooking-status upload sent by OnUpLoadMenuDataCoroutine.run, which
  * set isNetworkConnect to true before sending.
  */
-class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : Callback {
+class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : Callback {
     override fun onResponse(call: Call, response: Response) {
         val requestBody = response.body
         val bodyData = requestBody?.string() ?: ""
         // Any HTTP response, even one carrying an error status, resets the consecutive-failure
         // count used by onFailure.
-        outer.activity.setOnErroCount(0)
+        upload.activity.setOnErroCount(0)
 
         val responseData =
             JsonUtil.fromJson(bodyData, ResponseUpdateCookingStatus::class.java)
@@ -34,11 +34,11 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
             GlobalDataManager.getInstance().onUIupdateFlag = true
             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
-                if (outer.activity.etPrintIp != "") {
+                if (upload.activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
 
                     val kds_order =
-                        JsonUtil.fromJson(outer.json, toorderdata::class.java)
+                        JsonUtil.fromJson(upload.json, toorderdata::class.java)
                     for (i in 0 until kds_order.cooking_items.size) {
                         // only items whose kd_cooking_status is 2 are printed
                         if (kds_order.cooking_items[i].kd_cooking_status.toInt() == 2) {
@@ -67,17 +67,17 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                         val value = kdlist?.getOrNull(GlobalDataManager.getInstance().mConnectKDNO)
                         if (value != null) {
                             val request = print_order(
-                                outer.activity.etPrintIp,
+                                upload.activity.etPrintIp,
                                 value.kd_number,
                                 orderList.toList(),
-                                outer.activity.printerkdprintFlag
+                                upload.activity.printerkdprintFlag
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 
                             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
                             // isNetworkConnect is not cleared on this path; onPrinteRrequest's
                             // callbacks clear it, and every non-printing branch clears it here.
-                            outer.activity.onPrinteRrequest(jsonDataprint)
+                            upload.activity.onPrinteRrequest(jsonDataprint)
                         } else {
                             GlobalDataManager.getInstance().isNetworkConnect = false
                         }
@@ -93,20 +93,20 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                 GlobalDataManager.getInstance().isNetworkConnect = false
             }
             // The redraw must run on the UI thread because this callback runs on an OkHttp thread.
-            outer.activity.runOnUiThread {
+            upload.activity.runOnUiThread {
                 // With type 3, all items are removed before they are rebuilt.
-                if (outer.type == 3) {
-                    outer.activity.DeleteAllIItem()
+                if (upload.type == 3) {
+                    upload.activity.DeleteAllIItem()
                 }
-                outer.activity.NewOrderItem()
+                upload.activity.NewOrderItem()
                 GlobalDataManager.getInstance().onUIupdateFlag = false
             }
-            outer.activity.PrintDubuData("UpDateCookingStatusPlural")
+            upload.activity.PrintDubuData("UpDateCookingStatusPlural")
         } else {
             // Any status other than 0 or 103 releases the hold and shows the server's message.
             GlobalDataManager.getInstance().isNetworkConnect = false
             MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
-            outer.activity.OnErrorDialog(responseData.message.orEmpty())
+            upload.activity.OnErrorDialog(responseData.message.orEmpty())
 
         }
 
@@ -118,12 +118,12 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
      */
     override fun onFailure(call: Call, e: IOException) {
         GlobalDataManager.getInstance().isNetworkConnect = false
-        outer.activity.setOnErroCount(outer.activity.getOnErroCount() + 1)
-        if (outer.activity.getOnErroCount() >= MainActivity.errorretrycount) {
+        upload.activity.setOnErroCount(upload.activity.getOnErroCount() + 1)
+        if (upload.activity.getOnErroCount() >= MainActivity.errorretrycount) {
             MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
-            outer.activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
+            upload.activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
         } else {
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + outer.activity.getOnErroCount() + ")")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + upload.activity.getOnErroCount() + ")")
         }
     }
 }

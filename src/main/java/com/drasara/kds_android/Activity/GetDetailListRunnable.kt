@@ -61,7 +61,7 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
 
 
         GlobalDataManager.getInstance().SetkdsMenuItemMasterList(uiList)
-        activity.PrintDubuData("OnGetdetailList")
+        activity.PrintDebugData("OnGetdetailList")
         // While paused, the list is stored but not drawn, and no sound plays.
         if (!activity.onPause) {
             activity.NewOrderItem()

@@ -482,7 +482,7 @@ class MainActivity : baseActivity(),
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
             logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint")
-            onPrinteRrequest(json)
+            onPrintRequest(json)
 
         }
     }
@@ -1545,7 +1545,7 @@ class MainActivity : baseActivity(),
     /**
      * プリント印刷
      */
-    fun onPrinteRrequest(json: String) {
+    fun onPrintRequest(json: String) {
 
         // Keeps the send button and polling idle until one of the two callbacks clears this flag.
         GlobalDataManager.instance.isNetworkConnect = true
@@ -1696,7 +1696,7 @@ class MainActivity : baseActivity(),
      * 調理ステータス毎の件数をログ出力
      */
 
-    fun PrintDubuData(Caller: String) {
+    fun PrintDebugData(Caller: String) {
 
         var menuItemList = GlobalDataManager.instance.GetKdsMenuItemMasterList()
 

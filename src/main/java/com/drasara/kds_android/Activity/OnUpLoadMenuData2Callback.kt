@@ -79,7 +79,7 @@ class OnUpLoadMenuData2Callback(
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 
-                            activity.onPrinteRrequest(jsonDataprint)
+                            activity.onPrintRequest(jsonDataprint)
                         } else {
                             GlobalDataManager.getInstance().isNetworkConnect = false
                         }
@@ -96,7 +96,7 @@ class OnUpLoadMenuData2Callback(
             // The redraw, sound and item update run on the UI thread. This callback runs on an
             // OkHttp thread.
             activity.runOnUiThread(OnUpLoadMenuData2Runnable(this))
-            activity.PrintDubuData("UpDateCookingStatusSingle")
+            activity.PrintDebugData("UpDateCookingStatusSingle")
         } else {
             GlobalDataManager.getInstance().isNetworkConnect = false
             MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusSingle result_status(" + responseData.result_status + ") to " + responseData.message)

@@ -75,9 +75,9 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
                             val jsonDataprint = JsonUtil.toJson(request)
 
                             MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
-                            // isNetworkConnect is not cleared on this path; onPrinteRrequest's
+                            // isNetworkConnect is not cleared on this path; onPrintRequest's
                             // callbacks clear it, and every non-printing branch clears it here.
-                            upload.activity.onPrinteRrequest(jsonDataprint)
+                            upload.activity.onPrintRequest(jsonDataprint)
                         } else {
                             GlobalDataManager.getInstance().isNetworkConnect = false
                         }
@@ -101,7 +101,7 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
                 upload.activity.NewOrderItem()
                 GlobalDataManager.getInstance().onUIupdateFlag = false
             }
-            upload.activity.PrintDubuData("UpDateCookingStatusPlural")
+            upload.activity.PrintDebugData("UpDateCookingStatusPlural")
         } else {
             // Any status other than 0 or 103 releases the hold and shows the server's message.
             GlobalDataManager.getInstance().isNetworkConnect = false

@@ -187,7 +187,7 @@ class StartActivity : baseActivity() {
                             // The kd number picker is built only after a response with
                             // result_status 0, and it is built on the UI thread.
                             runOnUiThread {
-                                makeDiarogInf(isdialog);
+                                makeDialogInf(isdialog);
                             }
                         }
                     }
@@ -206,7 +206,7 @@ class StartActivity : baseActivity() {
         }
     }
 
-    internal fun makeDiarogInf(isdialog:Boolean){
+    internal fun makeDialogInf(isdialog:Boolean){
         // When isdialog is true, only the progress bar is turned off. No picker is shown and the
         // screen does not move on.
         if(isdialog){

@@ -71,7 +71,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
 
                 // This runs on the callback thread and can run before the UI block above has
                 // finished.
-                this@UploadMenuDatahistory.PrintDubuData("onUpLoadMenuDatahistory")
+                this@UploadMenuDatahistory.PrintDebugData("onUpLoadMenuDatahistory")
             }else{
                 GlobalDataManager.instance.isNetworkConnect = false
                 MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response error]　:onUpLoadMenuDatahistory result_status(" + rc.result_status+") to " + rc.message)

@@ -10,7 +10,7 @@ class OnDraggableTouchListener(
 ) : View.OnTouchListener {
     private var dY: Float = 0F
     private var lastAction : Int = MotionEvent.ACTION_DOWN
-    private var setViewY : Float = 0F
+    private var startViewY : Float = 0F
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
@@ -19,7 +19,7 @@ class OnDraggableTouchListener(
                 // so rawY 350 moves it to 150.
                 this.dY = view.y - event.rawY
                 this.lastAction = MotionEvent.ACTION_DOWN
-                this.setViewY = view.y
+                this.startViewY = view.y
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -40,7 +40,7 @@ class OnDraggableTouchListener(
                 view.y = newY
 
                 // 狀態: a small movement still counts as a click
-                this.lastAction = if (((setViewY - newY) < 10) && ((setViewY - newY) > -10)){
+                this.lastAction = if (((startViewY - newY) < 10) && ((startViewY - newY) > -10)){
                     MotionEvent.ACTION_DOWN
                 } else {
                     MotionEvent.ACTION_MOVE

@@ -19,8 +19,8 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
     override fun onResponse(call: Call, response: Response) {
         val retData = response.body?.string() ?: ""
         activity.onErroCount = 0
-        val response1 = JsonUtil.fromJson(retData, GetOrderResponse::class.java)
-        val status = response1.result_status
+        val orderResponse = JsonUtil.fromJson(retData, GetOrderResponse::class.java)
+        val status = orderResponse.result_status
         // 0: success, 103: waiting for update
         when {
             // A null status counts as an error, like any non-zero code other than 103.
@@ -41,9 +41,9 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
                     MainActivity.logger.error(
                         "[メニュー画面][" + GlobalDataManager.getInstance()
                             .GetDisplayLayoutTypeNmame() +
-                                "][response error]　:OnGetdetailList　result_status(" + status + ") to " + response1.message
+                                "][response error]　:OnGetdetailList　result_status(" + status + ") to " + orderResponse.message
                     )
-                    val messeg  = response1.message.orEmpty()
+                    val messeg  = orderResponse.message.orEmpty()
                     activity.OnErrorDialog(messeg)
                 }
             }
@@ -57,7 +57,7 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
                 // Once the screen is leaving for settings (isNextApp), the result is dropped
                 // instead of updating the UI.
                 if (!activity.isNextApp) {
-                    activity.runOnUiThread(GetDetailListRunnable(activity, response1))
+                    activity.runOnUiThread(GetDetailListRunnable(activity, orderResponse))
                 }
             }
         }

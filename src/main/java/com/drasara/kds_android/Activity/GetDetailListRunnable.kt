@@ -13,28 +13,28 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
         GlobalDataManager.getInstance().onUIupdateFlag = true
         val uiList = arrayListOf<KdsMenuItemMaster>()
         // This is the last index, or -1 for an empty list, which skips the loop.
-        val listsize = response.cooking_list!!.size - 1
-        if (listsize >= 0) {
-            for (index in 0..listsize) {
+        val lastIndex = response.cooking_list!!.size - 1
+        if (lastIndex >= 0) {
+            for (index in 0..lastIndex) {
                 val item = KdsMenuItemMaster()
-                val tdata = response.cooking_list?.get(index)!!
-                item.MakeDataJson(tdata)
+                val cooking = response.cooking_list?.get(index)!!
+                item.MakeDataJson(cooking)
                 // Only known cooking statuses (-1..3) are shown; entries with the same unique ID are merged
                 if (item.kdCookingStatus >= -1 && item.kdCookingStatus <= 3) {
-                    var uskdstatus: KdsMenuItemMaster? = null
-                    for (uilest in uiList) {
-                        if (uilest.mUniqueID == item.mUniqueID) {
-                            uskdstatus = uilest
+                    var sameItem: KdsMenuItemMaster? = null
+                    for (uiItem in uiList) {
+                        if (uiItem.mUniqueID == item.mUniqueID) {
+                            sameItem = uiItem
                             break
                         }
                     }
 
-                    if (uskdstatus == null) {
+                    if (sameItem == null) {
                         uiList.add(item)
                     } else {
                         // The duplicate's keyidlest is folded into the first item with that ID,
                         // and the duplicate is not added.
-                        uskdstatus.MakeDataJsonAddTO(item.keyidlest)
+                        sameItem.MakeDataJsonAddTO(item.keyidlest)
                     }
 
                 } else {
@@ -47,14 +47,14 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
             }
         }
 
-        val upindexsize = uiList.size - 1
-        if (upindexsize >= 0) {
-            for (i in 0..upindexsize) {
+        val lastUiIndex = uiList.size - 1
+        if (lastUiIndex >= 0) {
+            for (i in 0..lastUiIndex) {
                 // The existing global entry with the same unique ID is passed to MakeDataJsonCopy
                 // on the new item before the global list is replaced.
-                val oldlist = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(uiList.get(i).mUniqueID)
-                if (oldlist != null) {
-                    uiList.get(i).MakeDataJsonCopy(oldlist)
+                val oldItem = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(uiList.get(i).mUniqueID)
+                if (oldItem != null) {
+                    uiList.get(i).MakeDataJsonCopy(oldItem)
                 }
             }
         }
@@ -70,9 +70,9 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
             // last one seen.
             if (endTime != null && (activity.nowPosTime == null || endTime!!.compareTo(activity.nowPosTime!!) > 0)) {
                 activity.nowPosTime = endTime
-                val sesound = activity.mContext
-                if (sesound != null) {
-                    SoundSE.getInstance(sesound).playSound(SoundSE.SOUND_TESESE)
+                val context = activity.mContext
+                if (context != null) {
+                    SoundSE.getInstance(context).playSound(SoundSE.SOUND_TESESE)
                 }
             }
 

@@ -17,7 +17,7 @@ class HistoryCallback : KdsLayoutHistory.LayoutHistoryCallback {
      * Edited history items are serialised with MakeJson and then uploaded through the activity.
      */
     override fun onHistoryUpdateItemListCallback(updata: ArrayList<CookingItem>) {
-        val contets = activity!!.MakeJson(updata)
-        activity!!.onUpLoadMenuDatahistory(contets)
+        val json = activity!!.MakeJson(updata)
+        activity!!.onUpLoadMenuDatahistory(json)
     }
 }

@@ -454,30 +454,30 @@ class MainActivity : baseActivity(),
 
         // One entry is built per key in keyidlest. An empty keyidlest still sends a print request,
         // with an empty list.
-        var ordeids = mutableListOf<order_ids>()
+        var orderIds = mutableListOf<order_ids>()
         for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val tmp = menuItemMaster.keyidlest[index]
+            val uploadKey = menuItemMaster.keyidlest[index]
             // The status field is menuStatus_print, then "_0", then kdCookingStatus. Print status
             // 1 with cooking status 2 gives "1_02".
-            var ids = order_ids(tmp.upKeyId,
-                    tmp.upgroupId,
+            var ids = order_ids(uploadKey.upKeyId,
+                    uploadKey.upgroupId,
                     menuItemMaster.mCourseMenuFlg,
                     subMenuid,
                     "${menuItemMaster.menuStatus_print}" + "_0" + "${menuItemMaster.kdCookingStatus}",
                     menuItemMaster.print_method,
-                    tmp.uporder_number,
-                    tmp.upsuborder_number)
+                    uploadKey.uporder_number,
+                    uploadKey.upsuborder_number)
 
-            ordeids.add(ids)
+            orderIds.add(ids)
         }
-        val resNo = GlobalDataManager.instance.responsegetOpenInfData
+        val openInfo = GlobalDataManager.instance.responsegetOpenInfData
         // Nothing is printed when there is no open-info response or it has no kd_list.
         // mConnectKDNO must be a valid index into kd_list.
-        resNo?.kd_list?.let {
+        openInfo?.kd_list?.let {
             val print = print_order(
                     etPrintIp,
                     it[GlobalDataManager.instance.mConnectKDNO].kd_number,
-                    ordeids.toList(), printerkdprintFlag)
+                    orderIds.toList(), printerkdprintFlag)
 
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
@@ -554,10 +554,10 @@ class MainActivity : baseActivity(),
                 }
 
                 for (index in 0..menuItemMaster.keyidlest.size - 1) {
-                    val tmp = menuItemMaster.keyidlest[index]
-                    val item = CookingItem(tmp.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, tmp.upgroupId,
+                    val uploadKey = menuItemMaster.keyidlest[index]
+                    val item = CookingItem(uploadKey.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, uploadKey.upgroupId,
                             menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
-                            menuItemMaster.print_method, tmp.uporder_number, tmp.upsuborder_number, "${menuItemMaster.menuStatus_print}")
+                            menuItemMaster.print_method, uploadKey.uporder_number, uploadKey.upsuborder_number, "${menuItemMaster.menuStatus_print}")
                     menuItemList.add(item)
                 }
 
@@ -629,10 +629,10 @@ class MainActivity : baseActivity(),
         }
 
         for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val tmp = menuItemMaster.keyidlest[index]
-            val item = CookingItem(tmp.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, tmp.upgroupId,
+            val uploadKey = menuItemMaster.keyidlest[index]
+            val item = CookingItem(uploadKey.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, uploadKey.upgroupId,
                     menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
-                    menuItemMaster.print_method, tmp.uporder_number, tmp.upsuborder_number, "${menuItemMaster.menuStatus_print}")
+                    menuItemMaster.print_method, uploadKey.uporder_number, uploadKey.upsuborder_number, "${menuItemMaster.menuStatus_print}")
             menuItemList.add(item)
         }
 
@@ -683,9 +683,9 @@ class MainActivity : baseActivity(),
 
         // 接続中のKD情報を表示
         if (GlobalDataManager.instance.responsegetOpenInfData != null) {
-            val resNo = GlobalDataManager.instance.responsegetOpenInfData
+            val openInfo = GlobalDataManager.instance.responsegetOpenInfData
 
-            resNo?.kd_list?.let {
+            openInfo?.kd_list?.let {
                 // mConnectKDNO must index into kd_list. The label gets a デシャップ suffix when the
                 // dish-up setting is on.
                 if (deshapsettingstatusFlag) {
@@ -1341,7 +1341,7 @@ class MainActivity : baseActivity(),
         var addproductMenu = 0
         // Set when a zero-count entry is dropped. Together with addproductMenu, it decides whether
         // a commit is needed.
-        var fflag = 0
+        var removeproductMenu = 0
         // 商品が追加されているかの判別を組む
         var productList = GlobalDataManager.instance.GetKdsProductMenuData()
         // 個数が0のリストを作成
@@ -1370,15 +1370,15 @@ class MainActivity : baseActivity(),
         }
 
         // カウントが0だったデータがある場合削除
-        for (fiu in 0..breakmenu.size - 1) {
+        for (index in 0..breakmenu.size - 1) {
             // Entries are removed from productList only after the loop above has finished.
-            productList.remove(breakmenu[fiu])
-            fflag = 1
+            productList.remove(breakmenu[index])
+            removeproductMenu = 1
         }
 
         // Count-only updates need no transaction, so commitNow runs only when a fragment was added
         // or removed.
-        if ((addproductMenu == 1) || (fflag == 1)) {
+        if ((addproductMenu == 1) || (removeproductMenu == 1)) {
             ft.commitNow()
         }
 
@@ -1392,8 +1392,8 @@ class MainActivity : baseActivity(),
         // Returns without setting any flag when there is no open-info data or kd_list is empty. In
         // that case the polling loop sees getListconnectFlag false and goes straight to its timed
         // wait.
-        val resNo = GlobalDataManager.instance.responsegetOpenInfData ?: return
-        resNo.kd_list!!.let {
+        val openInfo = GlobalDataManager.instance.responsegetOpenInfData ?: return
+        openInfo.kd_list!!.let {
             if (it.size <= 0) {
                 return
             }
@@ -1656,8 +1656,8 @@ class MainActivity : baseActivity(),
     fun MakeJson(uploaddata: ArrayList<CookingItem>): String {
         // Throws when there is no open-info response or no kd_list. mConnectKDNO must be a valid
         // index.
-        val resNo = GlobalDataManager.instance.responsegetOpenInfData
-        val kdList = resNo?.kd_list!!
+        val openInfo = GlobalDataManager.instance.responsegetOpenInfData
+        val kdList = openInfo?.kd_list!!
         val data = toorderdata(kdList[GlobalDataManager.instance.mConnectKDNO].kd_number, uploaddata.toList())
 
         // リクエストデータを変換

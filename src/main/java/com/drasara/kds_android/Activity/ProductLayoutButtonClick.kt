@@ -13,10 +13,10 @@ class ProductLayoutButtonClick : (Button) -> Unit {
 
     override fun invoke(button: Button) {
         val title = activity!!.getString(R.string.TOP_LAYOUT_FORMAT)
-        val ul = KdsLayoutSelectLayout.newInstance(title)
+        val dialog = KdsLayoutSelectLayout.newInstance(title)
         // The callback is attached before the dialog is shown, so close and layout changes reach
         // this activity.
-        ul.listener = ProductLayoutCallback(activity!!)
-        activity!!.showDialog(ul)
+        dialog.listener = ProductLayoutCallback(activity!!)
+        activity!!.showDialog(dialog)
     }
 }

@@ -23,8 +23,8 @@ class ProductLayoutCallback : KdsLayoutSelectLayout.LayoutSelectLayoutCallback {
         // The product window width is read once, on the first layout change, and cached.
         if(activity!!.mFirstCheckWidth){
             @Suppress("RedundantNullableReturnType")
-            val framewinodwlay: FrameLayout? = activity!!.findViewById<FrameLayout>(R.id.productwindow)
-            activity!!.mProductWidthSize = framewinodwlay!!.width
+            val productWindow: FrameLayout? = activity!!.findViewById<FrameLayout>(R.id.productwindow)
+            activity!!.mProductWidthSize = productWindow!!.width
             activity!!.mFirstCheckWidth=false
         }
 
@@ -37,10 +37,10 @@ class ProductLayoutCallback : KdsLayoutSelectLayout.LayoutSelectLayoutCallback {
             // new layout is applied.
             activity!!.mSortNo = -1;
             activity!!.mSortUpDown = false
-            val kdmenuiteml = GlobalDataManager.getInstance().GetKdsProductMenuData()
-            val sonum = kdmenuiteml.size
-            for (item in 0 until sonum) {
-                kdmenuiteml[item].CheckBoxCancel()
+            val productMenuList = GlobalDataManager.getInstance().GetKdsProductMenuData()
+            val productCount = productMenuList.size
+            for (item in 0 until productCount) {
+                productMenuList[item].CheckBoxCancel()
             }
             activity!!.mProductItemSelectLayout!!.visibility = View.GONE
             activity!!.DeleteAllIItem()

@@ -51,10 +51,10 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
             // failure count used in onFailure.
             onErroCount=0
 
-            val rc : ResponseUpdateCookingStatus = JsonUtil.fromJson(json, ResponseUpdateCookingStatus::class.java)
+            val responseData : ResponseUpdateCookingStatus = JsonUtil.fromJson(json, ResponseUpdateCookingStatus::class.java)
             // Both result_status 0 and 103 count as success.
-            if(rc.result_status == 0 || rc.result_status == 103) {
-                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response] :onUpLoadMenuDatahistory result_status(" + rc.result_status+")　成功")
+            if(responseData.result_status == 0 || responseData.result_status == 103) {
+                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response] :onUpLoadMenuDatahistory result_status(" + responseData.result_status+")　成功")
                 // onUIupdateFlag is held while the list is rebuilt, so callers waiting on it stay
                 // blocked. isNetworkConnect is released only after the rebuild, on the UI thread.
                 runOnUiThread{
@@ -74,8 +74,8 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
                 this@UploadMenuDatahistory.PrintDebugData("onUpLoadMenuDatahistory")
             }else{
                 GlobalDataManager.instance.isNetworkConnect = false
-                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response error]　:onUpLoadMenuDatahistory result_status(" + rc.result_status+") to " + rc.message)
-                val message = rc.message.orEmpty()
+                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response error]　:onUpLoadMenuDatahistory result_status(" + responseData.result_status+") to " + responseData.message)
+                val message = responseData.message.orEmpty()
 
                 OnErrorDialog(message)
             }

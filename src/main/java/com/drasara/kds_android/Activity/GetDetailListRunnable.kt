@@ -72,7 +72,7 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
                 activity.nowPosTime = endTime
                 val context = activity.mContext
                 if (context != null) {
-                    SoundSE.getInstance(context).playSound(SoundSE.SOUND_TESESE)
+                    SoundSE.getInstance(context).playSound(SoundSE.SOUND_NEW_ORDER)
                 }
             }
 

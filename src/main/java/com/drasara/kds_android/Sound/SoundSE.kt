@@ -51,8 +51,8 @@ class SoundSE(context: Context) {
         if(soundPool != null){
             // load is asynchronous. The returned IDs replace the defaults below, and playing an ID
             // before its load finishes gives no sound.
-            SOUND_TESESE = soundPool!!.load(context, R.raw.decision17, 1)
-            SOUND_TESESE1 = soundPool!!.load(context, R.raw.decision35, 1)
+            SOUND_NEW_ORDER = soundPool!!.load(context, R.raw.decision17, 1)
+            SOUND_STATUS_UPDATE = soundPool!!.load(context, R.raw.decision35, 1)
         }
     }
 
@@ -72,8 +72,8 @@ class SoundSE(context: Context) {
 
     companion object {
         var INSTANCE: SoundSE? = null
-        var SOUND_TESESE = 0
-        var SOUND_TESESE1 = 1
+        var SOUND_NEW_ORDER = 0
+        var SOUND_STATUS_UPDATE = 1
 
         /**
          * The first caller's context builds the pool; contexts passed on later calls are ignored.

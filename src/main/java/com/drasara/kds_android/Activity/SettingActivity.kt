@@ -19,6 +19,7 @@ import com.drasara.kds_android.DataTable.json.print_ids
 import com.drasara.kds_android.DataTable.json.print_test_order
 import com.drasara.kds_android.DataTable.response.Kd
 import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.GlobalData.setSafeshortClickListener
@@ -132,11 +133,11 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
         }
         //informationは選択画面を変えるだけ
         mInformationbutton?.setSafeshortClickListener {
-            SetSelectButton(0)
+            SetSelectButton(Constants.SETTING_INFORMATION)
         }
         //kdtSettingは選択画面を変えるだけ
         mKdtSettingbutton?.setSafeshortClickListener {
-            SetSelectButton(1)
+            SetSelectButton(Constants.SETTING_KDT_SETTING)
         }
         //ログアップロード
         mLogTrancebutton?.setSafeshortClickListener {
@@ -158,7 +159,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
         //TOPから来た場合はKDT設定を表示
         if(mIsBack==0)
         {
-            SetSelectButton(1)
+            SetSelectButton(Constants.SETTING_KDT_SETTING)
             information?.visibility = View.GONE
             backtop?.visibility = View.GONE
 
@@ -168,7 +169,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             }
 
         }else{
-            SetSelectButton(0)
+            SetSelectButton(Constants.SETTING_INFORMATION)
             kdtseting?.visibility = View.GONE
             mdisconnectbutton?.visibility = View.GONE
 
@@ -262,13 +263,13 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
         val trn = this.supportFragmentManager.beginTransaction()
         when (mInputNowButton) {
 
-            0 -> {
+            Constants.SETTING_INFORMATION -> {
                 if(mKdsSettingInfomation!=null) {
                     trn.remove(mKdsSettingInfomation!!)
                 }
                 mKdsSettingInfomation = null
             }
-            1 -> {
+            Constants.SETTING_KDT_SETTING -> {
                 if(mKdsSettingConnectKdt!=null){
                     trn.remove(mKdsSettingConnectKdt!!)
                 }
@@ -298,7 +299,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
         when (mInputNowButton) {
 
-            0 -> {
+            Constants.SETTING_INFORMATION -> {
                 if(mKdsSettingInfomation==null){
                     mKdsSettingInfomation = KdsSettingInfomation.newInstance()
                 }
@@ -307,7 +308,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 }
             }
 
-            1 -> {
+            Constants.SETTING_KDT_SETTING -> {
                 if(mKdsSettingConnectKdt==null){
                     mKdsSettingConnectKdt = KdsSettingConnectKdt.newInstance()
                 }

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.drasara.kds_android.Activity.base.baseActivity
+import com.drasara.kds_android.BuildConfig
 import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
 import com.drasara.kds_android.GlobalData.GlobalDataManager
@@ -50,7 +51,7 @@ class StartActivity : baseActivity() {
         // loadInput has to run before doCheckPermission, because Initializa reads etUUID and the
         // other loaded values. If it ran later, a saved UUID would be replaced.
         loadInput()
-        if("KdsPos" == "KdsPos"){
+        if(BuildConfig.FLAVOR == "KdsPos"){
             if (logotext != null) {
                 logotext!!.setVisibility(View.GONE);
             }
@@ -164,9 +165,9 @@ class StartActivity : baseActivity() {
                         // A missing body is parsed as blank text, and a body that fails to parse
                         // gives null. The result replaces whatever was stored in GlobalDataManager
                         // before.
-                        GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson<ResponsegetOpenInf?>(
+                        GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson(
                             response.body?.string() ?:"",
-                            ResponsegetOpenInf::class.java as Class<ResponsegetOpenInf?>
+                            ResponsegetOpenInf::class.java
                         ) }.getOrNull()
                         // Both a failed parse (null) and any non-zero result_status count as an
                         // error.

@@ -216,7 +216,6 @@ open class baseActivity: AppCompatActivity()  {
         this.printerMode = spf.getInt("printerMode", 0)
     }
     fun getVersionName(): String {
-        val packageManager = packageManager
         var versionName: String
         try {
             // Falls back to an empty string if the package lookup fails.

@@ -146,7 +146,7 @@ class MainActivity : baseActivity(),
 
     internal var nowPosTime: Date? = null
     //スキップの時間を格納
-    internal var isskip = 0
+    internal var skipCount = 0
 
     //ボタン長押し判別フラグ
     internal var pushButtonFlag = false
@@ -322,12 +322,12 @@ class MainActivity : baseActivity(),
         istimar = value
     }
 
-    fun getIsskip(): Int {
-        return isskip
+    fun getSkipCount(): Int {
+        return skipCount
     }
 
-    fun setIsskip(value: Int) {
-        isskip = value
+    fun setSkipCount(value: Int) {
+        skipCount = value
     }
 
     fun isNextApp(): Boolean {
@@ -637,7 +637,7 @@ class MainActivity : baseActivity(),
         }
 
         // Nothing is sent when keyidlest is empty. Single taps go through onUpLoadMenuData2, which
-        // also defers polling through isskip.
+        // also defers polling through skipCount.
         if (menuItemList.size > 0) {
             // 送信形式に変換
             val json = MakeJson(menuItemList)
@@ -656,7 +656,7 @@ class MainActivity : baseActivity(),
 
         loadInput()
 
-        isskip = 0
+        skipCount = 0
 
         isNextApp = false
 
@@ -1444,9 +1444,9 @@ class MainActivity : baseActivity(),
                 if (GlobalDataManager.instance.onUIupdateFlag || GlobalDataManager.instance.isNetworkConnect) {
                     //UI系更新処理をブロックする
                 } else {
-                    // isskip counts single-tap uploads started by onUpLoadMenuData2. While it is
+                    // skipCount counts single-tap uploads started by onUpLoadMenuData2. While it is
                     // positive, the fetch is put off by one second per count.
-                    if (isskip <= 0) {
+                    if (skipCount <= 0) {
                         OnGetdetailList()
                         // 取得完了を待つ
                         while (true) {
@@ -1465,15 +1465,15 @@ class MainActivity : baseActivity(),
                         }
                     } else {
                         // The backlog is capped at 3, so no more than about three seconds of
-                        // fetching is skipped. For example, five quick taps leave isskip at 5. It
-                        // is clamped to 3, and the fetch resumes after three one-second waits that
-                        // take it to 2, 1 and 0.
-                        if (isskip >= 3) {
-                            isskip = 3
+                        // fetching is skipped. For example, five quick taps leave skipCount at 5.
+                        // It is clamped to 3, and the fetch resumes after three one-second waits
+                        // that take it to 2, 1 and 0.
+                        if (skipCount >= 3) {
+                            skipCount = 3
                         }
 
                         delay(1000)
-                        isskip--
+                        skipCount--
                     }
                 }
             }
@@ -1508,7 +1508,7 @@ class MainActivity : baseActivity(),
 
         // Incremented before the request so that the polling loop in onMenuDataUpdate delays its
         // next fetch. See the clamp to 3 there.
-        isskip++
+        skipCount++
 
         val JSON = "application/json".toMediaType()
 

@@ -30,7 +30,7 @@ class OnUpLoadMenuDataCoroutine(
         // Take the hold. The callback releases it on failure, on an error status, or when there is
         // nothing to print.
         GlobalDataManager.getInstance().isNetworkConnect = true
-        activity.isskip += menucount
+        activity.skipCount += menucount
         val mediaType = "application/json".toMediaType()
         MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][request] :UpDateCookingStatusPlural http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + activity.etUUID + " kds_version :" + activity.getVersionName() + " kds_address:" + activity.getIPAddress() + "  kds_dishup_flag : " + activity.deshapsettingstatusFlag + " json : [" + json + "]")
 

@@ -24,7 +24,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
     while (GlobalDataManager.instance.onUIupdateFlag) {
         delay(MainActivity.wait_time)
     }
-    isskip++
+    skipCount++
 
     GlobalDataManager.instance.isNetworkConnect = true
 

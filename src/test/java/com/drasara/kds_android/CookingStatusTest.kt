@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.drasara.kds_android.UI.FragmentUI.FreeMemo.KdsChildFerrMemu
+import com.drasara.kds_android.UI.FragmentUI.FreeMemo.KdsChildFreeMemo
 import com.drasara.kds_android.UI.FragmentUI.FreeMemo.KdsLayoutFreeMemo
 import com.drasara.kds_android.UI.FragmentUI.History.KdsHistoryChildMenu
 import com.drasara.kds_android.UI.FragmentUI.History.KdsLayoutHistory
@@ -123,7 +123,7 @@ class CookingStatusTest : AppTest() {
         click(panel(main, "K0004").requireView().findViewById<View>(R.id.kmFreeTextButton))
         idleUntil { fragments(main).any { it is KdsLayoutFreeMemo } }
 
-        val rows = fragments(main).filterIsInstance<KdsChildFerrMemu>()
+        val rows = fragments(main).filterIsInstance<KdsChildFreeMemo>()
         assertEquals(listOf("マルゲリータ", "クリスピー", "バジル追加"), rows.map { it.requireView().findViewById<TextView>(R.id.menuname).text.toString() })
         idleUntil { rows[0].requireView().findViewById<ImageView>(R.id.memoImage).drawable != null }
         assertEquals(1, terminal.requests.count { it.path == "/kdt/get_comment" })

@@ -35,7 +35,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 class KdsFreeMemoDialog : Fragment() {
 
     var uniqueID: String = ""
-    var mKdsChildFerrMemu: ArrayList<KdsChildFerrMemu> = arrayListOf()
+    var mKdsChildFreeMemo: ArrayList<KdsChildFreeMemo> = arrayListOf()
 
     var isinitializebase = false
 
@@ -75,10 +75,10 @@ class KdsFreeMemoDialog : Fragment() {
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
-                        val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
+                        val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
-                        mKdsChildFerrMemu.add(fragmentRegist)
+                        mKdsChildFreeMemo.add(fragmentRegist)
 
                         if(sub.free_world_flg == true) {
                             val ferr = ferrWordrequest(i, sub.sub_menu_key_id)
@@ -92,11 +92,11 @@ class KdsFreeMemoDialog : Fragment() {
                 }
             }else{
                 // The main menu row is child 0 here, and sub rows follow it.
-                val fragmentRegist = KdsChildFerrMemu.newInstance(kdsMenuItemMaster.mainMenuName,
+                val fragmentRegist = KdsChildFreeMemo.newInstance(kdsMenuItemMaster.mainMenuName,
                     kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWorldFlg,
                     kdsMenuItemMaster.printToFlag == "1")
                 transaction.add(R.id.listposition,fragmentRegist)
-                mKdsChildFerrMemu.add(fragmentRegist)
+                mKdsChildFreeMemo.add(fragmentRegist)
                 if(kdsMenuItemMaster.mFreeWorldFlg == true) {
                     // The request for the main row sends an empty sub_menu_key.
                     val ferr = ferrWordrequest(0, "")
@@ -107,10 +107,10 @@ class KdsFreeMemoDialog : Fragment() {
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
-                        val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
+                        val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
-                        mKdsChildFerrMemu.add(fragmentRegist)
+                        mKdsChildFreeMemo.add(fragmentRegist)
 
                         if(sub.free_world_flg == true) {
                             // Child index is shifted by one because the main menu occupies position 0
@@ -142,7 +142,7 @@ class KdsFreeMemoDialog : Fragment() {
         super.onDetach()
         isinitializebase = false
         // Empties the list, so a late main-thread post finds size 0 and skips indexing.
-        mKdsChildFerrMemu.removeAll(mKdsChildFerrMemu)
+        mKdsChildFreeMemo.removeAll(mKdsChildFreeMemo)
         if(runnable != null)
             handlerloadImage.removeCallbacks(runnable!!)
     }
@@ -185,10 +185,10 @@ class KdsFreeMemoDialog : Fragment() {
                                 handler.post(object : Runnable {
                                     override fun run() {
                                         // Runs on the UI Thread
-                                        if (resposn.free_word != null && mKdsChildFerrMemu.size > 0) {
-                                            // id is the child's position in mKdsChildFerrMemu,
+                                        if (resposn.free_word != null && mKdsChildFreeMemo.size > 0) {
+                                            // id is the child's position in mKdsChildFreeMemo,
                                             // recorded when the request entry was built.
-                                            mKdsChildFerrMemu[mSubfreeWordKey[mSubfreeWordKeyCount].id].MakeFreeImage(
+                                            mKdsChildFreeMemo[mSubfreeWordKey[mSubfreeWordKeyCount].id].MakeFreeImage(
                                                 resposn.free_word!!
                                             )
                                             mSubfreeWordKeyCount++

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
 
-class KdsChildFerrMemu: Fragment() {
+class KdsChildFreeMemo: Fragment() {
     var mName: String = ""
     var mNum: String = ""
     var imageflag: Boolean = false
@@ -105,7 +105,7 @@ class KdsChildFerrMemu: Fragment() {
          * back in onCreate.
          */
         fun newInstance(namae: String, num: String, imageflag: Boolean, printTo: Boolean) =
-            KdsChildFerrMemu().apply {
+            KdsChildFreeMemo().apply {
                 arguments = Bundle().apply {
                     putString(KEY_NAME,namae)
                     putString(KEY_NUM,num)

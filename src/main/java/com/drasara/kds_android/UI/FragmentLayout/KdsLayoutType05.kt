@@ -65,7 +65,7 @@ class KdsLayoutType05 : Fragment()
                             // the list last. Removing it from the list first would leave the index
                             // pointing at the wrong cell.
                             OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].Delete()
-                            fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03] as Fragment)
+                            fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
                             OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
                             isUpdataLayout = true
                         } else {
@@ -108,7 +108,7 @@ class KdsLayoutType05 : Fragment()
                             val x = OrderTableColumn(ordertabledata, OrdertableList, condition)
                             val y = ordermenulist.indexOf(ordermenudata)
                             val childtablemenu = KdsChildTableMenuType02.newInstance(unique, y, x, menu.mOrderMenuGroupID, false)
-                            fragmentTransaction.add(R.id.listpage_type05, childtablemenu as Fragment)
+                            fragmentTransaction.add(R.id.listpage_type05, childtablemenu)
                             OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.add(childtablemenu)
                             isUpdataLayout = true
                         }
@@ -118,7 +118,7 @@ class KdsLayoutType05 : Fragment()
                     var mokotype03 = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
                     if (mokotype03!= -1) {
                         OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].Delete()
-                        fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03] as Fragment)
+                        fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
                         OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
                         isUpdataLayout = true
                     }
@@ -147,7 +147,7 @@ class KdsLayoutType05 : Fragment()
         if (OrdertableList != null) {
             for (i in 0..OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.size - 1) {
                 OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i].Delete()
-                fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i] as Fragment)
+                fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[i])
             }
             // Calling removeAll with the list itself empties it in place.
             OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.removeAll(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02)
@@ -257,7 +257,7 @@ class KdsLayoutType05 : Fragment()
         //update menu Head
         for (i in 0..ordermenulist.size - 1) {
             if (ordermenulist[i].mKdsProductMenuType01 == null) {
-                fragmentTransaction.add(R.id.MenuGrid, ordermenulist[i].MakeKdsProductMenuType01() as Fragment)
+                fragmentTransaction.add(R.id.MenuGrid, ordermenulist[i].MakeKdsProductMenuType01())
             }
             else {
                 ordermenulist[i].UpdateProductMenuType01()
@@ -265,7 +265,7 @@ class KdsLayoutType05 : Fragment()
             // A header added in this same transaction can also be removed in it when its total is
             // zero or less.
             if (ordermenulist[i].totalnum <= 0) {
-                fragmentTransaction.remove(ordermenulist[i].mKdsProductMenuType01!! as Fragment)
+                fragmentTransaction.remove(ordermenulist[i].mKdsProductMenuType01!!)
                 deletemenu.add(ordermenulist[i])
             }
         }
@@ -301,7 +301,7 @@ class KdsLayoutType05 : Fragment()
                 // 3 uniques with 3 finished gives 3 - 3 = 0, so no fragment is made.
                 if (ordertabledata[i].mOrderUniqueList.size - condition > 0) {
                     ordertabledata[i].MakeKdsOrderTableType03()
-                    fragmentTransaction.add(R.id.TableGrid, ordertabledata[i].mKdsOrderTableType03!! as Fragment)
+                    fragmentTransaction.add(R.id.TableGrid, ordertabledata[i].mKdsOrderTableType03!!)
                     val OrdertableList = GlobalDataManager.getInstance().GetKdsOrderTableDataList(ordertabledata[i].mOrderTableId)!!
 
 
@@ -336,7 +336,7 @@ class KdsLayoutType05 : Fragment()
                                 if (!isset) {
                                     val childtablemenu = KdsChildTableMenuType02.newInstance(unique, y, x, menu.mOrderMenuGroupID, isset)
 
-                                    fragmentTransaction.add(R.id.listpage_type05, childtablemenu as Fragment)
+                                    fragmentTransaction.add(R.id.listpage_type05, childtablemenu)
 
                                     OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.add(childtablemenu)
                                 }
@@ -375,7 +375,7 @@ class KdsLayoutType05 : Fragment()
             if (OrdertableList != null) {
                 OrdertableList.DeleteOrderTableData()
                 if (OrdertableList.mKdsOrderTableType03 != null) {
-                    fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!! as Fragment)
+                    fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!)
                 }
             }
             kdsOrderData.RemoveKdsOrderTableDataList(deletetable[i])
@@ -417,7 +417,7 @@ class KdsLayoutType05 : Fragment()
         for (i in 0..array.size - 1) {
             array[i].DeleteOrderTableData()
             if (array[i].mKdsOrderTableType03 != null)
-                fragmentTransaction.remove(array[i].mKdsOrderTableType03!! as Fragment)
+                fragmentTransaction.remove(array[i].mKdsOrderTableType03!!)
             array[i].mKdsOrderTableType03 = null
         }
         array.removeAll(array)
@@ -426,7 +426,7 @@ class KdsLayoutType05 : Fragment()
         for (i in 0..menuarray.size - 1) {
             menuarray[i].DeleteOrderMenuData()
             if (menuarray[i].mKdsProductMenuType01 != null)
-                fragmentTransaction.remove(menuarray[i].mKdsProductMenuType01!! as Fragment)
+                fragmentTransaction.remove(menuarray[i].mKdsProductMenuType01!!)
             menuarray[i].mKdsProductMenuType01 = null
         }
         menuarray.removeAll(menuarray)

@@ -51,9 +51,9 @@ class KdsLayoutType05 : Fragment()
                 val item = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(unique)
                 if (item != null) {
                     val menu = item!!
-                    var mokotype03 = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
+                    var cellIndex = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
                     tamp.add(unique)
-                    if (mokotype03 != -1) {
+                    if (cellIndex != -1) {
                         // Status 2 or more, or 3 or more in deshap mode, marks an item as finished
                         // for this screen. A status of -1 never counts as finished and never gets
                         // a cell.
@@ -64,9 +64,9 @@ class KdsLayoutType05 : Fragment()
                             // The cell is read by index three times, so it must be dropped from
                             // the list last. Removing it from the list first would leave the index
                             // pointing at the wrong cell.
-                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].Delete()
-                            fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
-                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
+                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].Delete()
+                            fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex])
+                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex])
                             isUpdataLayout = true
                         } else {
                             val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
@@ -78,14 +78,14 @@ class KdsLayoutType05 : Fragment()
                             // differs from the current indexes. Here x is the table's column (see
                             // OrderTableColumn) and y is the menu group's position in the header
                             // list.
-                            if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].YLine != y || OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].XLine != x) {
+                            if (OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].YLine != y || OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].XLine != x) {
                                 val params = GridLayout.LayoutParams()
                                 params.columnSpec = GridLayout.spec(x)
                                 params.rowSpec = GridLayout.spec(y)
-                                OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].view?.layoutParams = params
+                                OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].view?.layoutParams = params
                             }
-                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].UpdateViewLayout()
-                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].updatenum()
+                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].UpdateViewLayout()
+                            OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].updatenum()
                         }
                     }
                     else {
@@ -115,11 +115,11 @@ class KdsLayoutType05 : Fragment()
                     }
                 }
                 else {
-                    var mokotype03 = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
-                    if (mokotype03!= -1) {
-                        OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03].Delete()
-                        fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
-                        OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[mokotype03])
+                    var cellIndex = OrdertableList.mKdsOrderTableType03!!.GetMyTableMenu(unique)
+                    if (cellIndex!= -1) {
+                        OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex].Delete()
+                        fragmentTransaction.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex])
+                        OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.remove(OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02[cellIndex])
                         isUpdataLayout = true
                     }
                 }

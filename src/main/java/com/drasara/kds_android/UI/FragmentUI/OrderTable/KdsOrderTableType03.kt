@@ -306,7 +306,7 @@ class KdsOrderTableType03 : Fragment() {
      */
     public fun  UpdatePanelSelectItemUp() : ArrayList<CookingItem>{
 
-        var liste01 = ArrayList<CookingItem>()
+        var cookingItems = ArrayList<CookingItem>()
         var mnowdate = GlobalDataManager.getInstance().nowDate
 
         for(i in mKdsChildTableMenutype02){
@@ -317,12 +317,12 @@ class KdsOrderTableType03 : Fragment() {
                 if(i.mUpdatePanelSelectItemUp(mnowdate)){
                     for(j in i.mUniqList){
                         val tmpListkey = i.GetUploadkeyID(j)
-                        for(z in tmpListkey){
-                            var tmpcookingitem = CookingItem(z.upKeyId,i.mGetMykdSubMenuID(j),
+                        for(uploadKey in tmpListkey){
+                            var tmpcookingitem = CookingItem(uploadKey.upKeyId,i.mGetMykdSubMenuID(j),
                                 "0"+i.mGetMykdCookingStatus(j),
-                                z.upgroupId, i.mGetMyCourseMenuFlg(j),i.mGetMyStatusCode(j),i.mGetMyPrintMethod(j),z.uporder_number,z.upsuborder_number
+                                uploadKey.upgroupId, i.mGetMyCourseMenuFlg(j),i.mGetMyStatusCode(j),i.mGetMyPrintMethod(j),uploadKey.uporder_number,uploadKey.upsuborder_number
                                 ,i.mGetMenuStatus(j))
-                            liste01.add(tmpcookingitem)
+                            cookingItems.add(tmpcookingitem)
                         }
                     }
                 }
@@ -330,17 +330,17 @@ class KdsOrderTableType03 : Fragment() {
                 // Only selected items that report a change add their upload keys to the result.
                 if(i.UpdatePanelSelectItemUp(mnowdate)){
                     val tmpListkey = i.GetUploadkeyID()
-                    for(z in tmpListkey){
-                        var tmpcookingitem = CookingItem(z.upKeyId,i.GetMykdSubMenuID(),
+                    for(uploadKey in tmpListkey){
+                        var tmpcookingitem = CookingItem(uploadKey.upKeyId,i.GetMykdSubMenuID(),
                             "0"+i.GetMykdCookingStatus(),
-                            z.upgroupId, i.GetMyCourseMenuFlg(),i.mGetMyStatusCode(),i.GetPrintMethod(),z.uporder_number,z.upsuborder_number
+                            uploadKey.upgroupId, i.GetMyCourseMenuFlg(),i.mGetMyStatusCode(),i.GetPrintMethod(),uploadKey.uporder_number,uploadKey.upsuborder_number
                             ,i.GetMenuStatu())
-                        liste01.add(tmpcookingitem)
+                        cookingItems.add(tmpcookingitem)
                     }
                 }
             }
         }
-        return liste01
+        return cookingItems
     }
 
     /**

@@ -86,16 +86,16 @@ class KdsOrderTableType03 : Fragment() {
         mkmStatusButton = view.findViewById(R.id.kmStatusButton)
         mOrderStatus = view.findViewById(R.id.kmorderstatus)
 
-        val mWarningTime = GlobalDataManager.getInstance().GetKdsOrderTableDataList(mOrderTable_ID)
+        val orderTableData = GlobalDataManager.getInstance().GetKdsOrderTableDataList(mOrderTable_ID)
 
-        if(mWarningTime != null) {
+        if(orderTableData != null) {
             mTableNoLabel?.let {
-                mTableNoLabel?.text = mWarningTime.mTableName
+                mTableNoLabel?.text = orderTableData.mTableName
             }
 
             mOrderStatus?.let {
                 // A null flag counts as not first, so "追加" is shown.
-                if(mWarningTime.misfirstOrder == true){
+                if(orderTableData.misfirstOrder == true){
                     mOrderStatus?.text = "新規"
                     it.setTextColor(Color.parseColor("#D9534F"))
                 }else{

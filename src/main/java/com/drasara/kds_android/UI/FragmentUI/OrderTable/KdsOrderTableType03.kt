@@ -219,17 +219,17 @@ class KdsOrderTableType03 : Fragment() {
         // The label takes an item's time only when it is not less than the longest time so far.
         // With an empty list the label shows 0 minutes.
         for(i in mKdsChildTableMenutype02){
-            val tmpTmewnum = i.CookingTimeUpdateBackTime()
-            if (tmpTmewnum >= mTimeLabelSetTime) {
-                mTimeWork_Num = tmpTmewnum
+            val elapsedTime = i.CookingTimeUpdateBackTime()
+            if (elapsedTime >= mTimeLabelSetTime) {
+                mTimeWork_Num = elapsedTime
                 mTimeLabelSetTime = mTimeWork_Num
             } else {
-                mTimeWork_Num = tmpTmewnum
+                mTimeWork_Num = elapsedTime
             }
 
             // This is an equality check, not >=, so the warning count happens only on the update
             // where the time equals the warning threshold.
-            if (tmpTmewnum == GlobalDataManager.getInstance().GetWarningTime()){
+            if (elapsedTime == GlobalDataManager.getInstance().GetWarningTime()){
                 // 警告カウント
                 val unno = i.GetUnNo()
                 val tmpData = manager.GetKdsMenuItemMasterUN(unno)
@@ -245,7 +245,7 @@ class KdsOrderTableType03 : Fragment() {
 
             // The same applies to the late threshold: the late count happens only on the update
             // where the time matches exactly.
-            if(tmpTmewnum == GlobalDataManager.getInstance().GeLateTime()){
+            if(elapsedTime == GlobalDataManager.getInstance().GeLateTime()){
                 // 遅延カウント
                 val unno = i.GetUnNo()
                 val tmpData = manager.GetKdsMenuItemMasterUN(unno)

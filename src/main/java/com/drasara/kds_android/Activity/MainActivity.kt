@@ -1214,7 +1214,7 @@ class MainActivity : baseActivity(),
 
     /**
      * Removes every layout fragment in one transaction and sets each field to null, so the next
-     * NewOrderItem builds a fresh fragment. Each fragment's DleteLayout runs before it is removed.
+     * NewOrderItem builds a fresh fragment. Each fragment's DeleteLayout runs before it is removed.
      */
     fun DeleteAllIItem() {
         // フラグメントマネージャの取得と開始
@@ -1222,28 +1222,28 @@ class MainActivity : baseActivity(),
 
         if (mKdsLayoutType01 != null) {
             // 登録されている全ての要素を削除
-            mKdsLayoutType01!!.DleteLayout()
+            mKdsLayoutType01!!.DeleteLayout()
             ft.remove(mKdsLayoutType01!!)
             mKdsLayoutType01 = null
         }
 
         if (mKdsLayoutType02 != null) {
             // 登録されている全ての要素を削除
-            mKdsLayoutType02!!.DleteLayout()
+            mKdsLayoutType02!!.DeleteLayout()
             ft.remove(mKdsLayoutType02!!)
             mKdsLayoutType02 = null
         }
 
         if (mKdsLayoutType04 != null) {
             // 登録されている全ての要素を削除
-            mKdsLayoutType04!!.DleteLayout()
+            mKdsLayoutType04!!.DeleteLayout()
             ft.remove(mKdsLayoutType04!!)
             mKdsLayoutType04 = null
         }
 
         if (mKdsLayoutType05 != null) {
             // 登録されている全ての要素を削除
-            mKdsLayoutType05!!.DleteLayout()
+            mKdsLayoutType05!!.DeleteLayout()
             ft.remove(mKdsLayoutType05!!)
             mKdsLayoutType05 = null
         }

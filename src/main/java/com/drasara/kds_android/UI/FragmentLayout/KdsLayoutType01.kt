@@ -138,7 +138,7 @@ class KdsLayoutType01 : Fragment() {
         return flg
     }
 
-    fun DleteLayout() {
+    fun DeleteLayout() {
         val transaction = childFragmentManager.beginTransaction()
         val kdsTableDataList =
             GlobalDataManager.getInstance().GetKdsTableDataList()

@@ -146,7 +146,7 @@ class KdsLayoutType02 : Fragment() {
         return flg
     }
 
-    fun DleteLayout(){
+    fun DeleteLayout(){
         val transaction = childFragmentManager.beginTransaction()
         val kdsTableDataList =
             GlobalDataManager.getInstance().GetKdsTableDataList()

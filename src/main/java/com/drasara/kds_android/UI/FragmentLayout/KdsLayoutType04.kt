@@ -169,7 +169,7 @@ class KdsLayoutType04 : Fragment() {
         }
     }
 
-    fun DleteLayout(){
+    fun DeleteLayout(){
         val ft: FragmentTransaction = this.childFragmentManager.beginTransaction()
         var menuTableList : ArrayList<KdsMenuTableData> = GlobalDataManager.getInstance().GetKdsMenuTableData()
         for(i in 0..(menuTableList.size - 1)){

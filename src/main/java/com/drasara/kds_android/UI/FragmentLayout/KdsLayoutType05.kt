@@ -409,7 +409,7 @@ class KdsLayoutType05 : Fragment()
 
     // Nulling the fragment references lets a later update() recreate every header and table,
     // because update() only adds fragments where the reference is null.
-    fun DleteLayout() {
+    fun DeleteLayout() {
         var fragmentTransaction = childFragmentManager.beginTransaction()
         //子ビューをすべて削除する
         var kdsOderData = GlobalDataManager.getInstance().GetKdsOrderData()

@@ -40,7 +40,7 @@ class KdsMenuTableData {
     fun reMakeLayoutView(id: String) {
         unID = id
         // Requires NewMenuOrder to have run first; otherwise this throws NullPointerException.
-        mKdsMenu!!.reMakeVire(unID)
+        mKdsMenu!!.reMakeView(unID)
     }
 
     fun reUpdateLayoutView(id: String) {
@@ -48,7 +48,7 @@ class KdsMenuTableData {
         // Unlike reMakeLayoutView, SubDelete runs before the rebuild with the new id; also
         // requires mKdsMenu to be set.
         mKdsMenu!!.SubDelete()
-        mKdsMenu!!.reMakeVire(unID)
+        mKdsMenu!!.reMakeView(unID)
     }
 
     fun GetSelectStatus(): Int {

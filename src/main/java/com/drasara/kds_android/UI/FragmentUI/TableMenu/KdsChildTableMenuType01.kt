@@ -64,13 +64,13 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
     }
 
     fun reMakeLayoutView(id: String) {
-        reMakeVire(id)
+        reMakeView(id)
     }
 
     fun reUpdateLayoutView(id: String) {
         // Unlike reMakeLayoutView, this runs SubDelete before rebuilding from id.
         SubDelete()
-        reMakeVire(id)
+        reMakeView(id)
     }
 
     //コンポーネントの位置を親側から制御

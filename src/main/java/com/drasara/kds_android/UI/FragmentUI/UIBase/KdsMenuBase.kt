@@ -574,7 +574,7 @@ open class KdsMenuBase : Fragment() {
      * Rebinds an already created view to another item and redraws it. The cached label strings
      * persist, so labels equal to the previous item's are not set again.
      */
-    fun reMakeVire(unid: String) {
+    fun reMakeView(unid: String) {
         // UNNo
         mUnNo = unid
 

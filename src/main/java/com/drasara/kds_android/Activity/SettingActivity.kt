@@ -380,7 +380,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
      * last part that is a number no greater than 255. Otherwise it is stopped with a dialog before
      * any network call.
      */
-    override fun onConnectOpneInf() {
+    override fun onConnectOpenInf() {
         var atstr :List<String> = etkdtIp.split(".")
         if(etkdtIp==""||atstr.size<4){
             showConfirmDialog("注意","ターミナルのIPが設定されていません",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
@@ -463,7 +463,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
     /**
      * Checks run in this order: terminal address, printer address, then terminal info fetched by
-     * onConnectOpneInf. Only when all pass is the progress bar shown.
+     * onConnectOpenInf. Only when all pass is the progress bar shown.
      */
     override fun onPrinterInf() {
 

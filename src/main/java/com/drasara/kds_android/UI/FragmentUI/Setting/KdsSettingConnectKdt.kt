@@ -91,7 +91,7 @@ class KdsSettingConnectKdt : Fragment() {
 
         mConnectCheckButton?.let {
             it.setSafeClickListener {
-                listener?.onConnectOpneInf()
+                listener?.onConnectOpenInf()
             }
         }
         mConnectprinterCheckButton?.let {
@@ -254,7 +254,7 @@ class KdsSettingConnectKdt : Fragment() {
     }
 
     public interface OnKdsSettingConnectKdtListener {
-        fun onConnectOpneInf()
+        fun onConnectOpenInf()
         /**
          * In this fragment no is 0 for the first address field and 1 for the printer address
          * field.

@@ -428,7 +428,7 @@ class MainActivity : baseActivity(),
     /**
      * 再印刷のリクエストを送信
      */
-    override fun onRePaint(mUnNo: String) {
+    override fun onRePrint(mUnNo: String) {
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint ")
 
         // 対象のメニューアイテムを取得

@@ -52,7 +52,7 @@ open class KdsMenuBase : Fragment() {
     private var mTableNoLabel: TextView? = null
     private var mkmOrderNo: TextView? = null
     private var mOrderStatus: TextView? = null
-    private var mRePaintButton: Button? = null
+    private var mRePrintButton: Button? = null
     private var mcancelStatus: TextView? = null
     private var mPrintToLabel: TextView? = null
 
@@ -558,7 +558,7 @@ open class KdsMenuBase : Fragment() {
         // 初回、追加
         mOrderStatus            = view.findViewById<TextView>(R.id.kmorderstatus)
 
-        mRePaintButton          = view.findViewById<Button>(R.id.reprintbutton)
+        mRePrintButton          = view.findViewById<Button>(R.id.reprintbutton)
         mcancelStatus           = view.findViewById<TextView>(R.id.tv_cancel)
 
         mPrintToLabel           = view.findViewById<TextView>(R.id.kmToLabel)
@@ -853,24 +853,24 @@ open class KdsMenuBase : Fragment() {
                 SetSubMenuList()
             }
         }
-        if( mRePaintButton != null ) {
+        if( mRePrintButton != null ) {
             if( GlobalDataManager.getInstance().printFlag ) {
-                mRePaintButton?.setSafeClickListener {
+                mRePrintButton?.setSafeClickListener {
 
                     if(listener != null) {
                         if (listener != null) {
-                            listener!!.onRePaint(mUnNo)
+                            listener!!.onRePrint(mUnNo)
                         }
                     }
                 }
             } else{
-                mRePaintButton?.visibility = View.GONE
+                mRePrintButton?.visibility = View.GONE
             }
 
             // Items with cooking status -1 hide reprint and show the cancel label. This assumes a
             // layout with reprintbutton also contains tv_cancel.
             if( data.kdCookingStatus == -1 ){
-                mRePaintButton?.visibility = View.GONE
+                mRePrintButton?.visibility = View.GONE
                 mcancelStatus!!.visibility = View.VISIBLE
             }
         }
@@ -1208,7 +1208,7 @@ open class KdsMenuBase : Fragment() {
         fun onShowDialogCookingStatus(mUnNo: String)
         fun onsingletapCookingStatus(mUnNo: String)
         fun onShowDialogFreeMemo(mUnNo: String)
-        fun onRePaint(mUnNo: String)
+        fun onRePrint(mUnNo: String)
         fun onUpdateSelectItem_Table()
         fun onUpdateSelectItem_Menu()
         fun onHistoryUpdateItemCount()

@@ -21,9 +21,9 @@ class KdsSelectKdNoDialog : Fragment(), kdsKdNoButton.OnkdsKdNoButtonListener {
      * Gets a kd_number and reports every index whose kd_number matches, so duplicate numbers
      * report more than once; no match or no data reports nothing.
      */
-    override fun DownButton(kdname: String) {
+    override fun DownButton(kdno: String) {
         for ((listposition, kd_list) in (GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list)?.withIndex() ?: emptyList()) {
-            if (kd_list.kd_number == kdname) {
+            if (kd_list.kd_number == kdno) {
                 listener?.onSelectKdNo(listposition)
             }
         }

@@ -72,7 +72,7 @@ class kdsKdNoButton : Fragment() {
     }
 
     interface OnkdsKdNoButtonListener {
-        fun DownButton(kdname: String)
+        fun DownButton(kdno: String)
     }
 
     fun startAnim(button: View) {

@@ -22,8 +22,8 @@ class KdsSelectKdNoDialog : Fragment(), kdsKdNoButton.OnkdsKdNoButtonListener {
      * report more than once; no match or no data reports nothing.
      */
     override fun DownButton(kdno: String) {
-        for ((listposition, kd_list) in (GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list)?.withIndex() ?: emptyList()) {
-            if (kd_list.kd_number == kdno) {
+        for ((listposition, kd) in (GlobalDataManager.getInstance().responsegetOpenInfData?.kd_list)?.withIndex() ?: emptyList()) {
+            if (kd.kd_number == kdno) {
                 listener?.onSelectKdNo(listposition)
             }
         }

@@ -51,7 +51,7 @@ class KdsSelectCookingStatusDialog : Fragment() {
     // 調理済み
     private var mButton04: Button? = null
     private var mButton04Layout : ConstraintLayout? = null
-    private var mButton04LayoutLain : ImageView? = null
+    private var mButton04LayoutLine : ImageView? = null
 
     // 未調理の選択済み画像
     private var mSelect01: ImageView? = null
@@ -89,7 +89,7 @@ class KdsSelectCookingStatusDialog : Fragment() {
         mSelect03 = view.findViewById(R.id.select03)
         mSelect04 = view.findViewById(R.id.select04)
         mButton04Layout = view.findViewById(R.id.deshapped_layout)
-        mButton04LayoutLain = view.findViewById(R.id.lineImage05)
+        mButton04LayoutLine = view.findViewById(R.id.lineImage05)
 
         mSelect01?.visibility = View.GONE
         mSelect02?.visibility = View.GONE
@@ -140,7 +140,7 @@ class KdsSelectCookingStatusDialog : Fragment() {
         // cannot be chosen.
         if (!nShapedFlag) {
             mButton04Layout?.visibility = View.GONE
-            mButton04LayoutLain?.visibility = View.GONE
+            mButton04LayoutLine?.visibility = View.GONE
 
         }
     }

@@ -25,7 +25,7 @@ class KdsSelectPrinterModeDialog: Fragment() {
     private var mButton01: Button?= null
     private var mButton02: Button?= null
     private var mButton04Layout: ConstraintLayout?= null
-    private var mButton04LayoutLain: ImageView?= null
+    private var mButton04LayoutLine: ImageView?= null
     private var mSelect01: ImageView?= null
     private var mSelect02: ImageView?= null
     var printermode = 0
@@ -59,7 +59,7 @@ class KdsSelectPrinterModeDialog: Fragment() {
         mSelect01 = view.findViewById(R.id.select01)
         mSelect02 = view.findViewById(R.id.select02)
         mButton04Layout = view.findViewById(R.id.deshapped_layout)
-        mButton04LayoutLain = view.findViewById(R.id.lineImage05)
+        mButton04LayoutLine = view.findViewById(R.id.lineImage05)
 
         mSelect01?.visibility = View.GONE
         mSelect02?.visibility = View.GONE

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.drasara.kds_android.R
 
@@ -40,7 +41,7 @@ class kdsProgressBar : DialogFragment() {
         params.width = deviceWidth
         params.height = deviceHeight
         dialog!!.window!!.attributes = params
-        dialog!!.window!!.addFlags(8)
+        dialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

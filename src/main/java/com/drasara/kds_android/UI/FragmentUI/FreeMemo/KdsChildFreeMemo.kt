@@ -81,7 +81,7 @@ class KdsChildFreeMemo: Fragment() {
         val base64 = image64.substring(image64.indexOf(",") + 1)
         // Without a comma, indexOf gives -1, so the whole string is decoded. Malformed Base64
         // throws IllegalArgumentException. Flag 0 is Base64.DEFAULT.
-        val imageByte = Base64.decode(base64,0)
+        val imageByte = Base64.decode(base64,Base64.DEFAULT)
         if(imageByte != null){
             val image: Bitmap? = BitmapFactory.decodeByteArray(imageByte,0,imageByte.size)
 

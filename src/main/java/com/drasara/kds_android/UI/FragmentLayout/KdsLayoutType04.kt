@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsMenuTableData
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -146,7 +147,7 @@ class KdsLayoutType04 : Fragment() {
         }
 
         var gid2 = gid
-        if(GlobalDataManager.getInstance().KDTversion >= 140) {
+        if(GlobalDataManager.getInstance().KDTversion >= Constants.KDTcheckversion140) {
             if (GlobalDataManager.getInstance().deshapModeFlag) {
                 // Cookedsort removes entries from gid as it sorts, and gid2 points to that same
                 // list.

@@ -15,6 +15,7 @@ import com.drasara.kds_android.R
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsTableData
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType01
@@ -153,7 +154,7 @@ open class KdsTableBase : Fragment() {
         }
         // Reordering applies only when KDTversion is at least 140 and dish-up mode is on.
         // Otherwise the master list order is kept.
-        if(GlobalDataManager.getInstance().KDTversion >= 140){
+        if(GlobalDataManager.getInstance().KDTversion >= Constants.KDTcheckversion140){
             if(GlobalDataManager.getInstance().deshapModeFlag){
                 //ソーティング
                 menuCheckBase = Cookedsort(menuCheckBase)

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 
@@ -41,7 +42,7 @@ class KdsChildTableMenuType01 : KdsMenuBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        CreateView(view, 0, 0)
+        CreateView(view, Constants.PANEL_TYPE_00, Constants.MenuBaseLayoutType01)
     }
 
     override fun onAttach(context: Context) {

@@ -11,6 +11,7 @@ import androidx.gridlayout.widget.GridLayout
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
@@ -91,7 +92,7 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        CreateView(view, 3, 3)
+        CreateView(view, Constants.PANEL_TYPE_03, Constants.MenuBaseLayoutType05)
 
         // With an empty list this is -1 and 0..-1 is an empty range, so the label shows "0".
         val FragQues = mUniqList.size -1

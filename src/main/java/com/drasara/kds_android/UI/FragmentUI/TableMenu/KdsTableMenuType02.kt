@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
 
@@ -42,7 +43,7 @@ class KdsTableMenuType02 : KdsMenuBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        CreateView(view, 1, 1)
+        CreateView(view, Constants.PANEL_TYPE_01, Constants.MenuBaseLayoutType02)
     }
 
     override fun onAttach(context: Context) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
 import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.GlobalData.setSafeshortClickListener
@@ -490,7 +491,7 @@ open class KdsMenuBase : Fragment() {
             //--------------------------------------------------------------------------------
             // メニュー番号
             //--------------------------------------------------------------------------------
-            if (mLayoutType != 3) {
+            if (mLayoutType != Constants.MenuBaseLayoutType05) {
 
                 if( mNumLabel != null ) {
                     SetNumLabel(data.menuItemNum.toString())
@@ -600,7 +601,7 @@ open class KdsMenuBase : Fragment() {
         //--------------------------------------------------------------------------------
         // メニュー番号
         //--------------------------------------------------------------------------------
-        if (mLayoutType != 3) {
+        if (mLayoutType != Constants.MenuBaseLayoutType05) {
             if( mNumLabel != null ) {
                 mNumLabel?.setText(""+data.menuItemNum)
             }
@@ -771,7 +772,7 @@ open class KdsMenuBase : Fragment() {
                     // layouts advance the status at once, but only when isNetworkConnect() is
                     // false and onUIupdateFlag is false, and then they notify the listener.
                     if( GlobalDataManager.getInstance().singletapmode == true ){
-                        if( mLayoutType == 2 ){
+                        if( mLayoutType == Constants.MenuBaseLayoutHistory ){
                             mOnSelectStatus = mOnSelectStatus + 1
                             mOnSelectStatus %= 2
                             PanelColor( data.mReturnFlag, data.kdCookingStatus )
@@ -798,23 +799,23 @@ open class KdsMenuBase : Fragment() {
                         PanelColor(data.mReturnFlag, data.kdCookingStatus)
 
                         if (listener != null) {
-                            if (mLayoutType == 0) {
+                            if (mLayoutType == Constants.MenuBaseLayoutType01) {
                                 // テーブル
                                 if (listener != null) {
                                     listener!!.onUpdateSelectItem_Table()
                                 }
                             } else {
-                                if (mLayoutType == 1) {
+                                if (mLayoutType == Constants.MenuBaseLayoutType02) {
                                     if (listener != null) {
                                         listener!!.onUpdateSelectItem_Menu()
                                     }
                                 } else {
-                                    if (mLayoutType == 2) {
+                                    if (mLayoutType == Constants.MenuBaseLayoutHistory) {
                                         if (listener != null) {
                                             listener!!.onHistoryUpdateItemCount()
                                         }
                                     } else {
-                                        if (mLayoutType == 3) {
+                                        if (mLayoutType == Constants.MenuBaseLayoutType05) {
                                             if (listener != null) {
                                                 listener!!.onUpdateSelectItem_Order()
                                             }
@@ -831,7 +832,7 @@ open class KdsMenuBase : Fragment() {
             // The long press that opens the cooking status dialog is registered only outside
             // history and only with cookingstatusFlag. Returning true consumes the press, so the
             // short-click handler does not also fire.
-            if( mLayoutType != 2 ){
+            if( mLayoutType != Constants.MenuBaseLayoutHistory ){
                 if( GlobalDataManager.getInstance().cookingstatusFlag == true ) {
                     mItemSelectButton!!.setOnLongClickListener() { v ->
                         if (listener != null) {
@@ -946,17 +947,17 @@ open class KdsMenuBase : Fragment() {
             when (mOnSelectStatus) {
                 0 -> {
                     if (GlobalDataManager.getInstance().deshapModeFlag) {
-                        if (kdst >= 2 && mLayoutType != 2) {
+                        if (kdst >= 2 && mLayoutType != Constants.MenuBaseLayoutHistory) {
                             SetMenuLayoutBackGround("#CCEBF7")
                         } else {
-                            if (returnflag == 1 && mLayoutType != 2) {
+                            if (returnflag == 1 && mLayoutType != Constants.MenuBaseLayoutHistory) {
                                 SetMenuLayoutBackGround("#F7DDDC")
                             } else {
                                 SetMenuLayoutBackGround("#FFFFFF")
                             }
                         }
                     } else {
-                        if (returnflag == 1 && mLayoutType != 2) {
+                        if (returnflag == 1 && mLayoutType != Constants.MenuBaseLayoutHistory) {
                             SetMenuLayoutBackGround("#F7DDDC")
                         } else {
                             SetMenuLayoutBackGround("#FFFFFF")

@@ -56,7 +56,7 @@ class DialogUtil(var handler: Handler) {
 		dialog.useCloseButton = true
 		dialog.isMultilingual = isMultilingual
 		// With no caller listener, confirm only dismisses. The close button always dismisses.
-		dialog.confirmListener = (confirmListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.confirmListener = (confirmListener ?: DismissListener(fragmentManager))
 		dialog.cancelListener = DismissListener(fragmentManager)
 		dialog.messageAlignment = alignment
 		dialog.parentDialogUtil = this@DialogUtil
@@ -88,8 +88,8 @@ class DialogUtil(var handler: Handler) {
 		dialog.isCancelable = false
 		dialog.useCloseButton = true
 		// A button without a listener of its own only dismisses the top dialog.
-		dialog.cancelListener = (cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
-		dialog.okListener = (okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.cancelListener = (cancelListener ?: DismissListener(fragmentManager))
+		dialog.okListener = (okListener ?: DismissListener(fragmentManager))
 		dialog.messageAlignment = alignment
 		dialog.parentDialogUtil = this@DialogUtil
 
@@ -129,8 +129,8 @@ class DialogUtil(var handler: Handler) {
 		val dialog: CommonDialogFragment = CommonDialogFragment.newInstance_Double_Warning(title, message, warnButtonMessage)
 		dialog.isCancelable = false
 		dialog.useCloseButton = true
-		dialog.cancelListener = (cancelListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
-		dialog.okListener = (okListener ?: (DismissListener(fragmentManager) as DialogInterface.OnClickListener))
+		dialog.cancelListener = (cancelListener ?: DismissListener(fragmentManager))
+		dialog.okListener = (okListener ?: DismissListener(fragmentManager))
 		dialog.messageAlignment = alignment
 		dialog.parentDialogUtil = this@DialogUtil
 

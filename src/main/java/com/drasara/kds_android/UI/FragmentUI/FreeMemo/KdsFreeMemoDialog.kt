@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
-import com.drasara.kds_android.DataTable.KdsSubMenuTable
 import com.drasara.kds_android.DataTable.json.ferrWordrequest
 import com.drasara.kds_android.DataTable.response.FreeWordResponse
 import com.drasara.kds_android.GlobalData.GlobalDataManager
@@ -74,7 +73,7 @@ class KdsFreeMemoDialog : Fragment() {
                 if(kdsMenuItemMaster.mKdsSubMenuTable.size > 0){
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
-                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
+                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
                         val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
@@ -106,7 +105,7 @@ class KdsFreeMemoDialog : Fragment() {
                 if(kdsMenuItemMaster.mKdsSubMenuTable.size > 0){
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
-                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
+                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
                         val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)

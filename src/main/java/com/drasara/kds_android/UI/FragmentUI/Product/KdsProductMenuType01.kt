@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
-import com.drasara.kds_android.DataTable.KdsSubMenuTable
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
@@ -226,9 +225,9 @@ class KdsProductMenuType01 : Fragment() {
                     if (masterdata!!.mKdsSubMenuTable.size > 1) {
                         // With several sub menus, only the first name is shown, followed by a
                         // suffix text. A single sub menu shows its name alone.
-                        SetSubMenuLabel(getString(R.string.MENU_LABEL_ITEM_ADD_TEXT_SUB) + (masterdata!!.mKdsSubMenuTable!![0] as KdsSubMenuTable).sub_menu_commodity_name + getString(R.string.MENU_LABEL_ITEM_ADD_TEXT))
+                        SetSubMenuLabel(getString(R.string.MENU_LABEL_ITEM_ADD_TEXT_SUB) + masterdata!!.mKdsSubMenuTable!![0].sub_menu_commodity_name + getString(R.string.MENU_LABEL_ITEM_ADD_TEXT))
                     } else {
-                        SetSubMenuLabel(getString(R.string.MENU_LABEL_ITEM_ADD_TEXT_SUB) + (masterdata!!.mKdsSubMenuTable!![0] as KdsSubMenuTable).sub_menu_commodity_name)
+                        SetSubMenuLabel(getString(R.string.MENU_LABEL_ITEM_ADD_TEXT_SUB) + masterdata!!.mKdsSubMenuTable!![0].sub_menu_commodity_name)
                     }
                 }
             }

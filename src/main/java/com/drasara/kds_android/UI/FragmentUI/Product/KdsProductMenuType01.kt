@@ -160,28 +160,28 @@ class KdsProductMenuType01 : Fragment() {
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mOrderMenuName = view.findViewById(R.id.ordermenuname) as TextView?
-        mLateNum = view.findViewById(R.id.latenum) as TextView?
+        mOrderMenuName = view.findViewById(R.id.ordermenuname)
+        mLateNum = view.findViewById(R.id.latenum)
 
-        mWarningNum = view.findViewById(R.id.warningnum) as TextView?
-        mOnTimeNum = view.findViewById(R.id.ontimenum) as TextView?
-        mTotalNum = view.findViewById(R.id.totalnum) as TextView?
-        mFreeTextButton = view.findViewById(R.id.kmFreeTextButton) as Button?
-        mSubMenuName = view.findViewById(R.id.subMenuLabel) as TextView?
-        mBackGround = view.findViewById(R.id.backgroundpanel) as ConstraintLayout?
+        mWarningNum = view.findViewById(R.id.warningnum)
+        mOnTimeNum = view.findViewById(R.id.ontimenum)
+        mTotalNum = view.findViewById(R.id.totalnum)
+        mFreeTextButton = view.findViewById(R.id.kmFreeTextButton)
+        mSubMenuName = view.findViewById(R.id.subMenuLabel)
+        mBackGround = view.findViewById(R.id.backgroundpanel)
 
-        mCookingSupportH = view.findViewById(R.id.kmCookingSupportH) as ImageView?
-        mCookingSupportN = view.findViewById(R.id.kmCookingSupportN) as ImageView?
+        mCookingSupportH = view.findViewById(R.id.kmCookingSupportH)
+        mCookingSupportN = view.findViewById(R.id.kmCookingSupportN)
 
 
-        mOnTimeBackGround = view.findViewById(R.id.ontimebackground) as ConstraintLayout?
-        mWarningTimeBackGround = view.findViewById(R.id.warningbackground) as ConstraintLayout?
-        mLateTimeTimeBackGround = view.findViewById(R.id.latebackground) as ConstraintLayout?
-        mCategorySelectButton = view.findViewById(R.id.CategorySelectButton) as ImageButton?
-        mkdEmphasis = view.findViewById(R.id.kdEmphasis) as ImageView?
-        mcookedemphasis = view.findViewById(R.id.cookedemphasis) as ImageView?
+        mOnTimeBackGround = view.findViewById(R.id.ontimebackground)
+        mWarningTimeBackGround = view.findViewById(R.id.warningbackground)
+        mLateTimeTimeBackGround = view.findViewById(R.id.latebackground)
+        mCategorySelectButton = view.findViewById(R.id.CategorySelectButton)
+        mkdEmphasis = view.findViewById(R.id.kdEmphasis)
+        mcookedemphasis = view.findViewById(R.id.cookedemphasis)
 
-        mMenuBackgroundLayout = view.findViewById(R.id.menuBackground) as ConstraintLayout?
+        mMenuBackgroundLayout = view.findViewById(R.id.menuBackground)
 
         mOnTimeBackGround?.setBackgroundColor(Color.parseColor("#8298B2"))
         mWarningTimeBackGround?.setBackgroundColor(Color.parseColor("#F0AD4E"))

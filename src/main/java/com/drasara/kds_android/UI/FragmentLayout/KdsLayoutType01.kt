@@ -101,10 +101,10 @@ class KdsLayoutType01 : Fragment() {
             count++
         }
 
-        for (i2 in menuItemMasterList) {
-            val manageMent = GlobalDataManager.getInstance().GetKdsTableDataList(i2.mTableID)
+        for (menuItem in menuItemMasterList) {
+            val tableData = GlobalDataManager.getInstance().GetKdsTableDataList(menuItem.mTableID)
             // Items whose table has no entry give null and are skipped.
-            manageMent?.UpDateTable(i2)
+            tableData?.UpDateTable(menuItem)
         }
 
         count = 0

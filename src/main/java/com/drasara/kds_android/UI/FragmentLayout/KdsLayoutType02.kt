@@ -109,10 +109,10 @@ class KdsLayoutType02 : Fragment() {
             count++
         }
 
-        for (i2 in menuItemMasterList) {
-            val manageMent = GlobalDataManager.getInstance().GetKdsTableDataList(i2.mTableID)
+        for (menuItem in menuItemMasterList) {
+            val tableData = GlobalDataManager.getInstance().GetKdsTableDataList(menuItem.mTableID)
             // Returns null for items whose table has no entry, and those items are skipped.
-            manageMent?.UpDateTable(i2)
+            tableData?.UpDateTable(menuItem)
         }
 
         count = 0

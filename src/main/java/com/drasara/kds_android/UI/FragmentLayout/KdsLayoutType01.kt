@@ -42,7 +42,7 @@ class KdsLayoutType01 : Fragment() {
         //稼働中のテーブル番号を重複なく集める
         for (u in menuItemMasterList) {
             // Keeps each active table ID once, in order of first appearance.
-            if (checklist1.find { str: String -> str == u.mTableID } == null) if (
+            if (checklist1.find { tableID: String -> tableID == u.mTableID } == null) if (
                 alivetable(u.mTableID)
             ) checklist1.add(u.mTableID);
         }

@@ -47,7 +47,7 @@ class KdsLayoutType02 : Fragment() {
         //稼働中のテーブル番号を重複なく集める
         for (u in menuItemMasterList) {
             // Each active table ID is kept once, in the order it first appears among the items.
-            if (checklist1.find { str: String -> str == u.mTableID } == null) {
+            if (checklist1.find { tableID: String -> tableID == u.mTableID } == null) {
                 if (alivetable(u.mTableID)) checklist1.add(u.mTableID)
             }
         }

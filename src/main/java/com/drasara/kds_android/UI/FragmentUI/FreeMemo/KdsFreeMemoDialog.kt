@@ -179,16 +179,16 @@ class KdsFreeMemoDialog : Fragment() {
                         // the main-looper handler.
                         if(isinitializebase == true) {
                             val mjson: String = response.body?.string() ?: ""
-                            val resposn = JsonUtil.fromJson(mjson, FreeWordResponse::class.java)
-                            if (resposn.result_status == 0) {
+                            val freeWordResponse = JsonUtil.fromJson(mjson, FreeWordResponse::class.java)
+                            if (freeWordResponse.result_status == 0) {
                                 handler.post(object : Runnable {
                                     override fun run() {
                                         // Runs on the UI Thread
-                                        if (resposn.free_word != null && mKdsChildFreeMemo.size > 0) {
+                                        if (freeWordResponse.free_word != null && mKdsChildFreeMemo.size > 0) {
                                             // id is the child's position in mKdsChildFreeMemo,
                                             // recorded when the request entry was built.
                                             mKdsChildFreeMemo[mSubfreeWordKey[mSubfreeWordKeyCount].id].MakeFreeImage(
-                                                resposn.free_word!!
+                                                freeWordResponse.free_word!!
                                             )
                                             mSubfreeWordKeyCount++
                                             if (mSubfreeWordKeyCount < mSubfreeWordKeyCountMax) {

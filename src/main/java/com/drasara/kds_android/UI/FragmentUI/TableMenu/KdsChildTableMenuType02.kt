@@ -100,14 +100,14 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
 
         for(i in 0..FragQues){
             val GlobalData = GlobalDataManager.getInstance()
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if(MenuIamMaster != null){
+            if(MenuItemMaster != null){
 
                 // This first count sums every found item regardless of cooking status; updatenum
                 // filters by status. Two items with menuItemNum 2 and 3 give "5".
-                tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
             }
         }
         val nMenuNumLabel = requireView().findViewById<TextView>(R.id.kmNumLabel)
@@ -162,22 +162,22 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         var FlagUpdateCheck = false
 
         for(i in mUniqList.indices){
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                 GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if (MenuIamMaster != null){
+            if (MenuItemMaster != null){
                 if(mOnSelectStatus == 1) {
                     if(GlobalDataManager.getInstance().cookingstatusFlag){
-                        when(MenuIamMaster.kdCookingStatus){
-                            0->{MenuIamMaster.kdCookingStatus = 1}
-                            1->{MenuIamMaster.kdCookingStatus = 2}
+                        when(MenuItemMaster.kdCookingStatus){
+                            0->{MenuItemMaster.kdCookingStatus = 1}
+                            1->{MenuItemMaster.kdCookingStatus = 2}
                         }
-                    }else{MenuIamMaster.kdCookingStatus = 2}
-                    if (MenuIamMaster.kdCookingStatus == 2){
+                    }else{MenuItemMaster.kdCookingStatus = 2}
+                    if (MenuItemMaster.kdCookingStatus == 2){
                         // Status 2 stamps cooked_time again on every call, even if it was already
                         // 2.
-                        MenuIamMaster.cooked_time = time}
-                    PanelColor(MenuIamMaster.mReturnFlag,MenuIamMaster.kdCookingStatus)
+                        MenuItemMaster.cooked_time = time}
+                    PanelColor(MenuItemMaster.mReturnFlag,MenuItemMaster.kdCookingStatus)
                     FlagUpdateCheck = true
                 }
             }
@@ -201,19 +201,19 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
 
         for(i in 0..FragQues){
             val GlobalData = GlobalDataManager.getInstance()
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                 GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if(MenuIamMaster != null){
+            if(MenuItemMaster != null){
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if(MenuIamMaster.kdCookingStatus < 3 &&  MenuIamMaster.kdCookingStatus != -1){
-                        tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                    if(MenuItemMaster.kdCookingStatus < 3 &&  MenuItemMaster.kdCookingStatus != -1){
+                        tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
 
                 } else {
 
-                    if(MenuIamMaster.kdCookingStatus < 2 &&  MenuIamMaster.kdCookingStatus != -1) {
-                        tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                    if(MenuItemMaster.kdCookingStatus < 2 &&  MenuItemMaster.kdCookingStatus != -1) {
+                        tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
                 }
             }
@@ -242,17 +242,17 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
      */
     fun mGetMykdSubMenuID(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdSMID = ""
-        if(MenuIamMaster != null){
+        if(MenuItemMaster != null){
 
-            if(MenuIamMaster.mKdsSubMenuTable.size > 0) {
+            if(MenuItemMaster.mKdsSubMenuTable.size > 0) {
 
-                for(i in 0..MenuIamMaster.mKdsSubMenuTable.size-1){
+                for(i in 0..MenuItemMaster.mKdsSubMenuTable.size-1){
                     if(i == 0){
-                        kdSMID = MenuIamMaster.mKdsSubMenuTable[i].sub_menu_key_id
+                        kdSMID = MenuItemMaster.mKdsSubMenuTable[i].sub_menu_key_id
                     }else{
-                        kdSMID = kdSMID + "," +MenuIamMaster.mKdsSubMenuTable[i].sub_menu_key_id
+                        kdSMID = kdSMID + "," +MenuItemMaster.mKdsSubMenuTable[i].sub_menu_key_id
                     }
                 }
             }
@@ -261,22 +261,22 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     }
     fun mGetMykdCookingStatus(unid : String):Int{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         // -1 means the item was not found.
         var kdSMID = -1
-        if(MenuIamMaster != null){
-            kdSMID = MenuIamMaster.kdCookingStatus
+        if(MenuItemMaster != null){
+            kdSMID = MenuItemMaster.kdCookingStatus
         }
         return kdSMID
     }
 
     fun GetUploadkeyID(unid : String):ArrayList<KdsUpLodKey>{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdSMID = arrayListOf<KdsUpLodKey>()
-        if(MenuIamMaster != null){
+        if(MenuItemMaster != null){
             // The item's own list is returned, so callers share it with the item.
-            kdSMID = MenuIamMaster.keyidlest
+            kdSMID = MenuItemMaster.keyidlest
 
         }
         return kdSMID
@@ -284,50 +284,50 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
 
     fun mGetMyCourseMenuFlg(unid : String):Boolean{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdCML = false
-        if(MenuIamMaster != null){
-            kdCML = MenuIamMaster.mCourseMenuFlg
+        if(MenuItemMaster != null){
+            kdCML = MenuItemMaster.mCourseMenuFlg
         }
         return kdCML
     }
     fun mGetMyStatusCode(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdCML = ""
-        if(MenuIamMaster != null){
+        if(MenuItemMaster != null){
             // Format is menuStatus, underscore, old cooking status: 3 and 1 give "3_1".
-            kdCML = "" + MenuIamMaster.menuStatus +"_"+ MenuIamMaster.kdCookingStatus_old
+            kdCML = "" + MenuItemMaster.menuStatus +"_"+ MenuItemMaster.kdCookingStatus_old
         }
         return kdCML
     }
 
     fun mGetMyPrintMethod(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdCML = ""
-        if(MenuIamMaster != null){
-            kdCML = MenuIamMaster.print_method
+        if(MenuItemMaster != null){
+            kdCML = MenuItemMaster.print_method
         }
         return kdCML
     }
 
     fun mGetMenuStatus(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdCML = ""
-        if(MenuIamMaster != null){
-            kdCML = "" + MenuIamMaster.menuStatus
+        if(MenuItemMaster != null){
+            kdCML = "" + MenuItemMaster.menuStatus
         }
         return kdCML
     }
 
     fun mSetAfterPanel(unid : String){
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        if(MenuIamMaster != null){
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        if(MenuItemMaster != null){
             // Only status 2 grays the panel; other statuses leave the background as it is.
-            if(MenuIamMaster.kdCookingStatus == 2) {
+            if(MenuItemMaster.kdCookingStatus == 2) {
                 SetMenuLayoutBackGround("#646464")
             }
         }

@@ -263,23 +263,23 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         // -1 means the item was not found.
-        var kdSMID = -1
+        var cookingStatus = -1
         if(MenuItemMaster != null){
-            kdSMID = MenuItemMaster.kdCookingStatus
+            cookingStatus = MenuItemMaster.kdCookingStatus
         }
-        return kdSMID
+        return cookingStatus
     }
 
     fun GetUploadkeyID(unid : String):ArrayList<KdsUpLodKey>{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdSMID = arrayListOf<KdsUpLodKey>()
+        var uploadKeys = arrayListOf<KdsUpLodKey>()
         if(MenuItemMaster != null){
             // The item's own list is returned, so callers share it with the item.
-            kdSMID = MenuItemMaster.keyidlest
+            uploadKeys = MenuItemMaster.keyidlest
 
         }
-        return kdSMID
+        return uploadKeys
     }
 
     fun mGetMyCourseMenuFlg(unid : String):Boolean{
@@ -294,32 +294,32 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     fun mGetMyStatusCode(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
+        var statusCode = ""
         if(MenuItemMaster != null){
             // Format is menuStatus, underscore, old cooking status: 3 and 1 give "3_1".
-            kdCML = "" + MenuItemMaster.menuStatus +"_"+ MenuItemMaster.kdCookingStatus_old
+            statusCode = "" + MenuItemMaster.menuStatus +"_"+ MenuItemMaster.kdCookingStatus_old
         }
-        return kdCML
+        return statusCode
     }
 
     fun mGetMyPrintMethod(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
+        var printMethod = ""
         if(MenuItemMaster != null){
-            kdCML = MenuItemMaster.print_method
+            printMethod = MenuItemMaster.print_method
         }
-        return kdCML
+        return printMethod
     }
 
     fun mGetMenuStatus(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
+        var menuStatus = ""
         if(MenuItemMaster != null){
-            kdCML = "" + MenuItemMaster.menuStatus
+            menuStatus = "" + MenuItemMaster.menuStatus
         }
-        return kdCML
+        return menuStatus
     }
 
     fun mSetAfterPanel(unid : String){

@@ -95,10 +95,10 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         CreateView(view, Constants.PANEL_TYPE_03, Constants.MenuBaseLayoutType05)
 
         // With an empty list this is -1 and 0..-1 is an empty range, so the label shows "0".
-        val FragQues = mUniqList.size -1
+        val LastIndex = mUniqList.size -1
         var tMenuNumLabel:Int = 0
 
-        for(i in 0..FragQues){
+        for(i in 0..LastIndex){
             val GlobalData = GlobalDataManager.getInstance()
             val MenuItemMaster: KdsMenuItemMaster? =
                GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])
@@ -193,13 +193,13 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
      * with one item each give 3 or 2.
      */
     fun updatenum(){
-        val FragQues = mUniqList.size -1
+        val LastIndex = mUniqList.size -1
         val nMenuNumLabel = requireView().findViewById<TextView>(R.id.kmNumLabel)
         val oMenuNumLabel = nMenuNumLabel.getText()
 
         var tMenuNumLabel:Int = 0
 
-        for(i in 0..FragQues){
+        for(i in 0..LastIndex){
             val GlobalData = GlobalDataManager.getInstance()
             val MenuItemMaster: KdsMenuItemMaster? =
                 GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])

@@ -113,19 +113,19 @@ class KdsSettingConnectKdt : Fragment() {
         }
 
 
-        val spildipy = kdtip.split(".")
-        val splildipp = printerip.split(".")
+        val kdtIpParts = kdtip.split(".")
+        val printerIpParts = printerip.split(".")
 
         // An address with fewer than three parts (kdtip is empty until set) shows as "none".
-        if (kdtip != "none" && spildipy.size > 2) {
+        if (kdtip != "none" && kdtIpParts.size > 2) {
 
-            var sip1 = spildipy[0] + "." + spildipy[1] + "." + spildipy[2] + "."
+            var sip1 = kdtIpParts[0] + "." + kdtIpParts[1] + "." + kdtIpParts[2] + "."
             stPosIp1Root.text = sip1
 
-            if (spildipy.size > 3){
-                sip1 = spildipy[3]
-                if (sip1 != "" && spildipy[3].toInt() <= 0) stPosIp1.text = ""
-                else stPosIp1.text = spildipy[3]
+            if (kdtIpParts.size > 3){
+                sip1 = kdtIpParts[3]
+                if (sip1 != "" && kdtIpParts[3].toInt() <= 0) stPosIp1.text = ""
+                else stPosIp1.text = kdtIpParts[3]
             }
 
             stPosIp1.setSafeClickListener {
@@ -139,15 +139,15 @@ class KdsSettingConnectKdt : Fragment() {
             mConnectCheckButton?.visibility = View.GONE
         }
 
-        if (printerip != "none" && splildipp.size > 2) {
+        if (printerip != "none" && printerIpParts.size > 2) {
 
-            var sip2 = splildipp[0] + "." + splildipp[1] + "." + splildipp[2] + "."
+            var sip2 = printerIpParts[0] + "." + printerIpParts[1] + "." + printerIpParts[2] + "."
             stPosIp2Root.text = sip2
 
-            if (splildipp.size > 3) {
-                sip2 = splildipp[3]
-                if (sip2 != "" && splildipp[3].toInt() <= 0) stPosIp2.text = ""
-                else stPosIp2.text = splildipp[3]
+            if (printerIpParts.size > 3) {
+                sip2 = printerIpParts[3]
+                if (sip2 != "" && printerIpParts[3].toInt() <= 0) stPosIp2.text = ""
+                else stPosIp2.text = printerIpParts[3]
             }
 
             stPosIp2.setSafeClickListener {

@@ -216,19 +216,19 @@ class KdsLayoutType04 : Fragment() {
 
     // picks the cooked item with the earliest cooked time and removes it from the list
     private fun sortMenu(gid: ArrayList<String>): String{
-        var bft = KdsMenuItemMaster()
+        var earliestItem = KdsMenuItemMaster()
         var result: String = ""
         for(i in 0..(gid.size - 1)){
-            var ft = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(gid[i])
-            if(ft!=null){
-                if(ft!!.cooked_time != ""){
-                    if(ft!!.kdCookingStatus == 2){
+            var item = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(gid[i])
+            if(item!=null){
+                if(item!!.cooked_time != ""){
+                    if(item!!.kdCookingStatus == 2){
                         if(result == ""){
                             result = gid[i]
-                            bft = ft!!
+                            earliestItem = item!!
                         }else{
-                            var ham = toPosDate(bft!!.cooked_time)
-                            var nam = toPosDate(ft!!.cooked_time)
+                            var ham = toPosDate(earliestItem!!.cooked_time)
+                            var nam = toPosDate(item!!.cooked_time)
                             // The strict greater-than keeps the earlier list entry when two cooked
                             // times are equal.
                             if(ham!!.compareTo(nam!!) > 0){
@@ -236,7 +236,7 @@ class KdsLayoutType04 : Fragment() {
                                 //          ham.compareTo(nam) < 0 before date
                                 //          ham.compareTo(nam) > 0 after date
                                 result = gid[i]
-                                bft = ft!!
+                                earliestItem = item!!
                             }
                         }
                     }

@@ -44,43 +44,43 @@ class KdsSettingInfomation : Fragment() {
         }
         // These fields are filled even when responsegetOpenInfData is null. The safe calls then
         // pass null, and the TextViews show empty text.
-        val ipadreesn = GlobalDataManager.instance.myIpaddress
-        val ipaddres = view.findViewById<TextView>(R.id.ipAddress)
-        ipaddres.text = ipadreesn
+        val ipAddress = GlobalDataManager.instance.myIpaddress
+        val ipAddressView = view.findViewById<TextView>(R.id.ipAddress)
+        ipAddressView.text = ipAddress
 
         val deviceNum = GlobalDataManager.instance.kdtUUid
-        val devicaum = view.findViewById<TextView>(R.id.deviceNum)
-        devicaum.text= deviceNum
+        val deviceNumView = view.findViewById<TextView>(R.id.deviceNum)
+        deviceNumView.text= deviceNum
 
         val terminalNum = GlobalDataManager.instance.kdtIpP
-        val kdttnm = view.findViewById<TextView>(R.id.terminalNum)
-        kdttnm.text= terminalNum
+        val terminalNumView = view.findViewById<TextView>(R.id.terminalNum)
+        terminalNumView.text= terminalNum
 
         val terminalNum2 = GlobalDataManager.instance.printIp
-        val ttnm2 = view.findViewById<TextView>(R.id.terminalNum2)
-        ttnm2.text= terminalNum2
+        val terminalNum2View = view.findViewById<TextView>(R.id.terminalNum2)
+        terminalNum2View.text= terminalNum2
 
         val companyname = GlobalDataManager.instance.responsegetOpenInfData?.company_name
-        val companynm = view.findViewById<TextView>(R.id.companyName)
-        companynm.text= companyname
+        val companyNameView = view.findViewById<TextView>(R.id.companyName)
+        companyNameView.text= companyname
 
         val storeName = GlobalDataManager.instance.responsegetOpenInfData?.store_name
-        val storenm = view.findViewById<TextView>(R.id.storeNum)
-        storenm.text= storeName
+        val storeNameView = view.findViewById<TextView>(R.id.storeNum)
+        storeNameView.text= storeName
 
         val date = GlobalDataManager.instance.responsegetOpenInfData?.business_date
-        val datenm = view.findViewById<TextView>(R.id.salesDate)
+        val dateView = view.findViewById<TextView>(R.id.salesDate)
         // business_date arrives as yyyyMMdd and is shown as yyyy/MM/dd.
-        datenm.text= getNowDate(date)
+        dateView.text= getNowDate(date)
 
 
-        val posvarsion = GlobalDataManager.instance.responsegetOpenInfData?.pos_version
-        val posvarsionm = view.findViewById<TextView>(R.id.varNum)
-        posvarsionm.text= posvarsion
+        val posVersion = GlobalDataManager.instance.responsegetOpenInfData?.pos_version
+        val posVersionView = view.findViewById<TextView>(R.id.varNum)
+        posVersionView.text= posVersion
 
         val posipaddress = GlobalDataManager.instance.responsegetOpenInfData?.pos_ip_address
-        val posipaddressm = view.findViewById<TextView>(R.id.address)
-        posipaddressm.text= posipaddress
+        val posIpAddressView = view.findViewById<TextView>(R.id.address)
+        posIpAddressView.text= posipaddress
 
         view.findViewById<Button>(R.id.SelectKDSButton).setSafeClickListener {
             // The kitchen selection dialog opens when the press animation ends, not on the click

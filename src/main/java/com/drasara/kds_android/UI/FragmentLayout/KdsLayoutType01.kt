@@ -42,7 +42,7 @@ class KdsLayoutType01 : Fragment() {
         //稼働中のテーブル番号を重複なく集める
         for (u in menuItemMasterList) {
             // Keeps each active table ID once, in order of first appearance.
-            if (checklist1.find { str: String -> str == u.mTableID } == null) if (
+            if (checklist1.find { tableID: String -> tableID == u.mTableID } == null) if (
                 alivetable(u.mTableID)
             ) checklist1.add(u.mTableID);
         }
@@ -101,10 +101,10 @@ class KdsLayoutType01 : Fragment() {
             count++
         }
 
-        for (i2 in menuItemMasterList) {
-            val manageMent = GlobalDataManager.getInstance().GetKdsTableDataList(i2.mTableID)
+        for (menuItem in menuItemMasterList) {
+            val tableData = GlobalDataManager.getInstance().GetKdsTableDataList(menuItem.mTableID)
             // Items whose table has no entry give null and are skipped.
-            manageMent?.UpDateTable(i2)
+            tableData?.UpDateTable(menuItem)
         }
 
         count = 0
@@ -138,7 +138,7 @@ class KdsLayoutType01 : Fragment() {
         return flg
     }
 
-    fun DleteLayout() {
+    fun DeleteLayout() {
         val transaction = childFragmentManager.beginTransaction()
         val kdsTableDataList =
             GlobalDataManager.getInstance().GetKdsTableDataList()

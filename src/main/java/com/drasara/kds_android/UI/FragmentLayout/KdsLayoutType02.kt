@@ -47,7 +47,7 @@ class KdsLayoutType02 : Fragment() {
         //稼働中のテーブル番号を重複なく集める
         for (u in menuItemMasterList) {
             // Each active table ID is kept once, in the order it first appears among the items.
-            if (checklist1.find { str: String -> str == u.mTableID } == null) {
+            if (checklist1.find { tableID: String -> tableID == u.mTableID } == null) {
                 if (alivetable(u.mTableID)) checklist1.add(u.mTableID)
             }
         }
@@ -109,10 +109,10 @@ class KdsLayoutType02 : Fragment() {
             count++
         }
 
-        for (i2 in menuItemMasterList) {
-            val manageMent = GlobalDataManager.getInstance().GetKdsTableDataList(i2.mTableID)
+        for (menuItem in menuItemMasterList) {
+            val tableData = GlobalDataManager.getInstance().GetKdsTableDataList(menuItem.mTableID)
             // Returns null for items whose table has no entry, and those items are skipped.
-            manageMent?.UpDateTable(i2)
+            tableData?.UpDateTable(menuItem)
         }
 
         count = 0
@@ -146,7 +146,7 @@ class KdsLayoutType02 : Fragment() {
         return flg
     }
 
-    fun DleteLayout(){
+    fun DeleteLayout(){
         val transaction = childFragmentManager.beginTransaction()
         val kdsTableDataList =
             GlobalDataManager.getInstance().GetKdsTableDataList()

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsMenuTableData
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -146,7 +147,7 @@ class KdsLayoutType04 : Fragment() {
         }
 
         var gid2 = gid
-        if(GlobalDataManager.getInstance().KDTversion >= 140) {
+        if(GlobalDataManager.getInstance().KDTversion >= Constants.KDTcheckversion140) {
             if (GlobalDataManager.getInstance().deshapModeFlag) {
                 // Cookedsort removes entries from gid as it sorts, and gid2 points to that same
                 // list.
@@ -169,7 +170,7 @@ class KdsLayoutType04 : Fragment() {
         }
     }
 
-    fun DleteLayout(){
+    fun DeleteLayout(){
         val ft: FragmentTransaction = this.childFragmentManager.beginTransaction()
         var menuTableList : ArrayList<KdsMenuTableData> = GlobalDataManager.getInstance().GetKdsMenuTableData()
         for(i in 0..(menuTableList.size - 1)){
@@ -215,19 +216,19 @@ class KdsLayoutType04 : Fragment() {
 
     // picks the cooked item with the earliest cooked time and removes it from the list
     private fun sortMenu(gid: ArrayList<String>): String{
-        var bft = KdsMenuItemMaster()
+        var earliestItem = KdsMenuItemMaster()
         var result: String = ""
         for(i in 0..(gid.size - 1)){
-            var ft = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(gid[i])
-            if(ft!=null){
-                if(ft!!.cooked_time != ""){
-                    if(ft!!.kdCookingStatus == 2){
+            var item = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(gid[i])
+            if(item!=null){
+                if(item!!.cooked_time != ""){
+                    if(item!!.kdCookingStatus == 2){
                         if(result == ""){
                             result = gid[i]
-                            bft = ft!!
+                            earliestItem = item!!
                         }else{
-                            var ham = toPosDate(bft!!.cooked_time)
-                            var nam = toPosDate(ft!!.cooked_time)
+                            var ham = toPosDate(earliestItem!!.cooked_time)
+                            var nam = toPosDate(item!!.cooked_time)
                             // The strict greater-than keeps the earlier list entry when two cooked
                             // times are equal.
                             if(ham!!.compareTo(nam!!) > 0){
@@ -235,7 +236,7 @@ class KdsLayoutType04 : Fragment() {
                                 //          ham.compareTo(nam) < 0 before date
                                 //          ham.compareTo(nam) > 0 after date
                                 result = gid[i]
-                                bft = ft!!
+                                earliestItem = item!!
                             }
                         }
                     }

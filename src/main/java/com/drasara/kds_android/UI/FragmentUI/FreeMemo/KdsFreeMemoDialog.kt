@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
-import com.drasara.kds_android.DataTable.KdsSubMenuTable
 import com.drasara.kds_android.DataTable.json.ferrWordrequest
 import com.drasara.kds_android.DataTable.response.FreeWordResponse
 import com.drasara.kds_android.GlobalData.GlobalDataManager
@@ -35,7 +34,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 class KdsFreeMemoDialog : Fragment() {
 
     var uniqueID: String = ""
-    var mKdsChildFerrMemu: ArrayList<KdsChildFerrMemu> = arrayListOf()
+    var mKdsChildFreeMemo: ArrayList<KdsChildFreeMemo> = arrayListOf()
 
     var isinitializebase = false
 
@@ -74,11 +73,11 @@ class KdsFreeMemoDialog : Fragment() {
                 if(kdsMenuItemMaster.mKdsSubMenuTable.size > 0){
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
-                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
-                        val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
+                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
+                        val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
-                        mKdsChildFerrMemu.add(fragmentRegist)
+                        mKdsChildFreeMemo.add(fragmentRegist)
 
                         if(sub.free_world_flg == true) {
                             val ferr = ferrWordrequest(i, sub.sub_menu_key_id)
@@ -92,11 +91,11 @@ class KdsFreeMemoDialog : Fragment() {
                 }
             }else{
                 // The main menu row is child 0 here, and sub rows follow it.
-                val fragmentRegist = KdsChildFerrMemu.newInstance(kdsMenuItemMaster.mainMenuName,
+                val fragmentRegist = KdsChildFreeMemo.newInstance(kdsMenuItemMaster.mainMenuName,
                     kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWorldFlg,
                     kdsMenuItemMaster.printToFlag == "1")
                 transaction.add(R.id.listposition,fragmentRegist)
-                mKdsChildFerrMemu.add(fragmentRegist)
+                mKdsChildFreeMemo.add(fragmentRegist)
                 if(kdsMenuItemMaster.mFreeWorldFlg == true) {
                     // The request for the main row sends an empty sub_menu_key.
                     val ferr = ferrWordrequest(0, "")
@@ -106,11 +105,11 @@ class KdsFreeMemoDialog : Fragment() {
                 if(kdsMenuItemMaster.mKdsSubMenuTable.size > 0){
                     val max = kdsMenuItemMaster.mKdsSubMenuTable.size
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
-                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
-                        val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
+                        val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
+                        val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
                             sub.free_world_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
-                        mKdsChildFerrMemu.add(fragmentRegist)
+                        mKdsChildFreeMemo.add(fragmentRegist)
 
                         if(sub.free_world_flg == true) {
                             // Child index is shifted by one because the main menu occupies position 0
@@ -142,7 +141,7 @@ class KdsFreeMemoDialog : Fragment() {
         super.onDetach()
         isinitializebase = false
         // Empties the list, so a late main-thread post finds size 0 and skips indexing.
-        mKdsChildFerrMemu.removeAll(mKdsChildFerrMemu)
+        mKdsChildFreeMemo.removeAll(mKdsChildFreeMemo)
         if(runnable != null)
             handlerloadImage.removeCallbacks(runnable!!)
     }
@@ -180,16 +179,16 @@ class KdsFreeMemoDialog : Fragment() {
                         // the main-looper handler.
                         if(isinitializebase == true) {
                             val mjson: String = response.body?.string() ?: ""
-                            val resposn = JsonUtil.fromJson(mjson, FreeWordResponse::class.java)
-                            if (resposn.result_status == 0) {
+                            val freeWordResponse = JsonUtil.fromJson(mjson, FreeWordResponse::class.java)
+                            if (freeWordResponse.result_status == 0) {
                                 handler.post(object : Runnable {
                                     override fun run() {
                                         // Runs on the UI Thread
-                                        if (resposn.free_word != null && mKdsChildFerrMemu.size > 0) {
-                                            // id is the child's position in mKdsChildFerrMemu,
+                                        if (freeWordResponse.free_word != null && mKdsChildFreeMemo.size > 0) {
+                                            // id is the child's position in mKdsChildFreeMemo,
                                             // recorded when the request entry was built.
-                                            mKdsChildFerrMemu[mSubfreeWordKey[mSubfreeWordKeyCount].id].MakeFreeImage(
-                                                resposn.free_word!!
+                                            mKdsChildFreeMemo[mSubfreeWordKey[mSubfreeWordKeyCount].id].MakeFreeImage(
+                                                freeWordResponse.free_word!!
                                             )
                                             mSubfreeWordKeyCount++
                                             if (mSubfreeWordKeyCount < mSubfreeWordKeyCountMax) {

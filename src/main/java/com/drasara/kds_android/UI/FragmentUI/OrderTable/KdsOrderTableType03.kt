@@ -86,16 +86,16 @@ class KdsOrderTableType03 : Fragment() {
         mkmStatusButton = view.findViewById(R.id.kmStatusButton)
         mOrderStatus = view.findViewById(R.id.kmorderstatus)
 
-        val mWarningTime = GlobalDataManager.getInstance().GetKdsOrderTableDataList(mOrderTable_ID)
+        val orderTableData = GlobalDataManager.getInstance().GetKdsOrderTableDataList(mOrderTable_ID)
 
-        if(mWarningTime != null) {
+        if(orderTableData != null) {
             mTableNoLabel?.let {
-                mTableNoLabel?.text = mWarningTime.mTableName
+                mTableNoLabel?.text = orderTableData.mTableName
             }
 
             mOrderStatus?.let {
                 // A null flag counts as not first, so "追加" is shown.
-                if(mWarningTime.misfirstOrder == true){
+                if(orderTableData.misfirstOrder == true){
                     mOrderStatus?.text = "新規"
                     it.setTextColor(Color.parseColor("#D9534F"))
                 }else{
@@ -219,17 +219,17 @@ class KdsOrderTableType03 : Fragment() {
         // The label takes an item's time only when it is not less than the longest time so far.
         // With an empty list the label shows 0 minutes.
         for(i in mKdsChildTableMenutype02){
-            val tmpTmewnum = i.CookingTimeUpdateBackTime()
-            if (tmpTmewnum >= mTimeLabelSetTime) {
-                mTimeWork_Num = tmpTmewnum
+            val elapsedTime = i.CookingTimeUpdateBackTime()
+            if (elapsedTime >= mTimeLabelSetTime) {
+                mTimeWork_Num = elapsedTime
                 mTimeLabelSetTime = mTimeWork_Num
             } else {
-                mTimeWork_Num = tmpTmewnum
+                mTimeWork_Num = elapsedTime
             }
 
             // This is an equality check, not >=, so the warning count happens only on the update
             // where the time equals the warning threshold.
-            if (tmpTmewnum == GlobalDataManager.getInstance().GetWarningTime()){
+            if (elapsedTime == GlobalDataManager.getInstance().GetWarningTime()){
                 // 警告カウント
                 val unno = i.GetUnNo()
                 val tmpData = manager.GetKdsMenuItemMasterUN(unno)
@@ -245,7 +245,7 @@ class KdsOrderTableType03 : Fragment() {
 
             // The same applies to the late threshold: the late count happens only on the update
             // where the time matches exactly.
-            if(tmpTmewnum == GlobalDataManager.getInstance().GeLateTime()){
+            if(elapsedTime == GlobalDataManager.getInstance().GeLateTime()){
                 // 遅延カウント
                 val unno = i.GetUnNo()
                 val tmpData = manager.GetKdsMenuItemMasterUN(unno)
@@ -306,7 +306,7 @@ class KdsOrderTableType03 : Fragment() {
      */
     public fun  UpdatePanelSelectItemUp() : ArrayList<CookingItem>{
 
-        var liste01 = ArrayList<CookingItem>()
+        var cookingItems = ArrayList<CookingItem>()
         var mnowdate = GlobalDataManager.getInstance().nowDate
 
         for(i in mKdsChildTableMenutype02){
@@ -317,12 +317,12 @@ class KdsOrderTableType03 : Fragment() {
                 if(i.mUpdatePanelSelectItemUp(mnowdate)){
                     for(j in i.mUniqList){
                         val tmpListkey = i.GetUploadkeyID(j)
-                        for(z in tmpListkey){
-                            var tmpcookingitem = CookingItem(z.upKeyId,i.mGetMykdSubMenuID(j),
+                        for(uploadKey in tmpListkey){
+                            var tmpcookingitem = CookingItem(uploadKey.upKeyId,i.mGetMykdSubMenuID(j),
                                 "0"+i.mGetMykdCookingStatus(j),
-                                z.upgroupId, i.mGetMyCourseMenuFlg(j),i.mGetMyStatusCode(j),i.mGetMyPrintMethod(j),z.uporder_number,z.upsuborder_number
+                                uploadKey.upgroupId, i.mGetMyCourseMenuFlg(j),i.mGetMyStatusCode(j),i.mGetMyPrintMethod(j),uploadKey.uporder_number,uploadKey.upsuborder_number
                                 ,i.mGetMenuStatus(j))
-                            liste01.add(tmpcookingitem)
+                            cookingItems.add(tmpcookingitem)
                         }
                     }
                 }
@@ -330,17 +330,17 @@ class KdsOrderTableType03 : Fragment() {
                 // Only selected items that report a change add their upload keys to the result.
                 if(i.UpdatePanelSelectItemUp(mnowdate)){
                     val tmpListkey = i.GetUploadkeyID()
-                    for(z in tmpListkey){
-                        var tmpcookingitem = CookingItem(z.upKeyId,i.GetMykdSubMenuID(),
+                    for(uploadKey in tmpListkey){
+                        var tmpcookingitem = CookingItem(uploadKey.upKeyId,i.GetMykdSubMenuID(),
                             "0"+i.GetMykdCookingStatus(),
-                            z.upgroupId, i.GetMyCourseMenuFlg(),i.mGetMyStatusCode(),i.GetPrintMethod(),z.uporder_number,z.upsuborder_number
+                            uploadKey.upgroupId, i.GetMyCourseMenuFlg(),i.mGetMyStatusCode(),i.GetPrintMethod(),uploadKey.uporder_number,uploadKey.upsuborder_number
                             ,i.GetMenuStatu())
-                        liste01.add(tmpcookingitem)
+                        cookingItems.add(tmpcookingitem)
                     }
                 }
             }
         }
-        return liste01
+        return cookingItems
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.gridlayout.widget.GridLayout
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
@@ -91,22 +92,22 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        CreateView(view, 3, 3)
+        CreateView(view, Constants.PANEL_TYPE_03, Constants.MenuBaseLayoutType05)
 
         // With an empty list this is -1 and 0..-1 is an empty range, so the label shows "0".
-        val FragQues = mUniqList.size -1
+        val LastIndex = mUniqList.size -1
         var tMenuNumLabel:Int = 0
 
-        for(i in 0..FragQues){
+        for(i in 0..LastIndex){
             val GlobalData = GlobalDataManager.getInstance()
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if(MenuIamMaster != null){
+            if(MenuItemMaster != null){
 
                 // This first count sums every found item regardless of cooking status; updatenum
                 // filters by status. Two items with menuItemNum 2 and 3 give "5".
-                tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
             }
         }
         val nMenuNumLabel = requireView().findViewById<TextView>(R.id.kmNumLabel)
@@ -161,22 +162,22 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         var FlagUpdateCheck = false
 
         for(i in mUniqList.indices){
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                 GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if (MenuIamMaster != null){
+            if (MenuItemMaster != null){
                 if(mOnSelectStatus == 1) {
                     if(GlobalDataManager.getInstance().cookingstatusFlag){
-                        when(MenuIamMaster.kdCookingStatus){
-                            0->{MenuIamMaster.kdCookingStatus = 1}
-                            1->{MenuIamMaster.kdCookingStatus = 2}
+                        when(MenuItemMaster.kdCookingStatus){
+                            0->{MenuItemMaster.kdCookingStatus = 1}
+                            1->{MenuItemMaster.kdCookingStatus = 2}
                         }
-                    }else{MenuIamMaster.kdCookingStatus = 2}
-                    if (MenuIamMaster.kdCookingStatus == 2){
+                    }else{MenuItemMaster.kdCookingStatus = 2}
+                    if (MenuItemMaster.kdCookingStatus == 2){
                         // Status 2 stamps cooked_time again on every call, even if it was already
                         // 2.
-                        MenuIamMaster.cooked_time = time}
-                    PanelColor(MenuIamMaster.mReturnFlag,MenuIamMaster.kdCookingStatus)
+                        MenuItemMaster.cooked_time = time}
+                    PanelColor(MenuItemMaster.mReturnFlag,MenuItemMaster.kdCookingStatus)
                     FlagUpdateCheck = true
                 }
             }
@@ -192,27 +193,27 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
      * with one item each give 3 or 2.
      */
     fun updatenum(){
-        val FragQues = mUniqList.size -1
+        val LastIndex = mUniqList.size -1
         val nMenuNumLabel = requireView().findViewById<TextView>(R.id.kmNumLabel)
         val oMenuNumLabel = nMenuNumLabel.getText()
 
         var tMenuNumLabel:Int = 0
 
-        for(i in 0..FragQues){
+        for(i in 0..LastIndex){
             val GlobalData = GlobalDataManager.getInstance()
-            val MenuIamMaster: KdsMenuItemMaster? =
+            val MenuItemMaster: KdsMenuItemMaster? =
                 GlobalData.GetKdsMenuItemMasterUN(mUniqList[i])
 
-            if(MenuIamMaster != null){
+            if(MenuItemMaster != null){
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if(MenuIamMaster.kdCookingStatus < 3 &&  MenuIamMaster.kdCookingStatus != -1){
-                        tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                    if(MenuItemMaster.kdCookingStatus < 3 &&  MenuItemMaster.kdCookingStatus != -1){
+                        tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
 
                 } else {
 
-                    if(MenuIamMaster.kdCookingStatus < 2 &&  MenuIamMaster.kdCookingStatus != -1) {
-                        tMenuNumLabel = tMenuNumLabel + MenuIamMaster.menuItemNum
+                    if(MenuItemMaster.kdCookingStatus < 2 &&  MenuItemMaster.kdCookingStatus != -1) {
+                        tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
                 }
             }
@@ -241,17 +242,17 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
      */
     fun mGetMykdSubMenuID(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdSMID = ""
-        if(MenuIamMaster != null){
+        if(MenuItemMaster != null){
 
-            if(MenuIamMaster.mKdsSubMenuTable.size > 0) {
+            if(MenuItemMaster.mKdsSubMenuTable.size > 0) {
 
-                for(i in 0..MenuIamMaster.mKdsSubMenuTable.size-1){
+                for(i in 0..MenuItemMaster.mKdsSubMenuTable.size-1){
                     if(i == 0){
-                        kdSMID = MenuIamMaster.mKdsSubMenuTable[i].sub_menu_key_id
+                        kdSMID = MenuItemMaster.mKdsSubMenuTable[i].sub_menu_key_id
                     }else{
-                        kdSMID = kdSMID + "," +MenuIamMaster.mKdsSubMenuTable[i].sub_menu_key_id
+                        kdSMID = kdSMID + "," +MenuItemMaster.mKdsSubMenuTable[i].sub_menu_key_id
                     }
                 }
             }
@@ -260,73 +261,73 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
     }
     fun mGetMykdCookingStatus(unid : String):Int{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         // -1 means the item was not found.
-        var kdSMID = -1
-        if(MenuIamMaster != null){
-            kdSMID = MenuIamMaster.kdCookingStatus
+        var cookingStatus = -1
+        if(MenuItemMaster != null){
+            cookingStatus = MenuItemMaster.kdCookingStatus
         }
-        return kdSMID
+        return cookingStatus
     }
 
     fun GetUploadkeyID(unid : String):ArrayList<KdsUpLodKey>{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdSMID = arrayListOf<KdsUpLodKey>()
-        if(MenuIamMaster != null){
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        var uploadKeys = arrayListOf<KdsUpLodKey>()
+        if(MenuItemMaster != null){
             // The item's own list is returned, so callers share it with the item.
-            kdSMID = MenuIamMaster.keyidlest
+            uploadKeys = MenuItemMaster.keyidlest
 
         }
-        return kdSMID
+        return uploadKeys
     }
 
     fun mGetMyCourseMenuFlg(unid : String):Boolean{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         var kdCML = false
-        if(MenuIamMaster != null){
-            kdCML = MenuIamMaster.mCourseMenuFlg
+        if(MenuItemMaster != null){
+            kdCML = MenuItemMaster.mCourseMenuFlg
         }
         return kdCML
     }
     fun mGetMyStatusCode(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
-        if(MenuIamMaster != null){
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        var statusCode = ""
+        if(MenuItemMaster != null){
             // Format is menuStatus, underscore, old cooking status: 3 and 1 give "3_1".
-            kdCML = "" + MenuIamMaster.menuStatus +"_"+ MenuIamMaster.kdCookingStatus_old
+            statusCode = "" + MenuItemMaster.menuStatus +"_"+ MenuItemMaster.kdCookingStatus_old
         }
-        return kdCML
+        return statusCode
     }
 
     fun mGetMyPrintMethod(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
-        if(MenuIamMaster != null){
-            kdCML = MenuIamMaster.print_method
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        var printMethod = ""
+        if(MenuItemMaster != null){
+            printMethod = MenuItemMaster.print_method
         }
-        return kdCML
+        return printMethod
     }
 
     fun mGetMenuStatus(unid : String):String{
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdCML = ""
-        if(MenuIamMaster != null){
-            kdCML = "" + MenuIamMaster.menuStatus
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        var menuStatus = ""
+        if(MenuItemMaster != null){
+            menuStatus = "" + MenuItemMaster.menuStatus
         }
-        return kdCML
+        return menuStatus
     }
 
     fun mSetAfterPanel(unid : String){
         val GlobalData = GlobalDataManager.getInstance()
-        val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        if(MenuIamMaster != null){
+        val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
+        if(MenuItemMaster != null){
             // Only status 2 grays the panel; other statuses leave the background as it is.
-            if(MenuIamMaster.kdCookingStatus == 2) {
+            if(MenuItemMaster.kdCookingStatus == 2) {
                 SetMenuLayoutBackGround("#646464")
             }
         }

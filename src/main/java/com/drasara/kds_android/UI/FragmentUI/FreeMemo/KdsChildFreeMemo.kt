@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
 
-class KdsChildFerrMemu: Fragment() {
+class KdsChildFreeMemo: Fragment() {
     var mName: String = ""
     var mNum: String = ""
     var imageflag: Boolean = false
@@ -81,7 +81,7 @@ class KdsChildFerrMemu: Fragment() {
         val base64 = image64.substring(image64.indexOf(",") + 1)
         // Without a comma, indexOf gives -1, so the whole string is decoded. Malformed Base64
         // throws IllegalArgumentException. Flag 0 is Base64.DEFAULT.
-        val imageByte = Base64.decode(base64,0)
+        val imageByte = Base64.decode(base64,Base64.DEFAULT)
         if(imageByte != null){
             val image: Bitmap? = BitmapFactory.decodeByteArray(imageByte,0,imageByte.size)
 
@@ -105,7 +105,7 @@ class KdsChildFerrMemu: Fragment() {
          * back in onCreate.
          */
         fun newInstance(namae: String, num: String, imageflag: Boolean, printTo: Boolean) =
-            KdsChildFerrMemu().apply {
+            KdsChildFreeMemo().apply {
                 arguments = Bundle().apply {
                     putString(KEY_NAME,namae)
                     putString(KEY_NUM,num)

@@ -40,7 +40,7 @@ class KdsMenuItemMaster {
     var printToFlag : String = ""
 
     var print_method : String  = "1"
-    var keyidlest = java.util.ArrayList<KdsUpLodKey>()
+    var keyidlest = java.util.ArrayList<KdsUploadKey>()
 
     var msorder_number : Int =0
     var mssuborder_number : Int =-1
@@ -239,12 +239,12 @@ class KdsMenuItemMaster {
         }
 
         // One upload key per source row; merged rows add theirs through MakeDataJsonAddTO.
-        keyidlest.add(KdsUpLodKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
+        keyidlest.add(KdsUploadKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
     }
     /**
      * Counts one more merged row and keeps its upload keys.
      */
-    fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUpLodKey>) {
+    fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUploadKey>) {
         menuItemNum++
         for (item2 in updata.indices) {
             keyidlest.add(updata[item2])

@@ -87,9 +87,9 @@ class KdsMenuTableData {
         return ret;
     }
 
-    fun GetUpkeydata(): ArrayList<KdsUpLodKey> {
+    fun GetUpkeydata(): ArrayList<KdsUploadKey> {
         // Never null: an empty list when no view exists.
-        var ret: ArrayList<KdsUpLodKey> = ArrayList()
+        var ret: ArrayList<KdsUploadKey> = ArrayList()
         if (mKdsMenu != null) {
             ret = mKdsMenu!!.GetUploadkeyID()
         }

@@ -160,7 +160,7 @@ class KdsLayoutHistory : BaseDialogFragment() {
                             }
                             // One CookingItem is added per upload key, and every item shares the
                             // same sub-menu string and statuses.
-                            masterItem.keyidlest.forEachIndexed { i, kdsUpLodKey ->
+                            masterItem.keyidlest.forEachIndexed { i, kdsUploadKey ->
                                 //保存用corece_id,
                                 //保存用sub_menu_info,
                                 //変更後厨房状態,
@@ -171,8 +171,8 @@ class KdsLayoutHistory : BaseDialogFragment() {
                                 //番号,
                                 //補助番号,
                                 //状態flag,
-                                val cookingItem = CookingItem( kdsUpLodKey.upKeyId, subMenuInfo, "0" + masterItem.kdCookingStatus, kdsUpLodKey.upgroupId, masterItem.mCourseMenuFlg,
-                                    masterItem.menuStatus.toString() + "_" + masterItem.kdCookingStatus_old, masterItem.print_method, kdsUpLodKey.uporder_number, kdsUpLodKey.upsuborder_number, "" + masterItem.menuStatus )
+                                val cookingItem = CookingItem( kdsUploadKey.upKeyId, subMenuInfo, "0" + masterItem.kdCookingStatus, kdsUploadKey.upgroupId, masterItem.mCourseMenuFlg,
+                                    masterItem.menuStatus.toString() + "_" + masterItem.kdCookingStatus_old, masterItem.print_method, kdsUploadKey.uporder_number, kdsUploadKey.upsuborder_number, "" + masterItem.menuStatus )
 
 
                                 updata.add(cookingItem)

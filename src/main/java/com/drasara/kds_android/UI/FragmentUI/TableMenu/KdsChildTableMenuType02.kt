@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
-import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.DataTable.KdsUploadKey
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.UIBase.KdsMenuBase
@@ -269,10 +269,10 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         return kdSMID
     }
 
-    fun GetUploadkeyID(unid : String):ArrayList<KdsUpLodKey>{
+    fun GetUploadkeyID(unid : String):ArrayList<KdsUploadKey>{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuIamMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var kdSMID = arrayListOf<KdsUpLodKey>()
+        var kdSMID = arrayListOf<KdsUploadKey>()
         if(MenuIamMaster != null){
             // The item's own list is returned, so callers share it with the item.
             kdSMID = MenuIamMaster.keyidlest

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
-import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.DataTable.KdsUploadKey
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.GlobalData.setSafeshortClickListener
@@ -138,12 +138,12 @@ open class KdsMenuBase : Fragment() {
     /**
      * With no data, this returns a fresh empty list rather than null.
      */
-    fun GetUploadkeyID() : ArrayList<KdsUpLodKey>{
+    fun GetUploadkeyID() : ArrayList<KdsUploadKey>{
         val data = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( data != null ) {
             return data.keyidlest
         }
-        return ArrayList<KdsUpLodKey>()
+        return ArrayList<KdsUploadKey>()
     }
 
     fun GetMyCourseMenuFlg() : Boolean{

@@ -3,7 +3,7 @@ package com.drasara.kds_android.DataTable
 /**
  * As a data class, equality and hashing use all four fields.
  */
-data class KdsUpLodKey (
+data class KdsUploadKey (
     var upKeyId : String,
     var upgroupId : String,
     var uporder_number: Int,

@@ -7,7 +7,7 @@ import com.drasara.kds_android.DataTable.KdsOrderMenuData
 import com.drasara.kds_android.DataTable.KdsOrderTableData
 import com.drasara.kds_android.DataTable.KdsProductMenuData
 import com.drasara.kds_android.DataTable.KdsTableData
-import com.drasara.kds_android.DataTable.KgsHistoryData
+import com.drasara.kds_android.DataTable.KdsHistoryData
 import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
 
 import java.text.SimpleDateFormat
@@ -235,20 +235,20 @@ class GlobalDataManager {
         KdsTableDataList.removeAll(KdsTableDataList)
         KdsProductMenuDataList.removeAll(KdsProductMenuDataList)
         KdsMenuTableDataList.removeAll(KdsMenuTableDataList)
-        KgsHistoryDataList.removeAll(KgsHistoryDataList)
+        KdsHistoryDataList.removeAll(KdsHistoryDataList)
         KdsOrderData.RemoveAllDataList()
     }
 
     //提供前メニュー
-    private var KgsHistoryDataList = arrayListOf<KgsHistoryData>()
-    fun SetKdsHistoryDataList(hisdata:KgsHistoryData){
-        KgsHistoryDataList.add(hisdata)
+    private var KdsHistoryDataList = arrayListOf<KdsHistoryData>()
+    fun SetKdsHistoryDataList(hisdata:KdsHistoryData){
+        KdsHistoryDataList.add(hisdata)
     }
-    fun GetKdsHistoryDataList():ArrayList<KgsHistoryData> {
-        return KgsHistoryDataList
+    fun GetKdsHistoryDataList():ArrayList<KdsHistoryData> {
+        return KdsHistoryDataList
     }
     fun RemoveKdsHistoryDataList(){
-        KgsHistoryDataList.removeAll(KgsHistoryDataList)
+        KdsHistoryDataList.removeAll(KdsHistoryDataList)
     }
 
     /**画面表示レイアウトsort

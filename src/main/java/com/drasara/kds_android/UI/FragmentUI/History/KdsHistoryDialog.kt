@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import com.drasara.kds_android.DataTable.KgsHistoryData
+import com.drasara.kds_android.DataTable.KdsHistoryData
 import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
@@ -32,7 +32,7 @@ class KdsHistoryDialog : Fragment() {
         val transaction = childFragmentManager.beginTransaction()
         for (item in manager.GetKdsMenuItemMasterList()) {
             if (item.kdCookingStatus != doneStatus) continue
-            val history = KgsHistoryData()
+            val history = KdsHistoryData()
             history.NewMenuOrder(item.mUniqueID)
             manager.SetKdsHistoryDataList(history)
             transaction.add(R.id.historyList, history.mKdsHistoryChildMenu!!)

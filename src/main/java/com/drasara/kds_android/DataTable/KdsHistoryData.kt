@@ -2,7 +2,7 @@ package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.UI.FragmentUI.History.KdsHistoryChildMenu
 
-class KgsHistoryData {
+class KdsHistoryData {
 
     //ここに基本属性を記載
     var unID: String = ""

@@ -2,7 +2,7 @@ package com.drasara.kds_android
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.response.Cooking
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.DataTable.response.SubMenu
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import org.junit.Assert.assertEquals
@@ -50,7 +50,7 @@ class RulesTest {
     @Test
     fun elapsedTimeColoursByTheTerminalsMinutes() {
         val manager = GlobalDataManager.getInstance()
-        manager.responsegetOpenInfData = ResponsegetOpenInf(null, null, null, null, null, null, null, null, 5,
+        manager.responsegetOpenInfData = ResponseGetOpenInfo(null, null, null, null, null, null, null, null, 5,
             null, null, null, 2, 0, 0, null, null, null, 10)
         assertEquals(listOf("#8298B2", "#F0AD4E", "#F0AD4E", "#D9534F", "#D9534F"),
             listOf(299, 300, 599, 600, 5000).map { manager.GetNowTimeColor(it) })

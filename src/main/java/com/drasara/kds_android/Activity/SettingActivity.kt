@@ -18,7 +18,7 @@ import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.json.print_ids
 import com.drasara.kds_android.DataTable.json.print_test_order
 import com.drasara.kds_android.DataTable.response.Kd
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.GlobalData.setSafeshortClickListener
@@ -407,7 +407,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
                 val responseDataString = response.body?.string() ?: ""
                 // A reply that fails to parse gives null.
-                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponseGetOpenInfo::class.java) }.getOrNull()
                 // The parsed reply is stored globally before its status is checked. A null or
                 // non-zero result_status clears it again, and then print test, log upload and
                 // disconnect all refuse to run.
@@ -510,7 +510,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 val responseDataString = response.body?.string() ?: ""
                 // The print test reply is read with the same response type only for result_status
                 // and message. It is not stored globally. A reply that fails to parse gives null.
-                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponseGetOpenInfo::class.java) }.getOrNull()
 
                 runOnUiThread { OnProgressBar(false) }
                 if(Responseopeninf?.result_status==null

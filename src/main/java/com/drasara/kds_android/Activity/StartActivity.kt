@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 
 import com.drasara.kds_android.Activity.base.baseActivity
 import com.drasara.kds_android.DataTable.JsonUtil
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -164,9 +164,9 @@ class StartActivity : baseActivity() {
                         // A missing body is parsed as blank text, and a body that fails to parse
                         // gives null. The result replaces whatever was stored in GlobalDataManager
                         // before.
-                        GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson<ResponsegetOpenInf?>(
+                        GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson<ResponseGetOpenInfo?>(
                             response.body?.string() ?:"",
-                            ResponsegetOpenInf::class.java as Class<ResponsegetOpenInf?>
+                            ResponseGetOpenInfo::class.java as Class<ResponseGetOpenInfo?>
                         ) }.getOrNull()
                         // Both a failed parse (null) and any non-zero result_status count as an
                         // error.

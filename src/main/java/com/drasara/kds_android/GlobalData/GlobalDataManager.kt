@@ -8,7 +8,7 @@ import com.drasara.kds_android.DataTable.KdsOrderTableData
 import com.drasara.kds_android.DataTable.KdsProductMenuData
 import com.drasara.kds_android.DataTable.KdsTableData
 import com.drasara.kds_android.DataTable.KdsHistoryData
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,7 +63,7 @@ class GlobalDataManager {
     }
 
 
-    fun SetOpenInf(oi:ResponsegetOpenInf?){
+    fun SetOpenInf(oi:ResponseGetOpenInfo?){
         // A null open info or a null sort_order_type falls back to layout 0.
         mDisplayLayoutType = oi?.sort_order_type ?: 0
     }
@@ -320,7 +320,7 @@ class GlobalDataManager {
 
         val instance: GlobalDataManager @JvmName("instance") get() = getInstance()
     }
-    var responsegetOpenInfData: ResponsegetOpenInf? = null//オープン情報
+    var responsegetOpenInfData: ResponseGetOpenInfo? = null//オープン情報
 
     var onUIupdateFlag = false //UI更新フラグ
 

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.drasara.kds_android.DataTable.response.Kd
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -32,7 +32,7 @@ class KdsSettingInfomation : Fragment() {
 
         if(mkdsNum != null){
             if(GlobalDataManager.instance.responsegetOpenInfData != null ){
-                val data: ResponsegetOpenInf? = GlobalDataManager.instance.responsegetOpenInfData
+                val data: ResponseGetOpenInfo? = GlobalDataManager.instance.responsegetOpenInfData
                 val mlist : List<Kd> ?= data?.kd_list
 
                 if(mlist != null && mkdsNum != null) {
@@ -95,7 +95,7 @@ class KdsSettingInfomation : Fragment() {
      fun UpDate(){
         if(mkdsNum != null){
             if(GlobalDataManager.instance.responsegetOpenInfData != null ){
-                val data: ResponsegetOpenInf? = GlobalDataManager.instance.responsegetOpenInfData
+                val data: ResponseGetOpenInfo? = GlobalDataManager.instance.responsegetOpenInfData
                 val mlist : List<Kd> ?= data?.kd_list
 
                 if(mlist != null && mkdsNum != null) {

@@ -4,7 +4,7 @@ package com.drasara.kds_android.DataTable.response
  * All properties are nullable, so kd_list, refresh_interval and the minute fields can be null and
  * need a fallback before use.
  */
-data class ResponsegetOpenInf(
+data class ResponseGetOpenInfo(
     var api_version: String?,
     var business_date: String?,
     var company_code: String?,

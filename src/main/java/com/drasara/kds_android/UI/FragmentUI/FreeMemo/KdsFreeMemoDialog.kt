@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.KdsSubMenuTable
-import com.drasara.kds_android.DataTable.json.ferrWordrequest
+import com.drasara.kds_android.DataTable.json.FreeWordRequest
 import com.drasara.kds_android.DataTable.response.FreeWordResponse
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
@@ -40,7 +40,7 @@ class KdsFreeMemoDialog : Fragment() {
     var isinitializebase = false
 
     var mMainfreeWordKey: String = ""
-    var mSubfreeWordKey: ArrayList<ferrWordrequest> = arrayListOf()
+    var mSubfreeWordKey: ArrayList<FreeWordRequest> = arrayListOf()
 
     var mSubfreeWordKeyCount = 0
     var mSubfreeWordKeyCountMax = 0
@@ -81,7 +81,7 @@ class KdsFreeMemoDialog : Fragment() {
                         mKdsChildFerrMemu.add(fragmentRegist)
 
                         if(sub.free_world_flg == true) {
-                            val ferr = ferrWordrequest(i, sub.sub_menu_key_id)
+                            val ferr = FreeWordRequest(i, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)
                             mSubfreeWordKeyCountMax++
                         }
@@ -99,7 +99,7 @@ class KdsFreeMemoDialog : Fragment() {
                 mKdsChildFerrMemu.add(fragmentRegist)
                 if(kdsMenuItemMaster.mFreeWorldFlg == true) {
                     // The request for the main row sends an empty sub_menu_key.
-                    val ferr = ferrWordrequest(0, "")
+                    val ferr = FreeWordRequest(0, "")
                     mSubfreeWordKey.add(ferr)
                     mSubfreeWordKeyCountMax++
                 }
@@ -114,7 +114,7 @@ class KdsFreeMemoDialog : Fragment() {
 
                         if(sub.free_world_flg == true) {
                             // Child index is shifted by one because the main menu occupies position 0
-                            val ferr = ferrWordrequest(i + 1, sub.sub_menu_key_id)
+                            val ferr = FreeWordRequest(i + 1, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)
                             mSubfreeWordKeyCountMax++
                         }

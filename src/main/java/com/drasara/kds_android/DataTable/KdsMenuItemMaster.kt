@@ -31,7 +31,7 @@ class KdsMenuItemMaster {
     var mOrderMenuGroupID : String = ""
     var mGroupID : String = ""
     var mCourseMenuFlg: Boolean = false
-    var mFreeWorldFlg : Boolean = false
+    var mFreeWordFlg : Boolean = false
     var menu_kd_number : String = ""
     var mDishupMemo : String = ""
 
@@ -136,7 +136,7 @@ class KdsMenuItemMaster {
         // number, e.g. 5 gives "05".
         kdCookingStatus_old = jdata.kd_cooking_status
 
-        mFreeWorldFlg = jdata.free_word_flg
+        mFreeWordFlg = jdata.free_word_flg
         val ma = jdata.sub_menu_list
         for (item2 in ma.indices) {
             val list2 = KdsSubMenuTable()
@@ -148,7 +148,7 @@ class KdsMenuItemMaster {
             list2.order_priority = ma[item2].order_priority
             list2.sub_menu_category_name = ma[item2].sub_menu_category_name
             list2.kd_cooking_status = ma[item2].kd_cooking_status
-            list2.free_world_flg = ma[item2].free_word_flg
+            list2.free_word_flg = ma[item2].free_word_flg
             val subcookedt = ma[item2].cooked_time
             if (subcookedt != null) {
                 list2.cooked_time = subcookedt
@@ -161,7 +161,7 @@ class KdsMenuItemMaster {
             }
             // Every source row is appended here, so a repeated sub menu key still appears twice in
             // the group ID even though the list below keeps one entry.
-            if (list2.free_world_flg) {
+            if (list2.free_word_flg) {
                 mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()   + "_" + "1"
             }
             else {
@@ -181,7 +181,7 @@ class KdsMenuItemMaster {
                 tmpsubmenu.order_priority = ma[item2].order_priority
                 tmpsubmenu.sub_menu_category_name = ma[item2].sub_menu_category_name
                 tmpsubmenu.kd_cooking_status = ma[item2].kd_cooking_status
-                tmpsubmenu.free_world_flg = ma[item2].free_word_flg
+                tmpsubmenu.free_word_flg = ma[item2].free_word_flg
                 val submorder_number = ma[item2].order_number
                 if (submorder_number != null) {
                     tmpsubmenu.order_number = submorder_number
@@ -192,7 +192,7 @@ class KdsMenuItemMaster {
                 }
             }
         }
-        if(mFreeWorldFlg) {
+        if(mFreeWordFlg) {
             mOrderMenuGroupID += "_" + "1"
         }
         else{
@@ -293,7 +293,7 @@ class KdsMenuItemMaster {
 
         for (item2 in mKdsSubMenuTable.indices) {
             if(tmpfreeWordFlg == false){
-                if(mKdsSubMenuTable[item2].free_world_flg){
+                if(mKdsSubMenuTable[item2].free_word_flg){
                     tmpfreeWordFlg = true
                 }
             }

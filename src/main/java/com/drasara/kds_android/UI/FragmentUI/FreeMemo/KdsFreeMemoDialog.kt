@@ -76,11 +76,11 @@ class KdsFreeMemoDialog : Fragment() {
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
                         val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
-                            sub.free_world_flg ,false)
+                            sub.free_word_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
                         mKdsChildFerrMemu.add(fragmentRegist)
 
-                        if(sub.free_world_flg == true) {
+                        if(sub.free_word_flg == true) {
                             val ferr = FreeWordRequest(i, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)
                             mSubfreeWordKeyCountMax++
@@ -93,11 +93,11 @@ class KdsFreeMemoDialog : Fragment() {
             }else{
                 // The main menu row is child 0 here, and sub rows follow it.
                 val fragmentRegist = KdsChildFerrMemu.newInstance(kdsMenuItemMaster.mainMenuName,
-                    kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWorldFlg,
+                    kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWordFlg,
                     kdsMenuItemMaster.printToFlag == "1")
                 transaction.add(R.id.listposition,fragmentRegist)
                 mKdsChildFerrMemu.add(fragmentRegist)
-                if(kdsMenuItemMaster.mFreeWorldFlg == true) {
+                if(kdsMenuItemMaster.mFreeWordFlg == true) {
                     // The request for the main row sends an empty sub_menu_key.
                     val ferr = FreeWordRequest(0, "")
                     mSubfreeWordKey.add(ferr)
@@ -108,11 +108,11 @@ class KdsFreeMemoDialog : Fragment() {
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i] as KdsSubMenuTable
                         val fragmentRegist = KdsChildFerrMemu.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
-                            sub.free_world_flg ,false)
+                            sub.free_word_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
                         mKdsChildFerrMemu.add(fragmentRegist)
 
-                        if(sub.free_world_flg == true) {
+                        if(sub.free_word_flg == true) {
                             // Child index is shifted by one because the main menu occupies position 0
                             val ferr = FreeWordRequest(i + 1, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)

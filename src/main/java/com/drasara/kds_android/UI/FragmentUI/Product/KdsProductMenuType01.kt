@@ -214,7 +214,7 @@ class KdsProductMenuType01 : Fragment() {
                         FreeWordButtonAnim(mFreeTextButton!!)
                     }
                     // The button shows when free words are allowed or any sub menu exists.
-                    if ((masterdata!!.mFreeWorldFlg) || (masterdata!!.mKdsSubMenuTable.size > 0)) {
+                    if ((masterdata!!.mFreeWordFlg) || (masterdata!!.mKdsSubMenuTable.size > 0)) {
                         mFreeTextButton!!.visibility = View.VISIBLE
                     } else {
                         mFreeTextButton!!.visibility = View.GONE

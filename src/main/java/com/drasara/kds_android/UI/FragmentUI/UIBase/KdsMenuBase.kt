@@ -707,7 +707,7 @@ open class KdsMenuBase : Fragment() {
             mFreeTextButton?.setSafeClickListener {
                 FreeWordButtonAnim( mFreeTextButton!! )
             }
-            // Course menus use the sub-menu free-word flag, while other items use mFreeWorldFlg.
+            // Course menus use the sub-menu free-word flag, while other items use mFreeWordFlg.
             // More than one sub-menu also shows the button.
             if( data.mCourseMenuFlg ){
                 if( data.isSubMenufreeWord() || data.mKdsSubMenuTable.size > 1 ) {
@@ -716,7 +716,7 @@ open class KdsMenuBase : Fragment() {
                     mFreeTextButton?.setVisibility(View.GONE)
                 }
             }else{
-                if( data.mFreeWorldFlg || data.mKdsSubMenuTable.size > 1 ) {
+                if( data.mFreeWordFlg || data.mKdsSubMenuTable.size > 1 ) {
                     mFreeTextButton?.setVisibility(View.VISIBLE)
                 }else{
                     mFreeTextButton?.setVisibility(View.GONE)

@@ -24,7 +24,7 @@ class RulesTest {
     fun aTerminalLineBecomesAnItem() {
         val i = item(line)
         assertEquals(listOf("K1_A-1_10_0", "1_A-1", "0001", "12:00", "#3A7BD5", "", "0"),
-            listOf(i.mUniqueID, i.mTableID, i.voucherNo, i.mStartTableTime, i.mHetterColorFlag, i.mHetterTextColorFlag, i.printToFlag))
+            listOf(i.mUniqueID, i.mTableID, i.voucherNo, i.mStartTableTime, i.mHeaderColorFlag, i.mHeaderTextColorFlag, i.printToFlag))
         assertEquals(listOf(1, 90, 0), listOf(i.kdCookingStatus, i.elapsedTime, i.menuStatus))
 
         // Unknown print methods fall back to "1"; the others add the order number to the keys.

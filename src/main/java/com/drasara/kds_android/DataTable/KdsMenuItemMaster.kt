@@ -35,8 +35,8 @@ class KdsMenuItemMaster {
     var menu_kd_number : String = ""
     var mDishupMemo : String = ""
 
-    var mHetterColorFlag : String = ""
-    var mHetterTextColorFlag : String = ""
+    var mHeaderColorFlag : String = ""
+    var mHeaderTextColorFlag : String = ""
     var printToFlag : String = ""
 
     var print_method : String  = "1"
@@ -73,20 +73,20 @@ class KdsMenuItemMaster {
         msorder_number = jdata.order_number
 
         // Only "#"-style colour codes of up to 7 characters are accepted
-        mHetterColorFlag = ""
+        mHeaderColorFlag = ""
         val fg = jdata.header_color
         if (fg != null) {
-            mHetterColorFlag = fg
-            if (mHetterColorFlag.length <= 0 || mHetterColorFlag.length > 7 || !mHetterColorFlag.contains("#")) {
-                mHetterColorFlag = ""
+            mHeaderColorFlag = fg
+            if (mHeaderColorFlag.length <= 0 || mHeaderColorFlag.length > 7 || !mHeaderColorFlag.contains("#")) {
+                mHeaderColorFlag = ""
             }
         }
-        mHetterTextColorFlag = ""
+        mHeaderTextColorFlag = ""
         val tfg = jdata.header_text_color
         if (tfg != null) {
-            mHetterTextColorFlag = tfg
-            if (mHetterTextColorFlag.length <= 0 || mHetterTextColorFlag.length > 7 || !mHetterTextColorFlag.contains("#")) {
-                mHetterTextColorFlag = ""
+            mHeaderTextColorFlag = tfg
+            if (mHeaderTextColorFlag.length <= 0 || mHeaderTextColorFlag.length > 7 || !mHeaderTextColorFlag.contains("#")) {
+                mHeaderTextColorFlag = ""
             }
         }
         mDishupMemo = ""

@@ -16,8 +16,8 @@ class KdsTableData {
     var  mMenbar: Int = 0
     var  mdishupMemo: String = ""
     var  mOrderUnList: ArrayList<String> = ArrayList<String>()
-    var  mHetterColorFlagTb: String = ""
-    var  mHetterTextColorFlagTb: String = ""
+    var  mHeaderColorFlagTb: String = ""
+    var  mHeaderTextColorFlagTb: String = ""
 
     constructor(){
 
@@ -30,8 +30,8 @@ class KdsTableData {
         mTableName = tdata.mTableName
         mMenbar = tdata.mMenbar
         mdishupMemo = tdata.mDishupMemo
-        mHetterColorFlagTb = tdata.mHetterColorFlag
-        mHetterTextColorFlagTb = tdata.mHetterTextColorFlag
+        mHeaderColorFlagTb = tdata.mHeaderColorFlag
+        mHeaderTextColorFlagTb = tdata.mHeaderTextColorFlag
         mStartTableTime = tdata.mStartTableTime
     }
 
@@ -45,8 +45,8 @@ class KdsTableData {
         mMenbar = tdata.mMenbar
         mdishupMemo = tdata.mDishupMemo
         mStartTableTime = tdata.mStartTableTime
-        mHetterColorFlagTb = tdata.mHetterColorFlag
-        mHetterTextColorFlagTb = tdata.mHetterTextColorFlag
+        mHeaderColorFlagTb = tdata.mHeaderColorFlag
+        mHeaderTextColorFlagTb = tdata.mHeaderTextColorFlag
         //テーブル情報をアップデートする
         mKdsTable?.UpDateTableNo(mTableID)
 
@@ -99,8 +99,8 @@ class KdsTableData {
         mStartTableTime = ""
         mMenbar = 0
         mdishupMemo = ""
-        mHetterColorFlagTb = ""
-        mHetterTextColorFlagTb = ""
+        mHeaderColorFlagTb = ""
+        mHeaderTextColorFlagTb = ""
         // Removing the list's own elements leaves it empty.
         mOrderUnList.removeAll(mOrderUnList)
     }

@@ -185,13 +185,13 @@ open class KdsTableBase : Fragment() {
     private fun UpdatetableInf(ktd:KdsTableData){
         // Empty colour fields fall back to fixed defaults, because Color.parseColor cannot take an
         // empty string.
-        head_text_color = if(ktd.mHetterTextColorFlagTb == ""){ "#4E423E" }else{ ktd.mHetterTextColorFlagTb }
-        SetTableGroupStatus(if(ktd.mHetterColorFlagTb == "")"#EAE7E7" else ktd.mHetterColorFlagTb)
+        head_text_color = if(ktd.mHeaderTextColorFlagTb == ""){ "#4E423E" }else{ ktd.mHeaderTextColorFlagTb }
+        SetTableGroupStatus(if(ktd.mHeaderColorFlagTb == "")"#EAE7E7" else ktd.mHeaderColorFlagTb)
         // Accepts both the ASCII and the full-width colon.
         if(ktd.mTableName.contains("TO:") || ktd.mTableName.contains("TO：") ){
             if(mCookedemphasispnal_tv != null){
-                if(ktd.mHetterTextColorFlagTb != ""){
-                    mCookedemphasispnal_tv?.setTextColor(Color.parseColor(ktd.mHetterTextColorFlagTb))
+                if(ktd.mHeaderTextColorFlagTb != ""){
+                    mCookedemphasispnal_tv?.setTextColor(Color.parseColor(ktd.mHeaderTextColorFlagTb))
                 }
             }
         }

@@ -21,7 +21,7 @@ class KdsMenuItemMaster {
     var elapsedTime : Int = 0
     var kdCookingStatus : Int = 0
     var mainMenuName : String = ""
-    var mMenbar : Int = 0
+    var mMember : Int = 0
     var misfirstOrder : Boolean = false;
     var mKdsSubMenuTable  = java.util.ArrayList<KdsSubMenuTable>()
     var menuItemNum  : Int = 0
@@ -108,7 +108,7 @@ class KdsMenuItemMaster {
         if (print_method != "1") {
             mUniqueID = jdata.key_id + "_" + jdata.table_name + "_" + jdata.order_status + "_" + msorder_number.toString()
         }
-        mMenbar = jdata.total_customer_count
+        mMember = jdata.total_customer_count
         mStartTableTime = toDate(jdata.order_date)
         mOrderDate = jdata.order_date + "_" + jdata.table_name + "_"
         misfirstOrder = jdata.is_first_order

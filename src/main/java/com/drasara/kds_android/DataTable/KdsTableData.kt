@@ -13,7 +13,7 @@ class KdsTableData {
     var  mTableID: String = ""
     var  mTableName: String = ""
     var  mStartTableTime: String = ""
-    var  mMenbar: Int = 0
+    var  mMember: Int = 0
     var  mdishupMemo: String = ""
     var  mOrderUnList: ArrayList<String> = ArrayList<String>()
     var  mHeaderColorFlagTb: String = ""
@@ -28,7 +28,7 @@ class KdsTableData {
         // テーブルのデータ設定
         mTableID = tdata.mTableID
         mTableName = tdata.mTableName
-        mMenbar = tdata.mMenbar
+        mMember = tdata.mMember
         mdishupMemo = tdata.mDishupMemo
         mHeaderColorFlagTb = tdata.mHeaderColorFlag
         mHeaderTextColorFlagTb = tdata.mHeaderTextColorFlag
@@ -42,7 +42,7 @@ class KdsTableData {
         // Same fields as NewTableOrder, but this also passes the ID to the fragment, which only
         // happens once MakeKdsTable has created one.
         mTableName = tdata.mTableName
-        mMenbar = tdata.mMenbar
+        mMember = tdata.mMember
         mdishupMemo = tdata.mDishupMemo
         mStartTableTime = tdata.mStartTableTime
         mHeaderColorFlagTb = tdata.mHeaderColorFlag
@@ -97,7 +97,7 @@ class KdsTableData {
         mTableID = ""
         mTableName = ""
         mStartTableTime = ""
-        mMenbar = 0
+        mMember = 0
         mdishupMemo = ""
         mHeaderColorFlagTb = ""
         mHeaderTextColorFlagTb = ""

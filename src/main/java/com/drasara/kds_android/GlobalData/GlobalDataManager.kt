@@ -49,7 +49,7 @@ class GlobalDataManager {
         return (responsegetOpenInfData?.on_time_minute!!)*60
     }
     /**遅れ時間*/
-    fun GeLateTime():Int {
+    fun GetLateTime():Int {
         // This is warning_time_minute converted to seconds, so 10 becomes 600.
         return (responsegetOpenInfData?.warning_time_minute!!)*60
     }
@@ -110,7 +110,7 @@ class GlobalDataManager {
         mKdsMenuItemMaster.removeAll(mKdsMenuItemMaster)
     }
 
-    fun ReMoveKdsMenuItemMasterList(item: KdsMenuItemMaster){
+    fun RemoveKdsMenuItemMasterList(item: KdsMenuItemMaster){
         mKdsMenuItemMaster.remove(item)
     }
 
@@ -279,9 +279,9 @@ class GlobalDataManager {
 
     //提供表示する注文情報をプロパティ(リポジトリ的なやつ）にセット用
     private var KdsOrderData = KdsOrderData()
-    fun readMarkdown(rawId: java.io.InputStreamReader): String {
+    fun readMarkdown(reader: java.io.InputStreamReader): String {
         // Reads the whole stream into one string; `use` closes the reader even on failure.
-        return rawId.buffered().use(java.io.BufferedReader::readText)
+        return reader.buffered().use(java.io.BufferedReader::readText)
     }
     fun GetKdsOrderData():KdsOrderData{
         return KdsOrderData

@@ -229,7 +229,7 @@ class KdsLayoutType05 : Fragment()
                     // Late is checked before warning, so an item past both limits is counted once,
                     // as late. The first CountStatus position takes normal items, the second
                     // warning items, and the third late items.
-                    if (menu.elapsedTime >= GlobalDataManager.getInstance().GeLateTime()) {
+                    if (menu.elapsedTime >= GlobalDataManager.getInstance().GetLateTime()) {
                         ordermenudata.CountStatus(0, 0, menu.menuItemNum)
                     }
                     else if (menu.elapsedTime >= GlobalDataManager.getInstance().GetWarningTime()) {
@@ -240,7 +240,7 @@ class KdsLayoutType05 : Fragment()
                     kdsOrderData.AddKdsOrderMenuDataList(ordermenudata)
                 }
                 else {
-                    if (menu.elapsedTime >= GlobalDataManager.getInstance().GeLateTime()) {
+                    if (menu.elapsedTime >= GlobalDataManager.getInstance().GetLateTime()) {
                         item.CountStatus(0, 0, menu.menuItemNum)
                     }
                     else if (menu.elapsedTime >= GlobalDataManager.getInstance().GetWarningTime()) {

@@ -245,7 +245,7 @@ class KdsOrderTableType03 : Fragment() {
 
             // The same applies to the late threshold: the late count happens only on the update
             // where the time matches exactly.
-            if(tmpTmewnum == GlobalDataManager.getInstance().GeLateTime()){
+            if(tmpTmewnum == GlobalDataManager.getInstance().GetLateTime()){
                 // 遅延カウント
                 val unno = i.GetUnNo()
                 val tmpData = manager.GetKdsMenuItemMasterUN(unno)

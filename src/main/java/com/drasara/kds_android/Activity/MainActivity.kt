@@ -1359,7 +1359,7 @@ class MainActivity : baseActivity(),
                 addproductMenu = 1
             } else {
                 // アップデート処理のみ行う
-                pmenu.UpDatekeKdsProductMenu()
+                pmenu.UpDateKdsProductMenu()
             }
             // An entry whose tnum is 0 or below loses its fragment and is only collected here.
             // This way productList is not changed during the index loop.

@@ -10,7 +10,7 @@ class KdsProductMenuData {
 
     var menuID: String = ""                   // 設定キーメニューID
     /**
-     * Calling makeKdsProductMenu or UpDatekeKdsProductMenu before Initialize throws.
+     * Calling makeKdsProductMenu or UpDateKdsProductMenu before Initialize throws.
      */
     private lateinit var _mProductName: String   // 商品名
     private var _mTnum: Int = 0   // 合計
@@ -52,7 +52,7 @@ class KdsProductMenuData {
     /**
      * Does nothing until makeKdsProductMenu has run.
      */
-    fun UpDatekeKdsProductMenu() {
+    fun UpDateKdsProductMenu() {
         if (mKdsProductMenu != null) {
             mKdsProductMenu?.SetItemAll(_mProductName, _mFnum, _mNnum, _mTnum)
             mKdsProductMenu?.SetUpEmphasis()

@@ -1,5 +1,3 @@
-@file:JvmName("ExtentionsKt")
-
 package com.drasara.kds_android.GlobalData
 
 import android.os.Handler
@@ -7,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 
 private const val CLICKABLE_DELAY_TIME = 500L
-private const val CLICKABLE_DELAY_TIME_SHOT = 100L
+private const val CLICKABLE_DELAY_TIME_SHORT = 100L
 
 fun <T : View> T.setSafeClickListener(listener: (view: T) -> Unit) {
     setOnClickListener { v ->
@@ -44,7 +42,7 @@ fun <T : View> T.setSafeshortClickListener(listener: (view: T) -> Unit) {
                     {
                         v.isClickable = true
                         GlobalDataManager.instance.onButton = true
-                    }, CLICKABLE_DELAY_TIME_SHOT
+                    }, CLICKABLE_DELAY_TIME_SHORT
                 )
                 listener.invoke(v as T)
             }

@@ -40,7 +40,7 @@ object LoggerFactory {
         errorLogFile.parentFile?.mkdirs()
 
         // One checker, shared by both loggers, watches both files together.
-        val fileCallback = FileSizeChecker(LIMIT_BYTES, listOf(logFile, errorLogFile))
+        val fileSizeChecker = FileSizeChecker(LIMIT_BYTES, listOf(logFile, errorLogFile))
 
         return CompositeLogger(
             listOf(
@@ -48,13 +48,13 @@ object LoggerFactory {
                     LogLevel.DEBUG,
                     formatter,
                     logFile,
-                    fileCallback
+                    fileSizeChecker
                 ),
                 FileLogger(
                     LogLevel.ERROR,
                     formatter,
                     errorLogFile,
-                    fileCallback
+                    fileSizeChecker
                 )
             )
         )

@@ -19,9 +19,7 @@ object JsonUtil {
         // Malformed input throws here instead of returning the original text unformatted.
         val jsonInput: JsonNode = mapper.readTree(original)
 
-        val jsonFormatted = jsonInput.toPrettyString()
-
-        return jsonFormatted
+        return jsonInput.toPrettyString()
     }
 
     fun toJson(from: Any): String {

@@ -59,8 +59,7 @@ class KdsTableData {
         var results: Boolean = true
         // comparision...
         for (n in 0..((mOrderUnList.size - 1))) {
-            var cmnun = mOrderUnList[n]
-            if (cmnun == unID) {
+            if (mOrderUnList[n] == unID) {
                 results = false
             }
         }

@@ -1,6 +1,7 @@
 package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.DataTable.response.Cooking
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -39,7 +40,7 @@ class KdsMenuItemMaster {
     var mHeaderTextColorFlag : String = ""
     var printToFlag : String = ""
 
-    var print_method : String  = "1"
+    var print_method : String  = Constants.SUB_MENU_PRINT_METHOD_default1
     var keyidlest = java.util.ArrayList<KdsUploadKey>()
 
     var msorder_number : Int =0
@@ -94,18 +95,18 @@ class KdsMenuItemMaster {
         if (dimemo != null) {
             mDishupMemo = dimemo
         }
-        print_method = "1"
+        print_method = Constants.SUB_MENU_PRINT_METHOD_default1
         val pmd = jdata.print_method
         if (pmd != null) {
             print_method = pmd
             // Unknown values fall back to "1".
-            if (print_method != "1" && print_method != "2" && print_method != "3") {
-                print_method = "1"
+            if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1 && print_method != Constants.SUB_MENU_PRINT_METHOD_Printer_Split && print_method != Constants.SUB_MENU_PRINT_METHOD_Menu_Split) {
+                print_method = Constants.SUB_MENU_PRINT_METHOD_default1
             }
         }
         // Print methods "2" and "3" add the order number so rows of separate orders get separate
         // keys, e.g. "K1_T5_20_3" before the status is appended.
-        if (print_method != "1") {
+        if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1) {
             mUniqueID = jdata.key_id + "_" + jdata.table_name + "_" + jdata.order_status + "_" + msorder_number.toString()
         }
         mMember = jdata.total_customer_count
@@ -200,7 +201,7 @@ class KdsMenuItemMaster {
         }
         // With print method "3" and exactly one sub menu, that sub menu's name, statuses, quantity
         // and cooked time replace the item's own.
-        if(print_method == "3" && mKdsSubMenuTable.size == 1){
+        if(print_method == Constants.SUB_MENU_PRINT_METHOD_Menu_Split && mKdsSubMenuTable.size == 1){
             mainMenuName = mKdsSubMenuTable[0].sub_menu_commodity_name
             kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
             kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
@@ -219,7 +220,7 @@ class KdsMenuItemMaster {
             cooked_time = mKdsSubMenuTable[0].cooked_time
             // Below KDTversion 130 the printed status stays the item's own cooking_status rather
             // than the sub menu's.
-            if (GlobalDataManager.instance.KDTversion < 130) {
+            if (GlobalDataManager.instance.KDTversion < Constants.KDTcheckversion130) {
                 menuStatus_print = jdata.cooking_status.toInt()
             }
         }
@@ -227,7 +228,7 @@ class KdsMenuItemMaster {
         // commodity "A1", sub menu "S1" qty 2 with free word, item without free word, status 10,
         // the key is "A1_S1_2_1_0_10".
         mOrderMenuGroupID += "_" + menuStatus.toString()
-        if (print_method != "1") {
+        if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1) {
             mOrderMenuGroupID +=  "_" + msorder_number.toString()
         }
         mUniqueID += "_" + menuStatus.toString()

@@ -1,6 +1,7 @@
 package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType03
 import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
@@ -136,11 +137,11 @@ class KdsOrderTableData {
                 // With deshapModeFlag, status 2 still counts and 3 or more does not. Without it,
                 // only status below 2 counts. Status -1 never counts.
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if (tmdata.kdCookingStatus >= 3 || tmdata.kdCookingStatus == -1) {
+                    if (tmdata.kdCookingStatus >= Constants.DeshappedFlag || tmdata.kdCookingStatus == -1) {
                         tFlag = false
                     }
                 } else {
-                    if (tmdata.kdCookingStatus >= 2 || tmdata.kdCookingStatus == -1) {
+                    if (tmdata.kdCookingStatus >= Constants.AfterCookingFlag || tmdata.kdCookingStatus == -1) {
                         tFlag = false
                     }
                 }

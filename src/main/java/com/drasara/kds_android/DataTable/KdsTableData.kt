@@ -1,6 +1,7 @@
 package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType01
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType02
@@ -151,7 +152,7 @@ class KdsTableData {
             if (kmm != null) {
                 // 集計する
                 when (kmm.kdCookingStatus){
-                    2 -> {
+                    Constants.AfterCookingFlag -> {
                     }
                     else -> {
                         cnt++

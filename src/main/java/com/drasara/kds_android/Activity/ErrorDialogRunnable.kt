@@ -19,7 +19,7 @@ internal class ErrorDialogRunnable(
         } catch (e: Exception) {
             MainActivity.logger.error(
                 "[メニュー画面][" + GlobalDataManager.getInstance()
-                    .GetDisplayLayoutTypeNmame() +
+                    .GetDisplayLayoutTypeName() +
                         "][Exception]　OnErrorDialog [" + e + "]"
             )
         }

@@ -28,7 +28,7 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
                 status != null && status == 103 -> {
                     MainActivity.logger.info(
                         "[メニュー画面][" + GlobalDataManager.getInstance()
-                            .GetDisplayLayoutTypeNmame() +
+                            .GetDisplayLayoutTypeName() +
                                 "][response] :OnGetdetailList　result_status(" + status + ") 更新待ち"
                     )
                     // Status 103 clears the request flags but shows no error dialog.
@@ -40,7 +40,7 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
                     GlobalDataManager.getInstance().isNetworkConnect = false
                     MainActivity.logger.error(
                         "[メニュー画面][" + GlobalDataManager.getInstance()
-                            .GetDisplayLayoutTypeNmame() +
+                            .GetDisplayLayoutTypeName() +
                                 "][response error]　:OnGetdetailList　result_status(" + status + ") to " + response1.message
                     )
                     val messeg  = response1.message.orEmpty()
@@ -51,7 +51,7 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
 
                 MainActivity.logger.info(
                     "[メニュー画面][" + GlobalDataManager.getInstance()
-                        .GetDisplayLayoutTypeNmame() +
+                        .GetDisplayLayoutTypeName() +
                             "][response] :OnGetdetailList　result_status(" + status + ") 成功"
                 )
                 // Once the screen is leaving for settings (isNextApp), the result is dropped
@@ -72,13 +72,13 @@ class GetDetailListCallback(private val activity: MainActivity) : Callback {
         if (activity.onErroCount < MainActivity.errorretrycount) {
             MainActivity.logger.info(
                 "[メニュー画面][" + GlobalDataManager.getInstance()
-                    .GetDisplayLayoutTypeNmame() +
+                    .GetDisplayLayoutTypeName() +
                         "][onFailure] :OnGetdetailList error " + e + " Retryerrorcount(" + activity.onErroCount + ")"
             )
         } else {
             MainActivity.logger.error(
                 "[メニュー画面][" + GlobalDataManager.getInstance()
-                    .GetDisplayLayoutTypeNmame() + "][onFailure] :OnGetdetailList error　" + e
+                    .GetDisplayLayoutTypeName() + "][onFailure] :OnGetdetailList error　" + e
             )
             val messeg = "ターミナルとの接続に失敗しました。"
             activity.OnErrorDialog(messeg)

@@ -40,7 +40,7 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
                 } else {
                     MainActivity.logger.error(
                         "[メニュー画面][" + GlobalDataManager.getInstance()
-                            .GetDisplayLayoutTypeNmame() +
+                            .GetDisplayLayoutTypeName() +
                                 "]　Unknown　Status Menu  UniqueID : [" + item.mUniqueID + "] kdCookingStatus: [" + item.kdCookingStatus + "]"
                     )
                 }

@@ -27,7 +27,7 @@ class InputWaitRunnable(private val activity: MainActivity, private val stime: L
                 val etime = System.currentTimeMillis() - stime
                 MainActivity.logger.info(
                     "[メニュー画面][" + GlobalDataManager.getInstance()
-                        .GetDisplayLayoutTypeNmame() +
+                        .GetDisplayLayoutTypeName() +
                             "] next メニュー画面→設定画面　終了　time : " + etime + " ms"
                 )
                 GlobalDataManager.getInstance().DeleteAll()

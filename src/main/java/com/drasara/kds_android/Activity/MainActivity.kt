@@ -429,7 +429,7 @@ class MainActivity : baseActivity(),
      * 再印刷のリクエストを送信
      */
     override fun onRePaint(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint ")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint ")
 
         // 対象のメニューアイテムを取得
         val menuItemMaster = GlobalDataManager.instance.GetKdsMenuItemMasterUN(mUnNo)
@@ -481,7 +481,7 @@ class MainActivity : baseActivity(),
 
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
-            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint")
+            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint")
             onPrinteRrequest(json)
 
         }
@@ -494,7 +494,7 @@ class MainActivity : baseActivity(),
      * free☆メモの表示
      */
     override fun onShowDialogFreeMemo(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] Open freeメモ　→　$mUnNo")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] Open freeメモ　→　$mUnNo")
         val title = getString(R.string.DIALOG_TITLE_MENU_DETAILS)
         val dialog = KdsLayoutFreeMemo.newInstance(title, mUnNo)
         dialog.listener = object : KdsLayoutFreeMemo.LayoutFreeMemoCallback {
@@ -515,7 +515,7 @@ class MainActivity : baseActivity(),
      * 調理ステータスの変更
      */
     override fun onShowDialogCookingStatus(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] Open 調理ステータス変更画面　→　$mUnNo")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] Open 調理ステータス変更画面　→　$mUnNo")
         val title = getString(R.string.TOP_COOKING_STATE_TITLE)
         val dialog = KdsLayoutSelectCookingStatus.newInstance(title, mUnNo)
         dialog.listener = object : KdsLayoutSelectCookingStatus.LayoutSelectCookingStatusCallback {
@@ -782,14 +782,14 @@ class MainActivity : baseActivity(),
         val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         // Reapplied on every restart so the full-screen state matches onCreate.
         decorView.systemUiVisibility = uiOptions
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRestart")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRestart")
     }
 
     //アクティビティ停止
     override fun onStop() {
         super.onStop()
         onPause = true
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onStop")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onStop")
     }
 
     override fun onDestroy() {
@@ -1410,7 +1410,7 @@ class MainActivity : baseActivity(),
 
             val JSON = "application/json".toMediaType()
 
-            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                     "[request] :OnGetdetailList http://" + etkdtIp + ":8182/kdt/get_cooking_list　 " +
                     "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                     getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " kdno : " + it[GlobalDataManager.instance.mConnectKDNO].kd_number)
@@ -1512,11 +1512,11 @@ class MainActivity : baseActivity(),
 
         val JSON = "application/json".toMediaType()
 
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[request] :UpDateCookingStatusSingle http://" + etkdtIp + ":8182/kdt/update_cooking_status　 " +
                 "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                 getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " json : [" + json + "]")
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[information] :UpDateCookingStatusSingle " + "商品名 : ${menuItemMaster?.mainMenuName} " +
                 "ステータス : ${menuItemMaster?.kdCookingStatus_old}-> 0${menuItemMaster?.kdCookingStatus}")
         val requestBody = json.toByteArray().toRequestBody(JSON)
@@ -1552,7 +1552,7 @@ class MainActivity : baseActivity(),
 
         val JSON = "application/json".toMediaType()
 
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[request] :onPrinteRrequest http://" + etkdtIp + ":8182/kdt/print_order　 " +
                 "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                 getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag +
@@ -1574,14 +1574,14 @@ class MainActivity : baseActivity(),
             // A failed print only clears the busy flag. onErroCount is logged but not changed
             // here.
             override fun onFailure(call: Call, e: IOException) {
-                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                         "[onFailure] :onPrinteRrequest error "+e+" Retryerrorcount(${onErroCount})")
                 GlobalDataManager.instance.isNetworkConnect = false
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
-                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                         "[response] :onPrinteRrequest response(" + response + ")")
                 // Any HTTP reply counts as success, whatever its status code, and resets
                 // onErroCount.
@@ -1730,7 +1730,7 @@ class MainActivity : baseActivity(),
                 dsocount++
             }
         }
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][" + Caller + "] b(" + bcount + ") c(" + ccount + ") a(" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][" + Caller + "] b(" + bcount + ") c(" + ccount + ") a(" +
                 acount + ") d(" + dcount + ") mc(" + dsocount + ")")
     }
 

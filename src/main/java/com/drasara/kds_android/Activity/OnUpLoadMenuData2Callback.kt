@@ -37,7 +37,7 @@ class OnUpLoadMenuData2Callback(
             // This blocks the next queued upload until OnUpLoadMenuData2Runnable clears the flag
             // on the UI thread.
             GlobalDataManager.getInstance().onUIupdateFlag = true
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusSingle result_status(" + responseData.result_status + ")　成功")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response] :UpDateCookingStatusSingle result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
                 if (activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
@@ -63,7 +63,7 @@ class OnUpLoadMenuData2Callback(
                     }
                     if (orderList.size > 0) {
 
-                        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusSingle 印字開始")
+                        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][information] :UpDateCookingStatusSingle 印字開始")
                         val responsegetOpenInfData =
                             GlobalDataManager.getInstance().responsegetOpenInfData
                         val kdlist = responsegetOpenInfData?.kd_list
@@ -99,7 +99,7 @@ class OnUpLoadMenuData2Callback(
             activity.PrintDubuData("UpDateCookingStatusSingle")
         } else {
             GlobalDataManager.getInstance().isNetworkConnect = false
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusSingle result_status(" + responseData.result_status + ") to " + responseData.message)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response error]　:UpDateCookingStatusSingle result_status(" + responseData.result_status + ") to " + responseData.message)
             activity.OnErrorDialog(responseData.message.orEmpty())
         }
     }
@@ -110,10 +110,10 @@ class OnUpLoadMenuData2Callback(
         // A dialog appears only once errorretrycount consecutive failures are reached; earlier
         // failures are only logged.
         if (activity.getOnErroCount() >= MainActivity.errorretrycount) {
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusSingle error　" + e)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusSingle error　" + e)
             activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
         } else {
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusSingle error $e Retryerrorcount(" + activity.getOnErroCount() + ")")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusSingle error $e Retryerrorcount(" + activity.getOnErroCount() + ")")
         }
     }
 }

@@ -32,7 +32,7 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
             // While this flag is true, the next queued upload waits in run(). It is cleared on the
             // UI thread only after the list has been redrawn.
             GlobalDataManager.getInstance().onUIupdateFlag = true
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
                 if (outer.activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
@@ -74,7 +74,7 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 
-                            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
+                            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][information] :UpDateCookingStatusPlural 印字開始")
                             // isNetworkConnect is not cleared on this path; onPrinteRrequest's
                             // callbacks clear it, and every non-printing branch clears it here.
                             outer.activity.onPrinteRrequest(jsonDataprint)
@@ -105,7 +105,7 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
         } else {
             // Any status other than 0 or 103 releases the hold and shows the server's message.
             GlobalDataManager.getInstance().isNetworkConnect = false
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
             outer.activity.OnErrorDialog(responseData.message.orEmpty())
 
         }
@@ -120,10 +120,10 @@ class OnUpLoadMenuDataCallback(private val outer: OnUpLoadMenuDataCoroutine) : C
         GlobalDataManager.getInstance().isNetworkConnect = false
         outer.activity.setOnErroCount(outer.activity.getOnErroCount() + 1)
         if (outer.activity.getOnErroCount() >= MainActivity.errorretrycount) {
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
             outer.activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
         } else {
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + outer.activity.getOnErroCount() + ")")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + outer.activity.getOnErroCount() + ")")
         }
     }
 }

@@ -32,7 +32,7 @@ class OnUpLoadMenuDataCoroutine(
         GlobalDataManager.getInstance().isNetworkConnect = true
         activity.isskip += menucount
         val mediaType = "application/json".toMediaType()
-        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][request] :UpDateCookingStatusPlural http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + activity.etUUID + " kds_version :" + activity.getVersionName() + " kds_address:" + activity.getIPAddress() + "  kds_dishup_flag : " + activity.deshapsettingstatusFlag + " json : [" + json + "]")
+        MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][request] :UpDateCookingStatusPlural http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + activity.etUUID + " kds_version :" + activity.getVersionName() + " kds_address:" + activity.getIPAddress() + "  kds_dishup_flag : " + activity.deshapsettingstatusFlag + " json : [" + json + "]")
 
         val request =
             Request.Builder().url("http://" + activity.etkdtIp + ":8182/kdt/update_cooking_status")

@@ -14,7 +14,7 @@ class SettingButtonClick : (Button) -> Unit {
     override fun invoke(p1: Button) {
         if (!activity!!.pushButtonFlag) {
             MainActivity.logger.info(
-                "[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() +
+                "[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() +
                         "] next メニュー画面→設定画面　開始"
             )
             val stime = System.currentTimeMillis()

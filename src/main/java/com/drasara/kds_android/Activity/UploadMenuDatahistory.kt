@@ -29,7 +29,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
     GlobalDataManager.instance.isNetworkConnect = true
 
     val JSON = "application/json".toMediaType()
-    MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][request] :onUpLoadMenuDatahistory http://" + etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" + getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " json : [" + json + "]")
+    MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][request] :onUpLoadMenuDatahistory http://" + etkdtIp + ":8182/kdt/update_cooking_status　 kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" + getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " json : [" + json + "]")
     val request = Request.Builder()
         .url("http://" + etkdtIp + ":8182/kdt/update_cooking_status")
 
@@ -54,7 +54,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
             val rc : ResponseUpdateCookingStatus = JsonUtil.fromJson(json, ResponseUpdateCookingStatus::class.java)
             // Both result_status 0 and 103 count as success.
             if(rc.result_status == 0 || rc.result_status == 103) {
-                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response] :onUpLoadMenuDatahistory result_status(" + rc.result_status+")　成功")
+                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][response] :onUpLoadMenuDatahistory result_status(" + rc.result_status+")　成功")
                 // onUIupdateFlag is held while the list is rebuilt, so callers waiting on it stay
                 // blocked. isNetworkConnect is released only after the rebuild, on the UI thread.
                 runOnUiThread{
@@ -74,7 +74,7 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
                 this@UploadMenuDatahistory.PrintDubuData("onUpLoadMenuDatahistory")
             }else{
                 GlobalDataManager.instance.isNetworkConnect = false
-                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][response error]　:onUpLoadMenuDatahistory result_status(" + rc.result_status+") to " + rc.message)
+                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][response error]　:onUpLoadMenuDatahistory result_status(" + rc.result_status+") to " + rc.message)
                 val message = rc.message.orEmpty()
 
                 OnErrorDialog(message)
@@ -88,10 +88,10 @@ suspend fun MainActivity.UploadMenuDatahistory(json: String) {
             // here.
             onErroCount++
             if( onErroCount >= MainActivity.errorretrycount) {
-                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][onFailure] :onUpLoadMenuDatahistory error　" + e)
+                MainActivity.logger.error("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][onFailure] :onUpLoadMenuDatahistory error　" + e)
                 OnErrorDialog("ターミナルとの接続に失敗しました。")
             }else{
-                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][onFailure] :onUpLoadMenuDatahistory error " + e +  " Retryerrorcount("+ onErroCount +")")
+                MainActivity.logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][onFailure] :onUpLoadMenuDatahistory error " + e +  " Retryerrorcount("+ onErroCount +")")
 
             }
 

@@ -262,7 +262,7 @@ class GlobalDataManager {
         return mDisplayLayoutType
     }
 
-    fun GetDisplayLayoutTypeNmame():String {
+    fun GetDisplayLayoutTypeName():String {
         // Values without a mapping, such as 2, give an empty string.
         return when(mDisplayLayoutType) {
             0 -> "テーブル4×1"

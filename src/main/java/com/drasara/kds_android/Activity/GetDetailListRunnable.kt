@@ -32,9 +32,9 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
                     if (uskdstatus == null) {
                         uiList.add(item)
                     } else {
-                        // The duplicate's keyidlest is folded into the first item with that ID,
+                        // The duplicate's keyidlist is folded into the first item with that ID,
                         // and the duplicate is not added.
-                        uskdstatus.MakeDataJsonAddTO(item.keyidlest)
+                        uskdstatus.MakeDataJsonAddTO(item.keyidlist)
                     }
 
                 } else {

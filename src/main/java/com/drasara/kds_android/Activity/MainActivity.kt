@@ -452,11 +452,11 @@ class MainActivity : baseActivity(),
             }
         }
 
-        // One entry is built per key in keyidlest. An empty keyidlest still sends a print request,
+        // One entry is built per key in keyidlist. An empty keyidlist still sends a print request,
         // with an empty list.
         var ordeids = mutableListOf<order_ids>()
-        for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val tmp = menuItemMaster.keyidlest[index]
+        for (index in 0..menuItemMaster.keyidlist.size - 1) {
+            val tmp = menuItemMaster.keyidlist[index]
             // The status field is menuStatus_print, then "_0", then kdCookingStatus. Print status
             // 1 with cooking status 2 gives "1_02".
             var ids = order_ids(tmp.upKeyId,
@@ -553,8 +553,8 @@ class MainActivity : baseActivity(),
                     }
                 }
 
-                for (index in 0..menuItemMaster.keyidlest.size - 1) {
-                    val tmp = menuItemMaster.keyidlest[index]
+                for (index in 0..menuItemMaster.keyidlist.size - 1) {
+                    val tmp = menuItemMaster.keyidlist[index]
                     val item = CookingItem(tmp.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, tmp.upgroupId,
                             menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
                             menuItemMaster.print_method, tmp.uporder_number, tmp.upsuborder_number, "${menuItemMaster.menuStatus_print}")
@@ -564,7 +564,7 @@ class MainActivity : baseActivity(),
                 if (menuItemList.size > 0) {
                     // 送信形式に変換
                     val json = MakeJson(menuItemList)
-                    // Type 0 marks an upload from this dialog. All keys in keyidlest go in one
+                    // Type 0 marks an upload from this dialog. All keys in keyidlist go in one
                     // request.
                     onUpLoadMenuData(json, 0, menuItemList.size)
 
@@ -628,15 +628,15 @@ class MainActivity : baseActivity(),
             }
         }
 
-        for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val tmp = menuItemMaster.keyidlest[index]
+        for (index in 0..menuItemMaster.keyidlist.size - 1) {
+            val tmp = menuItemMaster.keyidlist[index]
             val item = CookingItem(tmp.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, tmp.upgroupId,
                     menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
                     menuItemMaster.print_method, tmp.uporder_number, tmp.upsuborder_number, "${menuItemMaster.menuStatus_print}")
             menuItemList.add(item)
         }
 
-        // Nothing is sent when keyidlest is empty. Single taps go through onUpLoadMenuData2, which
+        // Nothing is sent when keyidlist is empty. Single taps go through onUpLoadMenuData2, which
         // also defers polling through isskip.
         if (menuItemList.size > 0) {
             // 送信形式に変換

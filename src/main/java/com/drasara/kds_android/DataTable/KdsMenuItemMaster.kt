@@ -41,7 +41,7 @@ class KdsMenuItemMaster {
     var printToFlag : String = ""
 
     var print_method : String  = Constants.SUB_MENU_PRINT_METHOD_default1
-    var keyidlest = java.util.ArrayList<KdsUploadKey>()
+    var keyidlist = java.util.ArrayList<KdsUploadKey>()
 
     var msorder_number : Int =0
     var mssuborder_number : Int =-1
@@ -240,7 +240,7 @@ class KdsMenuItemMaster {
         }
 
         // One upload key per source row; merged rows add theirs through MakeDataJsonAddTO.
-        keyidlest.add(KdsUploadKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
+        keyidlist.add(KdsUploadKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
     }
     /**
      * Counts one more merged row and keeps its upload keys.
@@ -248,7 +248,7 @@ class KdsMenuItemMaster {
     fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUploadKey>) {
         menuItemNum++
         for (item2 in updata.indices) {
-            keyidlest.add(updata[item2])
+            keyidlist.add(updata[item2])
         }
     }
     /**

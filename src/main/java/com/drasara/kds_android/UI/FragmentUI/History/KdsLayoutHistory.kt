@@ -160,7 +160,7 @@ class KdsLayoutHistory : BaseDialogFragment() {
                             }
                             // One CookingItem is added per upload key, and every item shares the
                             // same sub-menu string and statuses.
-                            masterItem.keyidlest.forEachIndexed { i, kdsUploadKey ->
+                            masterItem.keyidlist.forEachIndexed { i, kdsUploadKey ->
                                 //保存用corece_id,
                                 //保存用sub_menu_info,
                                 //変更後厨房状態,

@@ -275,7 +275,7 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         var kdSMID = arrayListOf<KdsUploadKey>()
         if(MenuIamMaster != null){
             // The item's own list is returned, so callers share it with the item.
-            kdSMID = MenuIamMaster.keyidlest
+            kdSMID = MenuIamMaster.keyidlist
 
         }
         return kdSMID

@@ -141,7 +141,7 @@ open class KdsMenuBase : Fragment() {
     fun GetUploadkeyID() : ArrayList<KdsUploadKey>{
         val data = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( data != null ) {
-            return data.keyidlest
+            return data.keyidlist
         }
         return ArrayList<KdsUploadKey>()
     }

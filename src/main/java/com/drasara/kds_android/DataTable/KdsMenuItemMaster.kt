@@ -138,56 +138,56 @@ class KdsMenuItemMaster {
         kdCookingStatus_old = jdata.kd_cooking_status
 
         mFreeWordFlg = jdata.free_word_flg
-        val ma = jdata.sub_menu_list
-        for (item2 in ma.indices) {
-            val list2 = KdsSubMenuTable()
-            list2.sub_menu_key_id = ma[item2].sub_menu_key_id
-            list2.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
-            list2.qty = ma[item2].qty
-            list2.cooking_status = ma[item2].cooking_status
-            list2.multi_select_flg = ma[item2].multi_select_flg
-            list2.order_priority = ma[item2].order_priority
-            list2.sub_menu_category_name = ma[item2].sub_menu_category_name
-            list2.kd_cooking_status = ma[item2].kd_cooking_status
-            list2.free_word_flg = ma[item2].free_word_flg
-            val subcookedt = ma[item2].cooked_time
+        val subMenuList = jdata.sub_menu_list
+        for (item2 in subMenuList.indices) {
+            val subMenu = KdsSubMenuTable()
+            subMenu.sub_menu_key_id = subMenuList[item2].sub_menu_key_id
+            subMenu.sub_menu_commodity_name = subMenuList[item2].sub_menu_commodity_name
+            subMenu.qty = subMenuList[item2].qty
+            subMenu.cooking_status = subMenuList[item2].cooking_status
+            subMenu.multi_select_flg = subMenuList[item2].multi_select_flg
+            subMenu.order_priority = subMenuList[item2].order_priority
+            subMenu.sub_menu_category_name = subMenuList[item2].sub_menu_category_name
+            subMenu.kd_cooking_status = subMenuList[item2].kd_cooking_status
+            subMenu.free_word_flg = subMenuList[item2].free_word_flg
+            val subcookedt = subMenuList[item2].cooked_time
             if (subcookedt != null) {
-                list2.cooked_time = subcookedt
+                subMenu.cooked_time = subcookedt
             }
-            val submorder_number = ma[item2].order_number
+            val submorder_number = subMenuList[item2].order_number
             if (submorder_number != null) {
-                list2.order_number = submorder_number
+                subMenu.order_number = submorder_number
                 // Ends as the last non-null sub order number; stays -1 when none is given.
                 mssuborder_number = submorder_number
             }
             // Every source row is appended here, so a repeated sub menu key still appears twice in
             // the group ID even though the list below keeps one entry.
-            if (list2.free_word_flg) {
-                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()   + "_" + "1"
+            if (subMenu.free_word_flg) {
+                mOrderMenuGroupID += "_" + subMenu.sub_menu_key_id + "_" + subMenu.qty.toString()   + "_" + "1"
             }
             else {
-                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()    + "_" + "0"
+                mOrderMenuGroupID += "_" + subMenu.sub_menu_key_id + "_" + subMenu.qty.toString()    + "_" + "0"
             }
             // Sub menus with the same key are merged; the later entry overwrites the earlier one
-            val tmpsubmenu = mKdsSubMenuTable.find { it.sub_menu_key_id == list2.sub_menu_key_id }
+            val tmpsubmenu = mKdsSubMenuTable.find { it.sub_menu_key_id == subMenu.sub_menu_key_id }
             if (tmpsubmenu == null){
-                mKdsSubMenuTable.add(list2)
+                mKdsSubMenuTable.add(subMenu)
             }
             else{
-                tmpsubmenu.sub_menu_key_id = ma[item2].sub_menu_key_id
-                tmpsubmenu.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
-                tmpsubmenu.qty = ma[item2].qty
-                tmpsubmenu.cooking_status = ma[item2].cooking_status
-                tmpsubmenu.multi_select_flg = ma[item2].multi_select_flg
-                tmpsubmenu.order_priority = ma[item2].order_priority
-                tmpsubmenu.sub_menu_category_name = ma[item2].sub_menu_category_name
-                tmpsubmenu.kd_cooking_status = ma[item2].kd_cooking_status
-                tmpsubmenu.free_word_flg = ma[item2].free_word_flg
-                val submorder_number = ma[item2].order_number
+                tmpsubmenu.sub_menu_key_id = subMenuList[item2].sub_menu_key_id
+                tmpsubmenu.sub_menu_commodity_name = subMenuList[item2].sub_menu_commodity_name
+                tmpsubmenu.qty = subMenuList[item2].qty
+                tmpsubmenu.cooking_status = subMenuList[item2].cooking_status
+                tmpsubmenu.multi_select_flg = subMenuList[item2].multi_select_flg
+                tmpsubmenu.order_priority = subMenuList[item2].order_priority
+                tmpsubmenu.sub_menu_category_name = subMenuList[item2].sub_menu_category_name
+                tmpsubmenu.kd_cooking_status = subMenuList[item2].kd_cooking_status
+                tmpsubmenu.free_word_flg = subMenuList[item2].free_word_flg
+                val submorder_number = subMenuList[item2].order_number
                 if (submorder_number != null) {
                     tmpsubmenu.order_number = submorder_number
                 }
-                val subcookedt = ma[item2].cooked_time
+                val subcookedt = subMenuList[item2].cooked_time
                 if (subcookedt != null) {
                     tmpsubmenu.cooked_time = subcookedt
                 }

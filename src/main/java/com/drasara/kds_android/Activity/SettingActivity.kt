@@ -21,7 +21,7 @@ import com.drasara.kds_android.DataTable.response.Kd
 import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
-import com.drasara.kds_android.GlobalData.setSafeshortClickListener
+import com.drasara.kds_android.GlobalData.setSafeShortClickListener
 import com.drasara.kds_android.UI.FragmentUI.Counter.CommonCounterDialogFragment
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
 import com.drasara.kds_android.UI.FragmentUI.SelectPrinterMode.KdsLayoutSelectPrinterMode
@@ -131,15 +131,15 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             startAnim(mBackTopbutton!!,0)
         }
         //informationは選択画面を変えるだけ
-        mInformationbutton?.setSafeshortClickListener {
+        mInformationbutton?.setSafeShortClickListener {
             SetSelectButton(0)
         }
         //kdtSettingは選択画面を変えるだけ
-        mKdtSettingbutton?.setSafeshortClickListener {
+        mKdtSettingbutton?.setSafeShortClickListener {
             SetSelectButton(1)
         }
         //ログアップロード
-        mLogTrancebutton?.setSafeshortClickListener {
+        mLogTrancebutton?.setSafeShortClickListener {
 
             UpLoadLog()
         }
@@ -163,7 +163,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             backtop?.visibility = View.GONE
 
             //切断ボタン
-            mdisconnectbutton?.setSafeshortClickListener {
+            mdisconnectbutton?.setSafeShortClickListener {
                 disconnect()
             }
 

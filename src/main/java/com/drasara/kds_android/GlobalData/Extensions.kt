@@ -31,7 +31,7 @@ fun <T : View> T.setSafeClickListener(listener: (view: T) -> Unit) {
     }
 }
 
-fun <T : View> T.setSafeshortClickListener(listener: (view: T) -> Unit) {
+fun <T : View> T.setSafeShortClickListener(listener: (view: T) -> Unit) {
     setOnClickListener { v ->
         if (v != null) {
             // Uses the same global flag as above, but releases it after 100 ms instead of 500 ms.

@@ -17,7 +17,7 @@ import com.drasara.kds_android.R
 import com.drasara.kds_android.DataTable.KdsUploadKey
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
-import com.drasara.kds_android.GlobalData.setSafeshortClickListener
+import com.drasara.kds_android.GlobalData.setSafeShortClickListener
 import com.drasara.kds_android.KdsItemSubMenuLabel
 import com.drasara.kds_android.UI.FragmentUI.SelectCookingStatus.KdsSelectCookingStatusDialog
 
@@ -764,7 +764,7 @@ open class KdsMenuBase : Fragment() {
             }
 
             // Items with cooking status -1 ignore taps.
-            mItemSelectButton!!.setSafeshortClickListener{
+            mItemSelectButton!!.setSafeShortClickListener{
                 if (data.kdCookingStatus != -1) {
 
                     // In single-tap mode, the history layout (2) only toggles the selection. Other

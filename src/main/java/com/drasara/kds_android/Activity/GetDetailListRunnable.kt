@@ -32,15 +32,15 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
                     if (sameItem == null) {
                         uiList.add(item)
                     } else {
-                        // The duplicate's keyidlest is folded into the first item with that ID,
+                        // The duplicate's keyidlist is folded into the first item with that ID,
                         // and the duplicate is not added.
-                        sameItem.MakeDataJsonAddTO(item.keyidlest)
+                        sameItem.MakeDataJsonAddTO(item.keyidlist)
                     }
 
                 } else {
                     MainActivity.logger.error(
                         "[メニュー画面][" + GlobalDataManager.getInstance()
-                            .GetDisplayLayoutTypeNmame() +
+                            .GetDisplayLayoutTypeName() +
                                 "]　Unknown　Status Menu  UniqueID : [" + item.mUniqueID + "] kdCookingStatus: [" + item.kdCookingStatus + "]"
                     )
                 }

@@ -429,7 +429,7 @@ class MainActivity : baseActivity(),
      * 再印刷のリクエストを送信
      */
     override fun onRePrint(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint ")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint ")
 
         // 対象のメニューアイテムを取得
         val menuItemMaster = GlobalDataManager.instance.GetKdsMenuItemMasterUN(mUnNo)
@@ -452,11 +452,11 @@ class MainActivity : baseActivity(),
             }
         }
 
-        // One entry is built per key in keyidlest. An empty keyidlest still sends a print request,
+        // One entry is built per key in keyidlist. An empty keyidlist still sends a print request,
         // with an empty list.
         var orderIds = mutableListOf<order_ids>()
-        for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val uploadKey = menuItemMaster.keyidlest[index]
+        for (index in 0..menuItemMaster.keyidlist.size - 1) {
+            val uploadKey = menuItemMaster.keyidlist[index]
             // The status field is menuStatus_print, then "_0", then kdCookingStatus. Print status
             // 1 with cooking status 2 gives "1_02".
             var ids = order_ids(uploadKey.upKeyId,
@@ -481,7 +481,7 @@ class MainActivity : baseActivity(),
 
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
-            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRePaint")
+            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint")
             onPrintRequest(json)
 
         }
@@ -494,7 +494,7 @@ class MainActivity : baseActivity(),
      * free☆メモの表示
      */
     override fun onShowDialogFreeMemo(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] Open freeメモ　→　$mUnNo")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] Open freeメモ　→　$mUnNo")
         val title = getString(R.string.DIALOG_TITLE_MENU_DETAILS)
         val dialog = KdsLayoutFreeMemo.newInstance(title, mUnNo)
         dialog.listener = object : KdsLayoutFreeMemo.LayoutFreeMemoCallback {
@@ -515,7 +515,7 @@ class MainActivity : baseActivity(),
      * 調理ステータスの変更
      */
     override fun onShowDialogCookingStatus(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] Open 調理ステータス変更画面　→　$mUnNo")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] Open 調理ステータス変更画面　→　$mUnNo")
         val title = getString(R.string.TOP_COOKING_STATE_TITLE)
         val dialog = KdsLayoutSelectCookingStatus.newInstance(title, mUnNo)
         dialog.listener = object : KdsLayoutSelectCookingStatus.LayoutSelectCookingStatusCallback {
@@ -553,8 +553,8 @@ class MainActivity : baseActivity(),
                     }
                 }
 
-                for (index in 0..menuItemMaster.keyidlest.size - 1) {
-                    val uploadKey = menuItemMaster.keyidlest[index]
+                for (index in 0..menuItemMaster.keyidlist.size - 1) {
+                    val uploadKey = menuItemMaster.keyidlist[index]
                     val item = CookingItem(uploadKey.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, uploadKey.upgroupId,
                             menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
                             menuItemMaster.print_method, uploadKey.uporder_number, uploadKey.upsuborder_number, "${menuItemMaster.menuStatus_print}")
@@ -564,7 +564,7 @@ class MainActivity : baseActivity(),
                 if (menuItemList.size > 0) {
                     // 送信形式に変換
                     val json = MakeJson(menuItemList)
-                    // Type 0 marks an upload from this dialog. All keys in keyidlest go in one
+                    // Type 0 marks an upload from this dialog. All keys in keyidlist go in one
                     // request.
                     onUpLoadMenuData(json, 0, menuItemList.size)
 
@@ -628,15 +628,15 @@ class MainActivity : baseActivity(),
             }
         }
 
-        for (index in 0..menuItemMaster.keyidlest.size - 1) {
-            val uploadKey = menuItemMaster.keyidlest[index]
+        for (index in 0..menuItemMaster.keyidlist.size - 1) {
+            val uploadKey = menuItemMaster.keyidlist[index]
             val item = CookingItem(uploadKey.upKeyId, subMenuid, "0" + menuItemMaster.kdCookingStatus, uploadKey.upgroupId,
                     menuItemMaster.mCourseMenuFlg, "${menuItemMaster.menuStatus}_${menuItemMaster.kdCookingStatus_old}",
                     menuItemMaster.print_method, uploadKey.uporder_number, uploadKey.upsuborder_number, "${menuItemMaster.menuStatus_print}")
             menuItemList.add(item)
         }
 
-        // Nothing is sent when keyidlest is empty. Single taps go through onUpLoadMenuData2, which
+        // Nothing is sent when keyidlist is empty. Single taps go through onUpLoadMenuData2, which
         // also defers polling through skipCount.
         if (menuItemList.size > 0) {
             // 送信形式に変換
@@ -782,14 +782,14 @@ class MainActivity : baseActivity(),
         val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         // Reapplied on every restart so the full-screen state matches onCreate.
         decorView.systemUiVisibility = uiOptions
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onRestart")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRestart")
     }
 
     //アクティビティ停止
     override fun onStop() {
         super.onStop()
         onPause = true
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}] onStop")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onStop")
     }
 
     override fun onDestroy() {
@@ -1359,7 +1359,7 @@ class MainActivity : baseActivity(),
                 addproductMenu = 1
             } else {
                 // アップデート処理のみ行う
-                pmenu.UpDatekeKdsProductMenu()
+                pmenu.UpDateKdsProductMenu()
             }
             // An entry whose tnum is 0 or below loses its fragment and is only collected here.
             // This way productList is not changed during the index loop.
@@ -1410,7 +1410,7 @@ class MainActivity : baseActivity(),
 
             val JSON = "application/json".toMediaType()
 
-            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                     "[request] :OnGetdetailList http://" + etkdtIp + ":8182/kdt/get_cooking_list　 " +
                     "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                     getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " kdno : " + it[GlobalDataManager.instance.mConnectKDNO].kd_number)
@@ -1512,11 +1512,11 @@ class MainActivity : baseActivity(),
 
         val JSON = "application/json".toMediaType()
 
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[request] :UpDateCookingStatusSingle http://" + etkdtIp + ":8182/kdt/update_cooking_status　 " +
                 "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                 getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag + " json : [" + json + "]")
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[information] :UpDateCookingStatusSingle " + "商品名 : ${menuItemMaster?.mainMenuName} " +
                 "ステータス : ${menuItemMaster?.kdCookingStatus_old}-> 0${menuItemMaster?.kdCookingStatus}")
         val requestBody = json.toByteArray().toRequestBody(JSON)
@@ -1552,7 +1552,7 @@ class MainActivity : baseActivity(),
 
         val JSON = "application/json".toMediaType()
 
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                 "[request] :onPrinteRrequest http://" + etkdtIp + ":8182/kdt/print_order　 " +
                 "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                 getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag +
@@ -1574,14 +1574,14 @@ class MainActivity : baseActivity(),
             // A failed print only clears the busy flag. onErroCount is logged but not changed
             // here.
             override fun onFailure(call: Call, e: IOException) {
-                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                         "[onFailure] :onPrinteRrequest error "+e+" Retryerrorcount(${onErroCount})")
                 GlobalDataManager.instance.isNetworkConnect = false
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
-                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}]" +
+                logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
                         "[response] :onPrinteRrequest response(" + response + ")")
                 // Any HTTP reply counts as success, whatever its status code, and resets
                 // onErroCount.
@@ -1730,7 +1730,7 @@ class MainActivity : baseActivity(),
                 dsocount++
             }
         }
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeNmame()}][" + Caller + "] b(" + bcount + ") c(" + ccount + ") a(" +
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}][" + Caller + "] b(" + bcount + ") c(" + ccount + ") a(" +
                 acount + ") d(" + dcount + ") mc(" + dsocount + ")")
     }
 

@@ -32,7 +32,7 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
             // While this flag is true, the next queued upload waits in run(). It is cleared on the
             // UI thread only after the list has been redrawn.
             GlobalDataManager.getInstance().onUIupdateFlag = true
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response] :UpDateCookingStatusPlural result_status(" + responseData.result_status + ")　成功")
             if (GlobalDataManager.getInstance().printFlag) {
                 if (upload.activity.etPrintIp != "") {
                     var orderList = mutableListOf<order_ids>()
@@ -74,7 +74,7 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
                             )
                             val jsonDataprint = JsonUtil.toJson(request)
 
-                            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][information] :UpDateCookingStatusPlural 印字開始")
+                            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][information] :UpDateCookingStatusPlural 印字開始")
                             // isNetworkConnect is not cleared on this path; onPrintRequest's
                             // callbacks clear it, and every non-printing branch clears it here.
                             upload.activity.onPrintRequest(jsonDataprint)
@@ -105,7 +105,7 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
         } else {
             // Any status other than 0 or 103 releases the hold and shows the server's message.
             GlobalDataManager.getInstance().isNetworkConnect = false
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][response error]　:UpDateCookingStatusPlural result_status(" + responseData.result_status + ") to " + responseData.message)
             upload.activity.OnErrorDialog(responseData.message.orEmpty())
 
         }
@@ -120,10 +120,10 @@ class OnUpLoadMenuDataCallback(private val upload: OnUpLoadMenuDataCoroutine) : 
         GlobalDataManager.getInstance().isNetworkConnect = false
         upload.activity.setOnErroCount(upload.activity.getOnErroCount() + 1)
         if (upload.activity.getOnErroCount() >= MainActivity.errorretrycount) {
-            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
+            MainActivity.logger.error("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusPlural error　" + e)
             upload.activity.OnErrorDialog("ターミナルとの接続に失敗しました。")
         } else {
-            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeNmame() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + upload.activity.getOnErroCount() + ")")
+            MainActivity.logger.info("[メニュー画面][" + GlobalDataManager.getInstance().GetDisplayLayoutTypeName() + "][onFailure] :UpDateCookingStatusPlural error $e Retryerrorcount(" + upload.activity.getOnErroCount() + ")")
         }
     }
 }

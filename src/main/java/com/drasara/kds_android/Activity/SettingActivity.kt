@@ -18,11 +18,11 @@ import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.json.print_ids
 import com.drasara.kds_android.DataTable.json.print_test_order
 import com.drasara.kds_android.DataTable.response.Kd
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
-import com.drasara.kds_android.GlobalData.setSafeshortClickListener
+import com.drasara.kds_android.GlobalData.setSafeShortClickListener
 import com.drasara.kds_android.UI.FragmentUI.Counter.CommonCounterDialogFragment
 import com.drasara.kds_android.UI.FragmentUI.SelectKdNo.KdsLayoutSelectKdNo
 import com.drasara.kds_android.UI.FragmentUI.SelectPrinterMode.KdsLayoutSelectPrinterMode
@@ -132,15 +132,15 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             startAnim(mBackTopbutton!!,0)
         }
         //informationは選択画面を変えるだけ
-        mInformationbutton?.setSafeshortClickListener {
+        mInformationbutton?.setSafeShortClickListener {
             SetSelectButton(Constants.SETTING_INFORMATION)
         }
         //kdtSettingは選択画面を変えるだけ
-        mKdtSettingbutton?.setSafeshortClickListener {
+        mKdtSettingbutton?.setSafeShortClickListener {
             SetSelectButton(Constants.SETTING_KDT_SETTING)
         }
         //ログアップロード
-        mLogTrancebutton?.setSafeshortClickListener {
+        mLogTrancebutton?.setSafeShortClickListener {
 
             UpLoadLog()
         }
@@ -164,7 +164,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             backtop?.visibility = View.GONE
 
             //切断ボタン
-            mdisconnectbutton?.setSafeshortClickListener {
+            mdisconnectbutton?.setSafeShortClickListener {
                 disconnect()
             }
 
@@ -408,7 +408,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
                 val responseDataString = response.body?.string() ?: ""
                 // A reply that fails to parse gives null.
-                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponseGetOpenInfo::class.java) }.getOrNull()
                 // The parsed reply is stored globally before its status is checked. A null or
                 // non-zero result_status clears it again, and then print test, log upload and
                 // disconnect all refuse to run.
@@ -511,7 +511,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 val responseDataString = response.body?.string() ?: ""
                 // The print test reply is read with the same response type only for result_status
                 // and message. It is not stored globally. A reply that fails to parse gives null.
-                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponsegetOpenInf::class.java) }.getOrNull()
+                var Responseopeninf= runCatching { JsonUtil.fromJson(responseDataString, ResponseGetOpenInfo::class.java) }.getOrNull()
 
                 runOnUiThread { OnProgressBar(false) }
                 if(Responseopeninf?.result_status==null

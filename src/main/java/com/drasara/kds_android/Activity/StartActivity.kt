@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.drasara.kds_android.Activity.base.baseActivity
 import com.drasara.kds_android.BuildConfig
 import com.drasara.kds_android.DataTable.JsonUtil
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -167,7 +167,7 @@ class StartActivity : baseActivity() {
                         // before.
                         GlobalDataManager.getInstance().responsegetOpenInfData = runCatching { JsonUtil.fromJson(
                             response.body?.string() ?:"",
-                            ResponsegetOpenInf::class.java
+                            ResponseGetOpenInfo::class.java
                         ) }.getOrNull()
                         // Both a failed parse (null) and any non-zero result_status count as an
                         // error.

@@ -1,6 +1,7 @@
 package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.DataTable.response.Cooking
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -21,7 +22,7 @@ class KdsMenuItemMaster {
     var elapsedTime : Int = 0
     var kdCookingStatus : Int = 0
     var mainMenuName : String = ""
-    var mMenbar : Int = 0
+    var mMember : Int = 0
     var misfirstOrder : Boolean = false;
     var mKdsSubMenuTable  = java.util.ArrayList<KdsSubMenuTable>()
     var menuItemNum  : Int = 0
@@ -31,16 +32,16 @@ class KdsMenuItemMaster {
     var mOrderMenuGroupID : String = ""
     var mGroupID : String = ""
     var mCourseMenuFlg: Boolean = false
-    var mFreeWorldFlg : Boolean = false
+    var mFreeWordFlg : Boolean = false
     var menu_kd_number : String = ""
     var mDishupMemo : String = ""
 
-    var mHetterColorFlag : String = ""
-    var mHetterTextColorFlag : String = ""
+    var mHeaderColorFlag : String = ""
+    var mHeaderTextColorFlag : String = ""
     var printToFlag : String = ""
 
-    var print_method : String  = "1"
-    var keyidlest = java.util.ArrayList<KdsUpLodKey>()
+    var print_method : String  = Constants.SUB_MENU_PRINT_METHOD_default1
+    var keyidlist = java.util.ArrayList<KdsUploadKey>()
 
     var msorder_number : Int =0
     var mssuborder_number : Int =-1
@@ -73,20 +74,20 @@ class KdsMenuItemMaster {
         msorder_number = jdata.order_number
 
         // Only "#"-style colour codes of up to 7 characters are accepted
-        mHetterColorFlag = ""
+        mHeaderColorFlag = ""
         val fg = jdata.header_color
         if (fg != null) {
-            mHetterColorFlag = fg
-            if (mHetterColorFlag.length <= 0 || mHetterColorFlag.length > 7 || !mHetterColorFlag.contains("#")) {
-                mHetterColorFlag = ""
+            mHeaderColorFlag = fg
+            if (mHeaderColorFlag.length <= 0 || mHeaderColorFlag.length > 7 || !mHeaderColorFlag.contains("#")) {
+                mHeaderColorFlag = ""
             }
         }
-        mHetterTextColorFlag = ""
+        mHeaderTextColorFlag = ""
         val tfg = jdata.header_text_color
         if (tfg != null) {
-            mHetterTextColorFlag = tfg
-            if (mHetterTextColorFlag.length <= 0 || mHetterTextColorFlag.length > 7 || !mHetterTextColorFlag.contains("#")) {
-                mHetterTextColorFlag = ""
+            mHeaderTextColorFlag = tfg
+            if (mHeaderTextColorFlag.length <= 0 || mHeaderTextColorFlag.length > 7 || !mHeaderTextColorFlag.contains("#")) {
+                mHeaderTextColorFlag = ""
             }
         }
         mDishupMemo = ""
@@ -94,21 +95,21 @@ class KdsMenuItemMaster {
         if (dimemo != null) {
             mDishupMemo = dimemo
         }
-        print_method = "1"
+        print_method = Constants.SUB_MENU_PRINT_METHOD_default1
         val pmd = jdata.print_method
         if (pmd != null) {
             print_method = pmd
             // Unknown values fall back to "1".
-            if (print_method != "1" && print_method != "2" && print_method != "3") {
-                print_method = "1"
+            if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1 && print_method != Constants.SUB_MENU_PRINT_METHOD_Printer_Split && print_method != Constants.SUB_MENU_PRINT_METHOD_Menu_Split) {
+                print_method = Constants.SUB_MENU_PRINT_METHOD_default1
             }
         }
         // Print methods "2" and "3" add the order number so rows of separate orders get separate
         // keys, e.g. "K1_T5_20_3" before the status is appended.
-        if (print_method != "1") {
+        if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1) {
             mUniqueID = jdata.key_id + "_" + jdata.table_name + "_" + jdata.order_status + "_" + msorder_number.toString()
         }
-        mMenbar = jdata.total_customer_count
+        mMember = jdata.total_customer_count
         mStartTableTime = toDate(jdata.order_date)
         mOrderDate = jdata.order_date + "_" + jdata.table_name + "_"
         misfirstOrder = jdata.is_first_order
@@ -136,63 +137,63 @@ class KdsMenuItemMaster {
         // number, e.g. 5 gives "05".
         kdCookingStatus_old = jdata.kd_cooking_status
 
-        mFreeWorldFlg = jdata.free_word_flg
-        val ma = jdata.sub_menu_list
-        for (item2 in ma.indices) {
-            val list2 = KdsSubMenuTable()
-            list2.sub_menu_key_id = ma[item2].sub_menu_key_id
-            list2.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
-            list2.qty = ma[item2].qty
-            list2.cooking_status = ma[item2].cooking_status
-            list2.multi_select_flg = ma[item2].multi_select_flg
-            list2.order_priority = ma[item2].order_priority
-            list2.sub_menu_category_name = ma[item2].sub_menu_category_name
-            list2.kd_cooking_status = ma[item2].kd_cooking_status
-            list2.free_world_flg = ma[item2].free_word_flg
-            val subcookedt = ma[item2].cooked_time
+        mFreeWordFlg = jdata.free_word_flg
+        val subMenuList = jdata.sub_menu_list
+        for (item2 in subMenuList.indices) {
+            val subMenu = KdsSubMenuTable()
+            subMenu.sub_menu_key_id = subMenuList[item2].sub_menu_key_id
+            subMenu.sub_menu_commodity_name = subMenuList[item2].sub_menu_commodity_name
+            subMenu.qty = subMenuList[item2].qty
+            subMenu.cooking_status = subMenuList[item2].cooking_status
+            subMenu.multi_select_flg = subMenuList[item2].multi_select_flg
+            subMenu.order_priority = subMenuList[item2].order_priority
+            subMenu.sub_menu_category_name = subMenuList[item2].sub_menu_category_name
+            subMenu.kd_cooking_status = subMenuList[item2].kd_cooking_status
+            subMenu.free_word_flg = subMenuList[item2].free_word_flg
+            val subcookedt = subMenuList[item2].cooked_time
             if (subcookedt != null) {
-                list2.cooked_time = subcookedt
+                subMenu.cooked_time = subcookedt
             }
-            val submorder_number = ma[item2].order_number
+            val submorder_number = subMenuList[item2].order_number
             if (submorder_number != null) {
-                list2.order_number = submorder_number
+                subMenu.order_number = submorder_number
                 // Ends as the last non-null sub order number; stays -1 when none is given.
                 mssuborder_number = submorder_number
             }
             // Every source row is appended here, so a repeated sub menu key still appears twice in
             // the group ID even though the list below keeps one entry.
-            if (list2.free_world_flg) {
-                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()   + "_" + "1"
+            if (subMenu.free_word_flg) {
+                mOrderMenuGroupID += "_" + subMenu.sub_menu_key_id + "_" + subMenu.qty.toString()   + "_" + "1"
             }
             else {
-                mOrderMenuGroupID += "_" + list2.sub_menu_key_id + "_" + list2.qty.toString()    + "_" + "0"
+                mOrderMenuGroupID += "_" + subMenu.sub_menu_key_id + "_" + subMenu.qty.toString()    + "_" + "0"
             }
             // Sub menus with the same key are merged; the later entry overwrites the earlier one
-            val tmpsubmenu = mKdsSubMenuTable.find { it.sub_menu_key_id == list2.sub_menu_key_id }
+            val tmpsubmenu = mKdsSubMenuTable.find { it.sub_menu_key_id == subMenu.sub_menu_key_id }
             if (tmpsubmenu == null){
-                mKdsSubMenuTable.add(list2)
+                mKdsSubMenuTable.add(subMenu)
             }
             else{
-                tmpsubmenu.sub_menu_key_id = ma[item2].sub_menu_key_id
-                tmpsubmenu.sub_menu_commodity_name = ma[item2].sub_menu_commodity_name
-                tmpsubmenu.qty = ma[item2].qty
-                tmpsubmenu.cooking_status = ma[item2].cooking_status
-                tmpsubmenu.multi_select_flg = ma[item2].multi_select_flg
-                tmpsubmenu.order_priority = ma[item2].order_priority
-                tmpsubmenu.sub_menu_category_name = ma[item2].sub_menu_category_name
-                tmpsubmenu.kd_cooking_status = ma[item2].kd_cooking_status
-                tmpsubmenu.free_world_flg = ma[item2].free_word_flg
-                val submorder_number = ma[item2].order_number
+                tmpsubmenu.sub_menu_key_id = subMenuList[item2].sub_menu_key_id
+                tmpsubmenu.sub_menu_commodity_name = subMenuList[item2].sub_menu_commodity_name
+                tmpsubmenu.qty = subMenuList[item2].qty
+                tmpsubmenu.cooking_status = subMenuList[item2].cooking_status
+                tmpsubmenu.multi_select_flg = subMenuList[item2].multi_select_flg
+                tmpsubmenu.order_priority = subMenuList[item2].order_priority
+                tmpsubmenu.sub_menu_category_name = subMenuList[item2].sub_menu_category_name
+                tmpsubmenu.kd_cooking_status = subMenuList[item2].kd_cooking_status
+                tmpsubmenu.free_word_flg = subMenuList[item2].free_word_flg
+                val submorder_number = subMenuList[item2].order_number
                 if (submorder_number != null) {
                     tmpsubmenu.order_number = submorder_number
                 }
-                val subcookedt = ma[item2].cooked_time
+                val subcookedt = subMenuList[item2].cooked_time
                 if (subcookedt != null) {
                     tmpsubmenu.cooked_time = subcookedt
                 }
             }
         }
-        if(mFreeWorldFlg) {
+        if(mFreeWordFlg) {
             mOrderMenuGroupID += "_" + "1"
         }
         else{
@@ -200,7 +201,7 @@ class KdsMenuItemMaster {
         }
         // With print method "3" and exactly one sub menu, that sub menu's name, statuses, quantity
         // and cooked time replace the item's own.
-        if(print_method == "3" && mKdsSubMenuTable.size == 1){
+        if(print_method == Constants.SUB_MENU_PRINT_METHOD_Menu_Split && mKdsSubMenuTable.size == 1){
             mainMenuName = mKdsSubMenuTable[0].sub_menu_commodity_name
             kdCookingStatus = mKdsSubMenuTable[0].kd_cooking_status.toInt()
             kdCookingStatus_old = mKdsSubMenuTable[0].kd_cooking_status
@@ -219,7 +220,7 @@ class KdsMenuItemMaster {
             cooked_time = mKdsSubMenuTable[0].cooked_time
             // Below KDTversion 130 the printed status stays the item's own cooking_status rather
             // than the sub menu's.
-            if (GlobalDataManager.instance.KDTversion < 130) {
+            if (GlobalDataManager.instance.KDTversion < Constants.KDTcheckversion130) {
                 menuStatus_print = jdata.cooking_status.toInt()
             }
         }
@@ -227,7 +228,7 @@ class KdsMenuItemMaster {
         // commodity "A1", sub menu "S1" qty 2 with free word, item without free word, status 10,
         // the key is "A1_S1_2_1_0_10".
         mOrderMenuGroupID += "_" + menuStatus.toString()
-        if (print_method != "1") {
+        if (print_method != Constants.SUB_MENU_PRINT_METHOD_default1) {
             mOrderMenuGroupID +=  "_" + msorder_number.toString()
         }
         mUniqueID += "_" + menuStatus.toString()
@@ -239,15 +240,15 @@ class KdsMenuItemMaster {
         }
 
         // One upload key per source row; merged rows add theirs through MakeDataJsonAddTO.
-        keyidlest.add(KdsUpLodKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
+        keyidlist.add(KdsUploadKey(jdata.key_id,jdata.group_id,msorder_number,mssuborder_number))
     }
     /**
      * Counts one more merged row and keeps its upload keys.
      */
-    fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUpLodKey>) {
+    fun MakeDataJsonAddTO(updata : java.util.ArrayList<KdsUploadKey>) {
         menuItemNum++
         for (item2 in updata.indices) {
-            keyidlest.add(updata[item2])
+            keyidlist.add(updata[item2])
         }
     }
     /**
@@ -293,7 +294,7 @@ class KdsMenuItemMaster {
 
         for (item2 in mKdsSubMenuTable.indices) {
             if(tmpfreeWordFlg == false){
-                if(mKdsSubMenuTable[item2].free_world_flg){
+                if(mKdsSubMenuTable[item2].free_word_flg){
                     tmpfreeWordFlg = true
                 }
             }

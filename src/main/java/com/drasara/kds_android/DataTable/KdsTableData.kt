@@ -1,6 +1,7 @@
 package com.drasara.kds_android.DataTable
 
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType01
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType02
@@ -13,11 +14,11 @@ class KdsTableData {
     var  mTableID: String = ""
     var  mTableName: String = ""
     var  mStartTableTime: String = ""
-    var  mMenbar: Int = 0
+    var  mMember: Int = 0
     var  mdishupMemo: String = ""
     var  mOrderUnList: ArrayList<String> = ArrayList<String>()
-    var  mHetterColorFlagTb: String = ""
-    var  mHetterTextColorFlagTb: String = ""
+    var  mHeaderColorFlagTb: String = ""
+    var  mHeaderTextColorFlagTb: String = ""
 
     constructor(){
 
@@ -28,10 +29,10 @@ class KdsTableData {
         // テーブルのデータ設定
         mTableID = tdata.mTableID
         mTableName = tdata.mTableName
-        mMenbar = tdata.mMenbar
+        mMember = tdata.mMember
         mdishupMemo = tdata.mDishupMemo
-        mHetterColorFlagTb = tdata.mHetterColorFlag
-        mHetterTextColorFlagTb = tdata.mHetterTextColorFlag
+        mHeaderColorFlagTb = tdata.mHeaderColorFlag
+        mHeaderTextColorFlagTb = tdata.mHeaderTextColorFlag
         mStartTableTime = tdata.mStartTableTime
     }
 
@@ -42,11 +43,11 @@ class KdsTableData {
         // Same fields as NewTableOrder, but this also passes the ID to the fragment, which only
         // happens once MakeKdsTable has created one.
         mTableName = tdata.mTableName
-        mMenbar = tdata.mMenbar
+        mMember = tdata.mMember
         mdishupMemo = tdata.mDishupMemo
         mStartTableTime = tdata.mStartTableTime
-        mHetterColorFlagTb = tdata.mHetterColorFlag
-        mHetterTextColorFlagTb = tdata.mHetterTextColorFlag
+        mHeaderColorFlagTb = tdata.mHeaderColorFlag
+        mHeaderTextColorFlagTb = tdata.mHeaderTextColorFlag
         //テーブル情報をアップデートする
         mKdsTable?.UpDateTableNo(mTableID)
 
@@ -59,8 +60,7 @@ class KdsTableData {
         var results: Boolean = true
         // comparision...
         for (n in 0..((mOrderUnList.size - 1))) {
-            var cmnun = mOrderUnList[n]
-            if (cmnun == unID) {
+            if (mOrderUnList[n] == unID) {
                 results = false
             }
         }
@@ -97,10 +97,10 @@ class KdsTableData {
         mTableID = ""
         mTableName = ""
         mStartTableTime = ""
-        mMenbar = 0
+        mMember = 0
         mdishupMemo = ""
-        mHetterColorFlagTb = ""
-        mHetterTextColorFlagTb = ""
+        mHeaderColorFlagTb = ""
+        mHeaderTextColorFlagTb = ""
         // Removing the list's own elements leaves it empty.
         mOrderUnList.removeAll(mOrderUnList)
     }
@@ -152,7 +152,7 @@ class KdsTableData {
             if (kmm != null) {
                 // 集計する
                 when (kmm.kdCookingStatus){
-                    2 -> {
+                    Constants.AfterCookingFlag -> {
                     }
                     else -> {
                         cnt++

@@ -7,8 +7,8 @@ import com.drasara.kds_android.DataTable.KdsOrderMenuData
 import com.drasara.kds_android.DataTable.KdsOrderTableData
 import com.drasara.kds_android.DataTable.KdsProductMenuData
 import com.drasara.kds_android.DataTable.KdsTableData
-import com.drasara.kds_android.DataTable.KgsHistoryData
-import com.drasara.kds_android.DataTable.response.ResponsegetOpenInf
+import com.drasara.kds_android.DataTable.KdsHistoryData
+import com.drasara.kds_android.DataTable.response.ResponseGetOpenInfo
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +49,7 @@ class GlobalDataManager {
         return (responsegetOpenInfData?.on_time_minute!!)*60
     }
     /**遅れ時間*/
-    fun GeLateTime():Int {
+    fun GetLateTime():Int {
         // This is warning_time_minute converted to seconds, so 10 becomes 600.
         return (responsegetOpenInfData?.warning_time_minute!!)*60
     }
@@ -63,7 +63,7 @@ class GlobalDataManager {
     }
 
 
-    fun SetOpenInf(oi:ResponsegetOpenInf?){
+    fun SetOpenInf(oi:ResponseGetOpenInfo?){
         // A null open info or a null sort_order_type falls back to layout 0.
         mDisplayLayoutType = oi?.sort_order_type ?: 0
     }
@@ -110,7 +110,7 @@ class GlobalDataManager {
         mKdsMenuItemMaster.removeAll(mKdsMenuItemMaster)
     }
 
-    fun ReMoveKdsMenuItemMasterList(item: KdsMenuItemMaster){
+    fun RemoveKdsMenuItemMasterList(item: KdsMenuItemMaster){
         mKdsMenuItemMaster.remove(item)
     }
 
@@ -235,20 +235,20 @@ class GlobalDataManager {
         KdsTableDataList.removeAll(KdsTableDataList)
         KdsProductMenuDataList.removeAll(KdsProductMenuDataList)
         KdsMenuTableDataList.removeAll(KdsMenuTableDataList)
-        KgsHistoryDataList.removeAll(KgsHistoryDataList)
+        KdsHistoryDataList.removeAll(KdsHistoryDataList)
         KdsOrderData.RemoveAllDataList()
     }
 
     //提供前メニュー
-    private var KgsHistoryDataList = arrayListOf<KgsHistoryData>()
-    fun SetKdsHistoryDataList(hisdata:KgsHistoryData){
-        KgsHistoryDataList.add(hisdata)
+    private var KdsHistoryDataList = arrayListOf<KdsHistoryData>()
+    fun SetKdsHistoryDataList(hisdata:KdsHistoryData){
+        KdsHistoryDataList.add(hisdata)
     }
-    fun GetKdsHistoryDataList():ArrayList<KgsHistoryData> {
-        return KgsHistoryDataList
+    fun GetKdsHistoryDataList():ArrayList<KdsHistoryData> {
+        return KdsHistoryDataList
     }
     fun RemoveKdsHistoryDataList(){
-        KgsHistoryDataList.removeAll(KgsHistoryDataList)
+        KdsHistoryDataList.removeAll(KdsHistoryDataList)
     }
 
     /**画面表示レイアウトsort
@@ -262,7 +262,7 @@ class GlobalDataManager {
         return mDisplayLayoutType
     }
 
-    fun GetDisplayLayoutTypeNmame():String {
+    fun GetDisplayLayoutTypeName():String {
         // Values without a mapping, such as 2, give an empty string.
         return when(mDisplayLayoutType) {
             0 -> "テーブル4×1"
@@ -279,9 +279,9 @@ class GlobalDataManager {
 
     //提供表示する注文情報をプロパティ(リポジトリ的なやつ）にセット用
     private var KdsOrderData = KdsOrderData()
-    fun readMarkdown(rawId: java.io.InputStreamReader): String {
+    fun readMarkdown(reader: java.io.InputStreamReader): String {
         // Reads the whole stream into one string; `use` closes the reader even on failure.
-        return rawId.buffered().use(java.io.BufferedReader::readText)
+        return reader.buffered().use(java.io.BufferedReader::readText)
     }
     fun GetKdsOrderData():KdsOrderData{
         return KdsOrderData
@@ -320,7 +320,7 @@ class GlobalDataManager {
 
         val instance: GlobalDataManager @JvmName("instance") get() = getInstance()
     }
-    var responsegetOpenInfData: ResponsegetOpenInf? = null//オープン情報
+    var responsegetOpenInfData: ResponseGetOpenInfo? = null//オープン情報
 
     var onUIupdateFlag = false //UI更新フラグ
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.DataTable.JsonUtil
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
-import com.drasara.kds_android.DataTable.json.ferrWordrequest
+import com.drasara.kds_android.DataTable.json.FreeWordRequest
 import com.drasara.kds_android.DataTable.response.FreeWordResponse
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
@@ -39,7 +39,7 @@ class KdsFreeMemoDialog : Fragment() {
     var isinitializebase = false
 
     var mMainfreeWordKey: String = ""
-    var mSubfreeWordKey: ArrayList<ferrWordrequest> = arrayListOf()
+    var mSubfreeWordKey: ArrayList<FreeWordRequest> = arrayListOf()
 
     var mSubfreeWordKeyCount = 0
     var mSubfreeWordKeyCountMax = 0
@@ -75,12 +75,12 @@ class KdsFreeMemoDialog : Fragment() {
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
                         val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
-                            sub.free_world_flg ,false)
+                            sub.free_word_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
                         mKdsChildFreeMemo.add(fragmentRegist)
 
-                        if(sub.free_world_flg == true) {
-                            val ferr = ferrWordrequest(i, sub.sub_menu_key_id)
+                        if(sub.free_word_flg == true) {
+                            val ferr = FreeWordRequest(i, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)
                             mSubfreeWordKeyCountMax++
                         }
@@ -92,13 +92,13 @@ class KdsFreeMemoDialog : Fragment() {
             }else{
                 // The main menu row is child 0 here, and sub rows follow it.
                 val fragmentRegist = KdsChildFreeMemo.newInstance(kdsMenuItemMaster.mainMenuName,
-                    kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWorldFlg,
+                    kdsMenuItemMaster.menuItemNum.toString(), kdsMenuItemMaster.mFreeWordFlg,
                     kdsMenuItemMaster.printToFlag == "1")
                 transaction.add(R.id.listposition,fragmentRegist)
                 mKdsChildFreeMemo.add(fragmentRegist)
-                if(kdsMenuItemMaster.mFreeWorldFlg == true) {
+                if(kdsMenuItemMaster.mFreeWordFlg == true) {
                     // The request for the main row sends an empty sub_menu_key.
-                    val ferr = ferrWordrequest(0, "")
+                    val ferr = FreeWordRequest(0, "")
                     mSubfreeWordKey.add(ferr)
                     mSubfreeWordKeyCountMax++
                 }
@@ -107,13 +107,13 @@ class KdsFreeMemoDialog : Fragment() {
                     for(i in kdsMenuItemMaster.mKdsSubMenuTable.indices){
                         val sub = kdsMenuItemMaster.mKdsSubMenuTable[i]
                         val fragmentRegist = KdsChildFreeMemo.newInstance(sub.sub_menu_commodity_name, sub.qty.toString(),
-                            sub.free_world_flg ,false)
+                            sub.free_word_flg ,false)
                         transaction.add(R.id.listposition,fragmentRegist)
                         mKdsChildFreeMemo.add(fragmentRegist)
 
-                        if(sub.free_world_flg == true) {
+                        if(sub.free_word_flg == true) {
                             // Child index is shifted by one because the main menu occupies position 0
-                            val ferr = ferrWordrequest(i + 1, sub.sub_menu_key_id)
+                            val ferr = FreeWordRequest(i + 1, sub.sub_menu_key_id)
                             mSubfreeWordKey.add(ferr)
                             mSubfreeWordKeyCountMax++
                         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
-import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.DataTable.KdsUploadKey
 import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
@@ -270,13 +270,13 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         return cookingStatus
     }
 
-    fun GetUploadkeyID(unid : String):ArrayList<KdsUpLodKey>{
+    fun GetUploadkeyID(unid : String):ArrayList<KdsUploadKey>{
         val GlobalData = GlobalDataManager.getInstance()
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
-        var uploadKeys = arrayListOf<KdsUpLodKey>()
+        var uploadKeys = arrayListOf<KdsUploadKey>()
         if(MenuItemMaster != null){
             // The item's own list is returned, so callers share it with the item.
-            uploadKeys = MenuItemMaster.keyidlest
+            uploadKeys = MenuItemMaster.keyidlist
 
         }
         return uploadKeys

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
-import com.drasara.kds_android.DataTable.KdsUpLodKey
+import com.drasara.kds_android.DataTable.KdsUploadKey
 import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
-import com.drasara.kds_android.GlobalData.setSafeshortClickListener
+import com.drasara.kds_android.GlobalData.setSafeShortClickListener
 import com.drasara.kds_android.KdsItemSubMenuLabel
 import com.drasara.kds_android.UI.FragmentUI.SelectCookingStatus.KdsSelectCookingStatusDialog
 
@@ -139,12 +139,12 @@ open class KdsMenuBase : Fragment() {
     /**
      * With no data, this returns a fresh empty list rather than null.
      */
-    fun GetUploadkeyID() : ArrayList<KdsUpLodKey>{
+    fun GetUploadkeyID() : ArrayList<KdsUploadKey>{
         val data = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( data != null ) {
-            return data.keyidlest
+            return data.keyidlist
         }
-        return ArrayList<KdsUpLodKey>()
+        return ArrayList<KdsUploadKey>()
     }
 
     fun GetMyCourseMenuFlg() : Boolean{
@@ -708,7 +708,7 @@ open class KdsMenuBase : Fragment() {
             mFreeTextButton?.setSafeClickListener {
                 FreeWordButtonAnim( mFreeTextButton!! )
             }
-            // Course menus use the sub-menu free-word flag, while other items use mFreeWorldFlg.
+            // Course menus use the sub-menu free-word flag, while other items use mFreeWordFlg.
             // More than one sub-menu also shows the button.
             if( data.mCourseMenuFlg ){
                 if( data.isSubMenufreeWord() || data.mKdsSubMenuTable.size > 1 ) {
@@ -717,7 +717,7 @@ open class KdsMenuBase : Fragment() {
                     mFreeTextButton?.setVisibility(View.GONE)
                 }
             }else{
-                if( data.mFreeWorldFlg || data.mKdsSubMenuTable.size > 1 ) {
+                if( data.mFreeWordFlg || data.mKdsSubMenuTable.size > 1 ) {
                     mFreeTextButton?.setVisibility(View.VISIBLE)
                 }else{
                     mFreeTextButton?.setVisibility(View.GONE)
@@ -765,7 +765,7 @@ open class KdsMenuBase : Fragment() {
             }
 
             // Items with cooking status -1 ignore taps.
-            mItemSelectButton!!.setSafeshortClickListener{
+            mItemSelectButton!!.setSafeShortClickListener{
                 if (data.kdCookingStatus != -1) {
 
                     // In single-tap mode, the history layout (2) only toggles the selection. Other

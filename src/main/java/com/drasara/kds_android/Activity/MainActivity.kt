@@ -429,7 +429,7 @@ class MainActivity : baseActivity(),
      * 再印刷のリクエストを送信
      */
     override fun onRePrint(mUnNo: String) {
-        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint ")
+        logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePrint ")
 
         // 対象のメニューアイテムを取得
         val menuItemMaster = GlobalDataManager.instance.GetKdsMenuItemMasterUN(mUnNo)
@@ -481,7 +481,7 @@ class MainActivity : baseActivity(),
 
             // 更新データをJSON変換
             val json = JsonUtil.toJson(print)
-            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePaint")
+            logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}] onRePrint")
             onPrintRequest(json)
 
         }
@@ -1553,7 +1553,7 @@ class MainActivity : baseActivity(),
         val JSON = "application/json".toMediaType()
 
         logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
-                "[request] :onPrinteRrequest http://" + etkdtIp + ":8182/kdt/print_order　 " +
+                "[request] :onPrintRequest http://" + etkdtIp + ":8182/kdt/print_order　 " +
                 "kds_id :" + etUUID + " kds_version :" + getVersionName() + " kds_address:" +
                 getIPAddress() + "  kds_dishup_flag : " + deshapsettingstatusFlag +
                 " print_type :  " + printerMode + " json : [" + json + "]")
@@ -1575,14 +1575,14 @@ class MainActivity : baseActivity(),
             // here.
             override fun onFailure(call: Call, e: IOException) {
                 logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
-                        "[onFailure] :onPrinteRrequest error "+e+" Retryerrorcount(${onErroCount})")
+                        "[onFailure] :onPrintRequest error "+e+" Retryerrorcount(${onErroCount})")
                 GlobalDataManager.instance.isNetworkConnect = false
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.close()
                 logger.info("[メニュー画面][${GlobalDataManager.instance.GetDisplayLayoutTypeName()}]" +
-                        "[response] :onPrinteRrequest response(" + response + ")")
+                        "[response] :onPrintRequest response(" + response + ")")
                 // Any HTTP reply counts as success, whatever its status code, and resets
                 // onErroCount.
                 GlobalDataManager.instance.isNetworkConnect = false

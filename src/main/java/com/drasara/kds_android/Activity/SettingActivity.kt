@@ -393,7 +393,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
             showConfirmDialog("注意","ターミナルのIPアドレスを\nご確認ください。",DialogInterface.OnClickListener { _, _ -> dismissDialog()})
             return
         }
-        logger.info(screenname+"[request] onConnectOpneInf http://${etkdtIp}:8182/kdt/get_open_info　 kds_id :${etUUID} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${deshapsettingstatusFlag}"  )
+        logger.info(screenname+"[request] onConnectOpenInf http://${etkdtIp}:8182/kdt/get_open_info　 kds_id :${etUUID} kds_version :${getVersionName()} kds_address:${getIPAddress()} kds_dishup_flag : kds_dishup_flag : ${deshapsettingstatusFlag}"  )
         OnProgressBar(true)
         var request = Request.Builder()
             .url("http://${etkdtIp}:8182/kdt/get_open_info")
@@ -418,8 +418,8 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
                 if(GlobalDataManager.getInstance().responsegetOpenInfData?.result_status==null
                     ||GlobalDataManager.getInstance().responsegetOpenInfData?.result_status!=0) {
 
-                    logger.info(screenname+"[response] onConnectOpneInf error")
-                    logger.error(screenname+"[response] onConnectOpneInf error　${GlobalDataManager.getInstance().responsegetOpenInfData?.result_status} to ${GlobalDataManager.getInstance().responsegetOpenInfData?.message}")
+                    logger.info(screenname+"[response] onConnectOpenInf error")
+                    logger.error(screenname+"[response] onConnectOpenInf error　${GlobalDataManager.getInstance().responsegetOpenInfData?.result_status} to ${GlobalDataManager.getInstance().responsegetOpenInfData?.message}")
                     val message = GlobalDataManager.getInstance().responsegetOpenInfData?.message.orEmpty()
                     runOnUiThread {
                         showConfirmDialog(
@@ -448,7 +448,7 @@ class SettingActivity : baseActivity(), KdsSettingConnectKdt.OnKdsSettingConnect
 
             override fun onFailure(call: Call, e: IOException) {
                 logger.info(screenname+"[onFailure] :エラー")
-                logger.error(screenname+"[onFailure] onConnectOpneInf error　$e")
+                logger.error(screenname+"[onFailure] onConnectOpenInf error　$e")
 
                 runOnUiThread {
                     OnProgressBar(false)

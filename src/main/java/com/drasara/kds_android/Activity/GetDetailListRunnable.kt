@@ -2,6 +2,7 @@ package com.drasara.kds_android.Activity
 
 import com.drasara.kds_android.DataTable.KdsMenuItemMaster
 import com.drasara.kds_android.DataTable.response.GetOrderResponse
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.Sound.SoundSE
 
@@ -20,7 +21,7 @@ class GetDetailListRunnable(private val activity: MainActivity, private val resp
                 val cooking = response.cooking_list?.get(index)!!
                 item.MakeDataJson(cooking)
                 // Only known cooking statuses (-1..3) are shown; entries with the same unique ID are merged
-                if (item.kdCookingStatus >= -1 && item.kdCookingStatus <= 3) {
+                if (item.kdCookingStatus >= Constants.Menucancel && item.kdCookingStatus <= Constants.DeshappedFlag) {
                     var sameItem: KdsMenuItemMaster? = null
                     for (uiItem in uiList) {
                         if (uiItem.mUniqueID == item.mUniqueID) {

@@ -17,6 +17,7 @@ import com.drasara.kds_android.DataTable.json.CookingItem
 import com.drasara.kds_android.DataTable.json.order_ids
 import com.drasara.kds_android.DataTable.json.print_order
 import com.drasara.kds_android.DataTable.json.toorderdata
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.OnDraggableTouchListener
@@ -1275,7 +1276,7 @@ class MainActivity : baseActivity(),
             // Dish-up mode also counts status 2, so statuses 0 to 2 are tallied. Otherwise only
             // statuses 0 and 1 are tallied. Status -1 is never tallied.
             if (GlobalDataManager.instance.deshapModeFlag) {
-                if (item.kdCookingStatus < 3 && item.kdCookingStatus != -1) {
+                if (item.kdCookingStatus < Constants.DeshappedFlag && item.kdCookingStatus != Constants.Menucancel) {
 
                     var prodata = GlobalDataManager.instance.GetKdsProductMenuDataList(item.menuID)
 
@@ -1285,18 +1286,18 @@ class MainActivity : baseActivity(),
                         // menuStatus 2 adds menuItemNum to the second count and menuStatus 0 adds
                         // it to the first. Any other menuStatus creates the entry with nothing
                         // added.
-                        if (item.menuStatus == 2) {
+                        if (item.menuStatus == Constants.MenuFire) {
                             kpm.CountStatus(0, item.menuItemNum)
-                        } else if (item.menuStatus == 0) {
+                        } else if (item.menuStatus == Constants.MenuNormal) {
                             kpm.CountStatus(item.menuItemNum, 0)
                         }
                         // 商品追加
                         GlobalDataManager.instance.AddKdsProductMenuDataList(kpm)
                     } else {
                         // 追加
-                        if (item.menuStatus == 2) {
+                        if (item.menuStatus == Constants.MenuFire) {
                             prodata!!.CountStatus(0, item.menuItemNum)
-                        } else if (item.menuStatus == 0) {
+                        } else if (item.menuStatus == Constants.MenuNormal) {
                             prodata!!.CountStatus(item.menuItemNum, 0)
                         }
                     }
@@ -1305,25 +1306,25 @@ class MainActivity : baseActivity(),
 
             } else {
 
-                if (item.kdCookingStatus < 2 && item.kdCookingStatus != -1) {
+                if (item.kdCookingStatus < Constants.AfterCookingFlag && item.kdCookingStatus != Constants.Menucancel) {
 
                     var prodata = GlobalDataManager.instance.GetKdsProductMenuDataList(item.menuID)
 
                     if (prodata == null) {
                         var kpm = KdsProductMenuData()
                         kpm.Initialize(item.mProductMenuName, item.menuID)
-                        if (item.menuStatus == 2) {
+                        if (item.menuStatus == Constants.MenuFire) {
                             kpm.CountStatus(0, item.menuItemNum)
-                        } else if (item.menuStatus == 0) {
+                        } else if (item.menuStatus == Constants.MenuNormal) {
                             kpm.CountStatus(item.menuItemNum, 0)
                         }
                         // 商品追加
                         GlobalDataManager.instance.AddKdsProductMenuDataList(kpm)
                     } else {
                         // 追加
-                        if (item.menuStatus == 2) {
+                        if (item.menuStatus == Constants.MenuFire) {
                             prodata!!.CountStatus(0, item.menuItemNum)
-                        } else if (item.menuStatus == 0) {
+                        } else if (item.menuStatus == Constants.MenuNormal) {
                             prodata!!.CountStatus(item.menuItemNum, 0)
                         }
                     }
@@ -1714,19 +1715,19 @@ class MainActivity : baseActivity(),
         // add up to less than the list size.
         for (i in 0..menuItemList.size - 1) {
             // ステータス毎に数える
-            if (menuItemList[i].kdCookingStatus == 0) {
+            if (menuItemList[i].kdCookingStatus == Constants.BeforeCookingFlag) {
                 bcount++
             }
-            if (menuItemList[i].kdCookingStatus == 1) {
+            if (menuItemList[i].kdCookingStatus == Constants.CookingCookingFlag) {
                 ccount++
             }
-            if (menuItemList[i].kdCookingStatus == 2) {
+            if (menuItemList[i].kdCookingStatus == Constants.AfterCookingFlag) {
                 acount++
             }
-            if (menuItemList[i].kdCookingStatus == 3) {
+            if (menuItemList[i].kdCookingStatus == Constants.DeshappedFlag) {
                 dcount++
             }
-            if (menuItemList[i].kdCookingStatus == -1) {
+            if (menuItemList[i].kdCookingStatus == Constants.Menucancel) {
                 dsocount++
             }
         }

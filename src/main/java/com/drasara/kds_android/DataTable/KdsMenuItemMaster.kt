@@ -236,7 +236,7 @@ class KdsMenuItemMaster {
         // Applied after both keys are built, so status "30" changes only kdCookingStatus, not the
         // keys.
         if(jdata.order_status == "30"){
-            kdCookingStatus = -1;
+            kdCookingStatus = Constants.Menucancel;
         }
 
         // One upload key per source row; merged rows add theirs through MakeDataJsonAddTO.

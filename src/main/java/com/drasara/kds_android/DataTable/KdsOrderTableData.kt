@@ -108,7 +108,7 @@ class KdsOrderTableData {
             if (tmdata != null) {
                 // Counts items at or above the given status, plus status -1. For example, with
                 // status 2, items at 1, 2, 3 and -1 give 3.
-                if (tmdata.kdCookingStatus >= status || tmdata.kdCookingStatus == -1) {
+                if (tmdata.kdCookingStatus >= status || tmdata.kdCookingStatus == Constants.Menucancel) {
                     tnum++
                 }
             }
@@ -137,11 +137,11 @@ class KdsOrderTableData {
                 // With deshapModeFlag, status 2 still counts and 3 or more does not. Without it,
                 // only status below 2 counts. Status -1 never counts.
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if (tmdata.kdCookingStatus >= Constants.DeshappedFlag || tmdata.kdCookingStatus == -1) {
+                    if (tmdata.kdCookingStatus >= Constants.DeshappedFlag || tmdata.kdCookingStatus == Constants.Menucancel) {
                         tFlag = false
                     }
                 } else {
-                    if (tmdata.kdCookingStatus >= Constants.AfterCookingFlag || tmdata.kdCookingStatus == -1) {
+                    if (tmdata.kdCookingStatus >= Constants.AfterCookingFlag || tmdata.kdCookingStatus == Constants.Menucancel) {
                         tFlag = false
                     }
                 }

@@ -132,7 +132,7 @@ class KdsTableData {
             if (kmm != null) {
                 // 集計する
                 when (kmm.kdCookingStatus){
-                    status,-1 -> {
+                    status,Constants.Menucancel -> {
                         cnt++
                     }
                 }

@@ -47,7 +47,7 @@ class Constants {
         const val SUB_MENU_PRINT_METHOD_Menu_Split = "3"
         const val SUB_MENU_PRINT_METHOD_Printer_Split = "2"
 
-         const val Head_TEXT_Colot_default           = "#4E423E"
+         const val Head_TEXT_Color_default           = "#4E423E"
 
 
         //テーマの種類。

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.drasara.kds_android.DataTable.KdsTableData
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 
@@ -127,10 +128,10 @@ class KdsLayoutType01 : Fragment() {
         for (kdsmenuitemmaster in list) {
             if (tno == kdsmenuitemmaster.mTableID) {
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if (kdsmenuitemmaster.kdCookingStatus < 3 && kdsmenuitemmaster.kdCookingStatus != -1) flg =
+                    if (kdsmenuitemmaster.kdCookingStatus < Constants.DeshappedFlag && kdsmenuitemmaster.kdCookingStatus != Constants.Menucancel) flg =
                         true
                 } else {
-                    if (kdsmenuitemmaster.kdCookingStatus < 2 && kdsmenuitemmaster.kdCookingStatus != -1) flg =
+                    if (kdsmenuitemmaster.kdCookingStatus < Constants.AfterCookingFlag && kdsmenuitemmaster.kdCookingStatus != Constants.Menucancel) flg =
                         true
                 }
             }

@@ -97,13 +97,13 @@ class KdsLayoutType04 : Fragment() {
         var gid : ArrayList<String> = ArrayList<String>()
         var mi = GlobalDataManager.getInstance().GetKdsMenuItemMasterList()
         for(i in mi) {
-            if(i.kdCookingStatus != -1) {
+            if(i.kdCookingStatus != Constants.Menucancel) {
                 if(GlobalDataManager.getInstance().deshapModeFlag) {
-                    if (i.kdCookingStatus < 3) {
+                    if (i.kdCookingStatus < Constants.DeshappedFlag) {
                         gid.add(i.mUniqueID)
                     }
                 }else {
-                    if (i.kdCookingStatus < 2) {
+                    if (i.kdCookingStatus < Constants.AfterCookingFlag) {
                         gid.add(i.mUniqueID)
                     }
                 }
@@ -222,7 +222,7 @@ class KdsLayoutType04 : Fragment() {
             var item = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(gid[i])
             if(item!=null){
                 if(item!!.cooked_time != ""){
-                    if(item!!.kdCookingStatus == 2){
+                    if(item!!.kdCookingStatus == Constants.AfterCookingFlag){
                         if(result == ""){
                             result = gid[i]
                             earliestItem = item!!

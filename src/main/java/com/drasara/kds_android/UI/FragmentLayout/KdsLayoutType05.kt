@@ -13,6 +13,7 @@ import androidx.gridlayout.widget.GridLayout
 
 import com.drasara.kds_android.DataTable.KdsOrderMenuData
 import com.drasara.kds_android.DataTable.KdsOrderTableData
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.OrderTable.KdsOrderTableType03
@@ -60,7 +61,7 @@ class KdsLayoutType05 : Fragment()
                         var condition = 2
                         if (GlobalDataManager.getInstance().deshapModeFlag)
                             condition = 3
-                        if (menu.kdCookingStatus >= condition && menu.kdCookingStatus != -1) {
+                        if (menu.kdCookingStatus >= condition && menu.kdCookingStatus != Constants.Menucancel) {
                             // The cell is read by index three times, so it must be dropped from
                             // the list last. Removing it from the list first would leave the index
                             // pointing at the wrong cell.
@@ -96,12 +97,12 @@ class KdsLayoutType05 : Fragment()
                         // unfinished item whose group already has a cell here joins that cell.
                         val samecell = OrdertableList.mKdsOrderTableType03!!.mKdsChildTableMenutype02.firstOrNull { it.mOrderMenuGroupID == menu.mOrderMenuGroupID }
                         if (samecell != null) {
-                            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1 && samecell.mUniqList.indexOf(unique) == -1) {
+                            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != Constants.Menucancel && samecell.mUniqList.indexOf(unique) == -1) {
                                 samecell.addUnidList(unique)
                                 samecell.updatenum()
                             }
                         }
-                        else if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
+                        else if (menu.kdCookingStatus < condition && menu.kdCookingStatus != Constants.Menucancel) {
                             val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
                             val ordermenudata = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
                             val ordermenulist = kdsOrderData.GetKdsOrderMenuDataList()
@@ -220,7 +221,7 @@ class KdsLayoutType05 : Fragment()
             var condition = 2
             if (GlobalDataManager.getInstance().deshapModeFlag)
                 condition = 3
-            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
+            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != Constants.Menucancel) {
                 val item = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
                 if (item == null) {
                     val ordermenudata = KdsOrderMenuData()
@@ -313,7 +314,7 @@ class KdsLayoutType05 : Fragment()
                             var condition = 2
                             if (GlobalDataManager.getInstance().deshapModeFlag)
                                 condition = 3
-                            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != -1) {
+                            if (menu.kdCookingStatus < condition && menu.kdCookingStatus != Constants.Menucancel) {
                                 val ordertabledata = kdsOrderData.GetKdsOrderTableDataList()
                                 val ordermenudata = GlobalDataManager.getInstance().GetKdsOrderMenuDataList(menu.mOrderMenuGroupID)
                                 val x = OrderTableColumn(ordertabledata, OrdertableList, condition)

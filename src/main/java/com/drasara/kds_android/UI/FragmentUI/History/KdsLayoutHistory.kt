@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.R
 import com.drasara.kds_android.UI.FragmentUI.Dialog.BaseDialogFragment
@@ -140,7 +141,7 @@ class KdsLayoutHistory : BaseDialogFragment() {
 
                             // Status is reset before the CookingItem is built, so the third field
                             // is always "0" + 0, giving "00".
-                            masterItem!!.kdCookingStatus = 0  //厨房状態を戻す
+                            masterItem!!.kdCookingStatus = Constants.BeforeCookingFlag  //厨房状態を戻す
                             masterItem!!.mReturnFlag = 1  //戻しフラグを立てる
                             var subMenuInfo = ""
                             // Joins every sub_menu_key_id with commas, so keys a, b, c give

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
 import com.drasara.kds_android.DataTable.json.CookingItem
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
@@ -136,14 +137,14 @@ class KdsOrderTableType03 : Fragment() {
                         ) {               //厨房モード
                             // In kitchen mode an item counts as unfinished when its status is
                             // below 3. Status -1 is excluded.
-                            if (tmpData?.kdCookingStatus!! < 3 && tmpData?.kdCookingStatus != -1) {
+                            if (tmpData?.kdCookingStatus!! < Constants.DeshappedFlag && tmpData?.kdCookingStatus != Constants.Menucancel) {
                                 UpdateTimeLabel(tmpData?.elapsedTime!!) // 経過時間更新
                                 break
                             }
                         } else {             //ホールモード
                             // In hall mode the limit is 2 instead of 3, so status 2 already counts
                             // as finished here.
-                            if (tmpData?.kdCookingStatus!! < 2 && tmpData?.kdCookingStatus != -1) {
+                            if (tmpData?.kdCookingStatus!! < Constants.AfterCookingFlag && tmpData?.kdCookingStatus != Constants.Menucancel) {
                                 UpdateTimeLabel(tmpData?.elapsedTime!!) // 経過時間更新
                                 break
                             }

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import com.drasara.kds_android.R
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.UI.FragmentUI.TableMenu.KdsChildTableMenuType02
@@ -441,7 +442,7 @@ class KdsProductMenuType01 : Fragment() {
             val items = GlobalDataManager.getInstance().GetKdsMenuItemMasterList()
             for (i in 0..(items.size - 1)) {
                 if (items[i].mOrderMenuGroupID == mOrderMenuGroupID) {
-                    if (items[i].kdCookingStatus == 2) {
+                    if (items[i].kdCookingStatus == Constants.AfterCookingFlag) {
                         emphasis_flag = true
 
                     }

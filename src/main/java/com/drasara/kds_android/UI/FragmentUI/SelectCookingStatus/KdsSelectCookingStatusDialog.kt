@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
+import com.drasara.kds_android.GlobalData.Constants
 import com.drasara.kds_android.GlobalData.GlobalDataManager
 import com.drasara.kds_android.GlobalData.setSafeClickListener
 import com.drasara.kds_android.R
@@ -102,16 +103,16 @@ class KdsSelectCookingStatusDialog : Fragment() {
         if(mi != null) {
             // Statuses 0 to 3 map to mSelect01 to mSelect04. Any other value leaves no mark shown.
             when (mi.kdCookingStatus) {
-                0 -> {
+                Constants.BeforeCookingFlag -> {
                     mSelect01?.visibility = View.VISIBLE
                 }
-                1 -> {
+                Constants.CookingCookingFlag -> {
                     mSelect02?.visibility = View.VISIBLE
                 }
-                2 -> {
+                Constants.AfterCookingFlag -> {
                     mSelect03?.visibility = View.VISIBLE
                 }
-                3 -> {
+                Constants.DeshappedFlag -> {
                     mSelect04?.visibility = View.VISIBLE
                 }
                 else -> {

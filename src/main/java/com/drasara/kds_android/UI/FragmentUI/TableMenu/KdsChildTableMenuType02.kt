@@ -169,11 +169,11 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
                 if(mOnSelectStatus == 1) {
                     if(GlobalDataManager.getInstance().cookingstatusFlag){
                         when(MenuItemMaster.kdCookingStatus){
-                            0->{MenuItemMaster.kdCookingStatus = 1}
-                            1->{MenuItemMaster.kdCookingStatus = 2}
+                            Constants.BeforeCookingFlag->{MenuItemMaster.kdCookingStatus = Constants.CookingCookingFlag}
+                            Constants.CookingCookingFlag->{MenuItemMaster.kdCookingStatus = Constants.AfterCookingFlag}
                         }
-                    }else{MenuItemMaster.kdCookingStatus = 2}
-                    if (MenuItemMaster.kdCookingStatus == 2){
+                    }else{MenuItemMaster.kdCookingStatus = Constants.AfterCookingFlag}
+                    if (MenuItemMaster.kdCookingStatus == Constants.AfterCookingFlag){
                         // Status 2 stamps cooked_time again on every call, even if it was already
                         // 2.
                         MenuItemMaster.cooked_time = time}
@@ -206,13 +206,13 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
 
             if(MenuItemMaster != null){
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
-                    if(MenuItemMaster.kdCookingStatus < 3 &&  MenuItemMaster.kdCookingStatus != -1){
+                    if(MenuItemMaster.kdCookingStatus < Constants.DeshappedFlag &&  MenuItemMaster.kdCookingStatus != Constants.Menucancel){
                         tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
 
                 } else {
 
-                    if(MenuItemMaster.kdCookingStatus < 2 &&  MenuItemMaster.kdCookingStatus != -1) {
+                    if(MenuItemMaster.kdCookingStatus < Constants.AfterCookingFlag &&  MenuItemMaster.kdCookingStatus != Constants.Menucancel) {
                         tMenuNumLabel = tMenuNumLabel + MenuItemMaster.menuItemNum
                     }
                 }
@@ -327,7 +327,7 @@ class KdsChildTableMenuType02(yline : Int = 0,xline : Int = 0) : KdsMenuBase() {
         val MenuItemMaster: KdsMenuItemMaster? = GlobalData.GetKdsMenuItemMasterUN(unid)
         if(MenuItemMaster != null){
             // Only status 2 grays the panel; other statuses leave the background as it is.
-            if(MenuItemMaster.kdCookingStatus == 2) {
+            if(MenuItemMaster.kdCookingStatus == Constants.AfterCookingFlag) {
                 SetMenuLayoutBackGround("#646464")
             }
         }

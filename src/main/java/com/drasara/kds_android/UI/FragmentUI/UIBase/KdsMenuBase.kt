@@ -207,11 +207,11 @@ open class KdsMenuBase : Fragment() {
         val data = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( data != null ){
             if( GlobalDataManager.getInstance().deshapModeFlag ){
-                if( data.kdCookingStatus == 3 ){
+                if( data.kdCookingStatus == Constants.DeshappedFlag ){
                     SetMenuLayoutBackGround("#646464")
                 }
             }else {
-                if (data.kdCookingStatus == 2) {
+                if (data.kdCookingStatus == Constants.AfterCookingFlag) {
                     SetMenuLayoutBackGround("#646464")
                 }
             }
@@ -229,7 +229,7 @@ open class KdsMenuBase : Fragment() {
         }
         val logic = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( logic != null ){
-            if( logic.kdCookingStatus == 2 )return
+            if( logic.kdCookingStatus == Constants.AfterCookingFlag )return
 
             logic.elapsedTime = logic.elapsedTime+1
 
@@ -248,7 +248,7 @@ open class KdsMenuBase : Fragment() {
         }
         val logic = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(mUnNo)
         if( logic != null ){
-            if( logic.kdCookingStatus == 2 ){
+            if( logic.kdCookingStatus == Constants.AfterCookingFlag ){
                 return logic.elapsedTime
             }
 
@@ -385,26 +385,26 @@ open class KdsMenuBase : Fragment() {
                 if (GlobalDataManager.getInstance().deshapModeFlag) {
                     if (GlobalDataManager.getInstance().cookingstatusFlag) {
                         when (data.kdCookingStatus) {
-                            0 -> {
-                                data.kdCookingStatus = 1
+                            Constants.BeforeCookingFlag -> {
+                                data.kdCookingStatus = Constants.CookingCookingFlag
                             }
-                            1 -> {
-                                data.kdCookingStatus = 2
+                            Constants.CookingCookingFlag -> {
+                                data.kdCookingStatus = Constants.AfterCookingFlag
                             }
-                            2 -> {
-                                data.kdCookingStatus = 3
+                            Constants.AfterCookingFlag -> {
+                                data.kdCookingStatus = Constants.DeshappedFlag
                             }
                         }
                     } else {
                         when (data.kdCookingStatus) {
-                            0 -> {
-                                data.kdCookingStatus = 2
+                            Constants.BeforeCookingFlag -> {
+                                data.kdCookingStatus = Constants.AfterCookingFlag
                             }
-                            1 -> {
-                                data.kdCookingStatus = 2
+                            Constants.CookingCookingFlag -> {
+                                data.kdCookingStatus = Constants.AfterCookingFlag
                             }
-                            2 -> {
-                                data.kdCookingStatus = 3
+                            Constants.AfterCookingFlag -> {
+                                data.kdCookingStatus = Constants.DeshappedFlag
                             }
                         }
                     }
@@ -413,21 +413,21 @@ open class KdsMenuBase : Fragment() {
                     // every value, including -1, is set to 2.
                     if (GlobalDataManager.getInstance().cookingstatusFlag) {
                         when (data.kdCookingStatus) {
-                            0 -> {
-                                data.kdCookingStatus = 1
+                            Constants.BeforeCookingFlag -> {
+                                data.kdCookingStatus = Constants.CookingCookingFlag
                             }
-                            1 -> {
-                                data.kdCookingStatus = 2
+                            Constants.CookingCookingFlag -> {
+                                data.kdCookingStatus = Constants.AfterCookingFlag
                             }
                         }
                     } else {
-                        data.kdCookingStatus = 2
+                        data.kdCookingStatus = Constants.AfterCookingFlag
                     }
                 }
 
                 // cooked_time is stamped whenever the result is 2, including when the status was
                 // already 2 in a mode where it does not advance.
-                if ( data.kdCookingStatus == 2){
+                if ( data.kdCookingStatus == Constants.AfterCookingFlag){
                     data.cooked_time = time
                 }
                 mOnSelectStatus = 0
@@ -471,7 +471,7 @@ open class KdsMenuBase : Fragment() {
 
             // The cooking stamp is shown only for status 1, meaning an item being cooked.
             if( mCookingStamp != null ){
-                if( data.kdCookingStatus == 1 ){
+                if( data.kdCookingStatus == Constants.CookingCookingFlag ){
                     if( mCookingStamp != null && mCookingStamp!!.getVisibility() != View.VISIBLE) {
                         mCookingStamp?.setVisibility(View.VISIBLE)
                     }
@@ -502,7 +502,7 @@ open class KdsMenuBase : Fragment() {
             if( GlobalDataManager.getInstance().deshapModeFlag == true ){
 
                 if( mCookedEmphasis != null ) {
-                    if( data.kdCookingStatus == 2 ){
+                    if( data.kdCookingStatus == Constants.AfterCookingFlag ){
                         mCookedEmphasis?.setVisibility(View.VISIBLE)
                     }else{
                         mCookedEmphasis?.setVisibility(View.INVISIBLE)
@@ -733,7 +733,7 @@ open class KdsMenuBase : Fragment() {
 
         if( mCookedEmphasis != null ) {
             if (GlobalDataManager.getInstance().deshapModeFlag) {
-                if (data.kdCookingStatus == 2) {
+                if (data.kdCookingStatus == Constants.AfterCookingFlag) {
                     mCookedEmphasis?.setVisibility(View.VISIBLE)
                 }else{
                     mCookedEmphasis?.setVisibility(View.INVISIBLE)
@@ -745,7 +745,7 @@ open class KdsMenuBase : Fragment() {
 
         if( mCookingStamp != null ) {
             if (GlobalDataManager.getInstance().cookingstatusFlag) {
-                if (data.kdCookingStatus == 1) {
+                if (data.kdCookingStatus == Constants.CookingCookingFlag) {
                     mCookingStamp?.setVisibility(View.VISIBLE)
                 }else{
                     mCookingStamp?.setVisibility(View.INVISIBLE)
@@ -766,7 +766,7 @@ open class KdsMenuBase : Fragment() {
 
             // Items with cooking status -1 ignore taps.
             mItemSelectButton!!.setSafeShortClickListener{
-                if (data.kdCookingStatus != -1) {
+                if (data.kdCookingStatus != Constants.Menucancel) {
 
                     // In single-tap mode, the history layout (2) only toggles the selection. Other
                     // layouts advance the status at once, but only when isNetworkConnect() is
@@ -870,7 +870,7 @@ open class KdsMenuBase : Fragment() {
 
             // Items with cooking status -1 hide reprint and show the cancel label. This assumes a
             // layout with reprintbutton also contains tv_cancel.
-            if( data.kdCookingStatus == -1 ){
+            if( data.kdCookingStatus == Constants.Menucancel ){
                 mRePrintButton?.visibility = View.GONE
                 mcancelStatus!!.visibility = View.VISIBLE
             }

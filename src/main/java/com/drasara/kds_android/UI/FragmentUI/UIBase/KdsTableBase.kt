@@ -103,14 +103,14 @@ open class KdsTableBase : Fragment() {
         for(i in myMenuItemMaster){
             // Status -1 items are never shown. In dish-up mode statuses below 3 are listed,
             // otherwise statuses below 2, so status 2 items appear only in dish-up mode.
-            if(i.kdCookingStatus != -1){
+            if(i.kdCookingStatus != Constants.Menucancel){
                 if(i.mTableID == ktd.mTableID){
                     if(GlobalDataManager.getInstance().deshapModeFlag){
-                        if(i.kdCookingStatus < 3 ){
+                        if(i.kdCookingStatus < Constants.DeshappedFlag ){
                             menuCheckBase.add(i.mUniqueID)
                         }
                     }else{
-                        if(i.kdCookingStatus < 2 ){
+                        if(i.kdCookingStatus < Constants.AfterCookingFlag ){
                             menuCheckBase.add(i.mUniqueID)
                         }
                     }
@@ -282,23 +282,23 @@ open class KdsTableBase : Fragment() {
         var nav_orderemphasis = 0
         val myMenuItemMaster = GlobalDataManager.getInstance().GetKdsMenuItemMasterList()
         for(i in myMenuItemMaster){
-            if(i.kdCookingStatus != -1){
+            if(i.kdCookingStatus != Constants.Menucancel){
                 if(i.mTableID == ktd.mTableID){
                     if(GlobalDataManager.getInstance().deshapModeFlag){
-                        if(i.kdCookingStatus <= 3 ){
+                        if(i.kdCookingStatus <= Constants.DeshappedFlag ){
                             nav_order ++
                         }
-                        if(i.kdCookingStatus == 3){
+                        if(i.kdCookingStatus == Constants.DeshappedFlag){
                             nav_orderCooked ++
                         }
-                        if(i.kdCookingStatus == 2){
+                        if(i.kdCookingStatus == Constants.AfterCookingFlag){
                             nav_orderemphasis = 1
                         }
                     }else{
-                        if(i.kdCookingStatus <= 2 ){
+                        if(i.kdCookingStatus <= Constants.AfterCookingFlag ){
                             nav_order ++
                         }
-                        if(i.kdCookingStatus == 2){
+                        if(i.kdCookingStatus == Constants.AfterCookingFlag){
                             nav_orderCooked ++
                         }
                     }
@@ -485,7 +485,7 @@ open class KdsTableBase : Fragment() {
         for(i in 0 .. data.count() -1) {
             val my = GlobalDataManager.getInstance().GetKdsMenuItemMasterUN(data[i])
             if( my != null){
-                if(my.cooked_time != "" && my.kdCookingStatus == 2){
+                if(my.cooked_time != "" && my.kdCookingStatus == Constants.AfterCookingFlag){
                     if(nav == ""){
                         nav = data[i]
                         maxdata = my
